@@ -1,0 +1,9 @@
+package com.qualcomm.ltebc;
+
+public class Version
+{
+    /**
+     * Fixed release identifier string. Nothing in these files reads it.
+     */
+    public static final String releaseVersion = "MSDC_LA_5.4.00.00.0";
+}

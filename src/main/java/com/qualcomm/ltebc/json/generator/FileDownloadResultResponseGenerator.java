@@ -1,0 +1,41 @@
+package com.qualcomm.ltebc.json.generator;
+
+import com.qualcomm.ltebc.json.base.generator.MsdcSvcHdlSrcUriFileUriComboGeneratorBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FileDownloadResultResponseGenerator extends MsdcSvcHdlSrcUriFileUriComboGeneratorBase {
+    private boolean result;
+    private String serviceId;
+
+    public FileDownloadResultResponseGenerator(String _appInstanceId, String _serviceId, String _sourceUri, String _fileUri, boolean _result) {
+        // -1 is DO_NOT_POPULATE_SERVICE_HANDLE, so this body carries serviceId instead of
+        // serviceHandle.
+        super("fileDownloadResultResponse", _appInstanceId, -1, _sourceUri, _fileUri);
+
+        result = _result;
+        serviceId = _serviceId;
+
+        toJsonString();
+    }
+
+    @Override
+    protected JSONObject CreateBody() {
+        JSONObject jsonBodyObj = super.CreateBody();
+
+        try {
+            jsonBodyObj.put("serviceId", serviceId);
+
+            // The boolean is sent as the string SUCCESS or FAILURE.
+            if (result)
+                jsonBodyObj.put("result", "SUCCESS");
+            else
+                jsonBodyObj.put("result", "FAILURE");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonBodyObj;
+    }
+}
