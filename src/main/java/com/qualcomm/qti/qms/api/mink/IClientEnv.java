@@ -1,5 +1,7 @@
 package com.qualcomm.qti.qms.api.mink;
 
+import com.qualcomm.qti.qms.api.mink.IMinkObject.InvokeException;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;

@@ -1,0 +1,25 @@
+package com.qualcomm.ltebc.aidl;
+
+import com.qualcomm.ltebc.json.base.parser.MsdcJsonParserBase;
+
+import org.json.JSONObject;
+
+/**
+ * serviceStopped notification from the MSP. Body: {serviceHandle}; a missing handle reads as 0.
+ */
+public class ServiceStoppedNotification extends MsdcJsonParserBase {
+    private int serviceHandle = 0;
+
+    public ServiceStoppedNotification() {
+        super("serviceStopped");
+    }
+
+    public int getServiceHandle() {
+        return serviceHandle;
+    }
+
+    @Override
+    protected void parseSpecificData(JSONObject bodyObject) {
+        serviceHandle = grabIntInBody("serviceHandle");
+    }
+}
