@@ -13,14 +13,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The MSP stand-in's MSI: a TCP server on 127.0.0.1 that the app's service helpers connect to,
  * one connection per app instance. The app writes compact JSON objects back to back with no
  * delimiter, so each connection splits its input with a brace- and string-aware scanner. Messages
  * to the app are written pretty-printed with a 3-space indent and "message" as the first key, the
- * framing the app's MessageParser splits on, with non-ASCII characters escaped.
+ * framing the app's MessageParser splits on, with non-ASCII characters escaped. Each request type
+ * is handled by the area that registered it (StreamingMsi, FileDeliveryMsi, GroupCallMsi,
+ * NetworkMsi); a message that came over JNI (jmessageToMSP) is answered over JNI, through
+ * LTENativeHandler.jmessageFromMSP, as the native MSP does.
  */
 public class MsiServer {
 
@@ -29,9 +34,19 @@ public class MsiServer {
     private final ServerSocket serverSocket;
     private final String internalPath;
     private final List<Connection> connections = new ArrayList<Connection>();
+    private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+
+    /** Handles one request type. connection is null for a request that came over JNI. */
+    public interface Handler {
+        void handle(Connection connection, String appInstanceId, JSONObject body) throws JSONException;
+    }
 
     public MsiServer(String internalPath) throws IOException {
         this.internalPath = internalPath;
+        StreamingMsi.register(this);
+        FileDeliveryMsi.register(this);
+        GroupCallMsi.register(this);
+        NetworkMsi.register(this);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptThread = new Thread(this::acceptLoop, "MSI accept");
         acceptThread.setDaemon(true);
@@ -43,8 +58,61 @@ public class MsiServer {
         return serverSocket.getLocalPort();
     }
 
+    public String getInternalPath() {
+        return internalPath;
+    }
+
+    public void on(String type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
     public synchronized int getConnectionCount() {
         return connections.size();
+    }
+
+    /** The connection of an app instance, or null when it has none. */
+    public synchronized Connection find(String appInstanceId) {
+        for (Connection connection : connections) {
+            if (appInstanceId.equals(connection.appInstanceId)) {
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends a message of the given type to an app instance, on its connection, or over JNI when
+     * connection is null.
+     */
+    public void send(Connection connection, String type, String appInstanceId, JSONObject body) {
+        try {
+            JSONObject header = new JSONObject().put("type", type);
+            send(connection, header, appInstanceId, body);
+        } catch (JSONException e) {
+            Log.e(TAG, "send: " + e);
+        }
+    }
+
+    /** Sends msiSuccess for a request, naming it in the header's requestType. */
+    public void sendSuccess(Connection connection, String appInstanceId, String requestType) {
+        try {
+            JSONObject header = new JSONObject().put("type", "msiSuccess").put("requestType", requestType);
+            send(connection, header, appInstanceId, new JSONObject());
+        } catch (JSONException e) {
+            Log.e(TAG, "sendSuccess: " + e);
+        }
+    }
+
+    private void send(Connection connection, JSONObject header, String appInstanceId, JSONObject body)
+            throws JSONException {
+        JSONObject message = new JSONObject().put("header", header)
+                .put("appInstanceId", appInstanceId).put("body", body);
+        JSONObject root = new JSONObject().put("message", message);
+        if (connection != null) {
+            connection.send(root);
+        } else {
+            new com.qualcomm.ltebc.LTENativeHandler().jmessageFromMSP(root.toString(3));
+        }
     }
 
     public void close() {
@@ -86,17 +154,28 @@ public class MsiServer {
         try {
             JSONObject message = new JSONObject(text).getJSONObject("message");
             String type = message.getJSONObject("header").optString("type");
-            Log.i(TAG, "request " + type + " from " + message.optString("appInstanceId"));
+            String appInstanceId = message.optString("appInstanceId");
+            if (connection != null && connection.appInstanceId == null) {
+                connection.appInstanceId = appInstanceId;
+            }
+            Handler handler = handlers.get(type);
+            if (handler == null) {
+                Log.e(TAG, "no handler for " + type);
+                return;
+            }
+            handler.handle(connection, appInstanceId, message.optJSONObject("body"));
         } catch (JSONException e) {
-            Log.e(TAG, "not an MSI message: " + text);
+            Log.e(TAG, "not an MSI message: " + text + " " + e);
         }
     }
 
     /**
      * One app instance's connection.
      */
-    class Connection {
+    public class Connection {
         private final Socket socket;
+        /** The app instance, taken from the first message on the connection. */
+        String appInstanceId = null;
 
         Connection(Socket socket) {
             this.socket = socket;

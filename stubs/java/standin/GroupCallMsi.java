@@ -1,0 +1,10 @@
+package standin;
+
+/**
+ * The MSP stand-in's GroupCall requests on the MSI.
+ */
+class GroupCallMsi {
+
+    static void register(MsiServer server) {
+    }
+}

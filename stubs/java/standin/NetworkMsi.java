@@ -1,0 +1,10 @@
+package standin;
+
+/**
+ * The MSP stand-in's Network requests on the MSI.
+ */
+class NetworkMsi {
+
+    static void register(MsiServer server) {
+    }
+}
