@@ -3,7 +3,6 @@ package com.qualcomm.ltebc;
 import static com.qualcomm.ltebc.LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR;
 import static com.qualcomm.ltebc.LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_RADIO_UNAVAIL_ERROR;
 import static com.qualcomm.ltebc.LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_LOAD_MSP_LIB_ERROR;
-import static com.qualcomm.ltebc.LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_NOT_INITIALIZED;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,9 +42,11 @@ public class InitErrorPathsTest {
     /** Starts the init state machine anew and waits for the error, which leaves the MSP down. */
     private void start(LTEBCInitInterface.LTEBC_STATE_ENUM error) {
         if (host != null) {
+            // De-initialisation ends by dropping the manager; the next one starts afresh.
+            LTEBCInitInterface stopped = LTEBCInitManager.getLTEBCInitInterface();
             LTEAppHelper.getInstance().explicitStop();
-            StartHarness.waitFor(() -> LTEBCInitManager.getLTEBCInitInterface().getState()
-                    == LTEBC_MSP_NOT_INITIALIZED, "de-initialisation");
+            StartHarness.waitFor(() -> LTEBCInitManager.getLTEBCInitInterface() != stopped,
+                    "de-initialisation");
             LTEQMILink.getInstance().disconnectFromEmbms();
         }
         host = new StartHarness();
