@@ -1,33 +1,48 @@
 package com.qualcomm.ltebc;
 
-import android.content.Intent;
+import static com.qualcomm.ltebc.StreamingClient.SUB;
+
+import android.telephony.mbms.StreamingServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 import standin.MspStandIn;
 
 /**
- * The README's start example: Robolectric starts the app from its manifest; the host registers the
- * licence server stand-in and begins behind the licence check (a stored valid result), then binds
- * the streaming middleware as a client app would. Run: mvn -B -ntp test -Dtest=StartExample
+ * The README's start example: Robolectric starts the app from its manifest; the host writes the
+ * MSP's service-announcement file, registers the licence server stand-in and begins behind the
+ * licence check (a stored valid result), then binds the streaming middleware as a client app
+ * would, lists the streams and starts one. Run: mvn -B -ntp test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
-    public void start() {
-        StartHarness host = new StartHarness();
-        host.storeLicenseValidity(true);
+    public void start() throws Exception {
+        StreamingClient client = new StreamingClient().announce(
+                "serviceId=urn:example:news\ntype=streaming\nserviceClass=news\nname=en:News\n"
+                + "language=en\nmpdUri=http://127.0.0.1/news.mpd\n\n"
+                + "serviceId=urn:example:music\ntype=streaming\nserviceClass=music\nname=en:Music\n"
+                + "language=en\nmpdUri=http://127.0.0.1/music.mpd\n").start();
 
-        Robolectric.buildService(LTEBroadcastServiceSystem.class,
-                new Intent("android.telephony.action.EmbmsStreaming")).create().bind();
-        host.waitForState(LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
-
-        System.out.println("init states: " + host.states);
+        System.out.println("init states: " + client.host.states);
         System.out.println("MSP stand-in MSI port: " + MspStandIn.jgetMsiPort()
                 + " (LTEAppHelper.msiPort " + LTEAppHelper.msiPort + ")");
+
+        client.service.requestUpdateStreamingServices(SUB, Arrays.asList("news", "music"));
+        StartHarness.waitFor(() -> client.services != null, "the services");
+        for (StreamingServiceInfo s : client.services) {
+            System.out.println("service: " + s.getServiceId() + " (" + s.getServiceClassName() + ", "
+                    + s.getNameForLocale(Locale.ENGLISH) + ")");
+        }
+        client.service.startStreaming(SUB, "urn:example:news", client.stream("urn:example:news"));
+        client.await("urn:example:news state 2 0");
+        System.out.println("started: " + client.calls + ", playback URI "
+                + client.service.getPlaybackUri(SUB, "urn:example:news"));
     }
 }
