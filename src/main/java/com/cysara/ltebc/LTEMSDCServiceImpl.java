@@ -203,7 +203,7 @@ public class LTEMSDCServiceImpl {
      * Built at construction on the group-call request handler thread's looper. The group-call
      * service and that thread must already exist when this class is constructed.
      */
-    private Handler myHandler = new Handler(LTEGroupCallServiceHelper.getInstance().
+    public Handler myHandler = new Handler(LTEGroupCallServiceHelper.getInstance().
             getGroupCallService().getGCRequestHandlerThread().getLooper()) {
         @Override
         public void handleMessage(Message msg) {

@@ -14,6 +14,7 @@ import android.telephony.mbms.GroupCallCallback;
 import android.telephony.mbms.MbmsGroupCallSessionCallback;
 import android.util.Log;
 
+import com.cysara.ltebc.LTEMSDCServiceHelper;
 import com.qualcomm.ltebc.aidl.GroupCallNotification;
 
 import java.util.Collections;
@@ -219,8 +220,8 @@ public class LTEAndroidFrameworkGroupCall {
             }
             LTEClientsDB.MbmsAppInfo<MbmsGroupCallSessionCallback, GroupCallCallback> appInfo = getAppInfo("startGroupCall", appId);
 
-            if (!appInfo.serviceIdsCbMap.containsKey(callback)) {
-                // Have not received groupCall callback ever
+            if (!appInfo.serviceIdsCbMap.containsKey(Long.toString(tmgi))) {
+                // No group call started yet for this TMGI
                 appInfo.serviceIdsCbMap.put(Long.toString(tmgi), callback);
 
                 // Send request to MSP for starting group call services
@@ -425,7 +426,8 @@ public class LTEAndroidFrameworkGroupCall {
             if (ret == 65001) {
                 Log.e(TAG, "processInitializeGCServicesRequest : MSP initialization failed");
             } else {
-                postMessageToRequestHandler(GCRequestHandlerThread.MSG_MIDDLEWARE_READY, initRequest.appId);
+                LTEMSDCServiceHelper.getInstance().getMSDCServiceImpl().myHandler.obtainMessage(
+                        GCRequestHandlerThread.MSG_MIDDLEWARE_READY, initRequest.appId).sendToTarget();
                 notifyInitializationCompleted(initRequest.appId);
             }
         }

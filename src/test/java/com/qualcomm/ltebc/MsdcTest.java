@@ -1,0 +1,77 @@
+package com.qualcomm.ltebc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Binder;
+import android.telephony.mbms.vendor.IMbmsGroupCallService;
+
+import com.cysara.ltebc.ILTEMSDCService;
+import com.cysara.ltebc.ILTEMSDCServiceCallback;
+import com.cysara.ltebc.LTEMSDCService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.MspStandIn;
+import standin.ServiceAnnouncements;
+
+/** Job 10: an MSDC client beside its group-call client adds service announcements. */
+@RunWith(RobolectricTestRunner.class)
+public class MsdcTest {
+
+    static final String GOOD = "serviceId=urn:test:msdc-news\ntype=streaming\nserviceClass=urn:class:news\n"
+            + "name=en:News\nmpdUri=http://127.0.0.1/news.mpd\n";
+
+    @Test
+    public void clientRegistersAndAddsServiceAnnouncements() throws Exception {
+        StartHarness host = new StartHarness();
+        GroupCallTest.Client gcClient = new GroupCallTest.Client();
+        List<String> events = new CopyOnWriteArrayList<>();
+        ILTEMSDCServiceCallback cb = new ILTEMSDCServiceCallback.Stub() {
+            public void onMiddlewareReady() { events.add("ready"); }
+            public void onError(int code, String description) { events.add("error " + code + " " + description); }
+            public void addSAResponse(int code, String reason) { events.add("sa " + code + " " + reason); }
+        };
+        ILTEMSDCService msdc = ILTEMSDCService.Stub.asInterface(
+                Robolectric.buildService(LTEMSDCService.class).create().get().onBind(null));
+        IMbmsGroupCallService gc = GroupCallTest.bindGroupCall(host);
+
+        // Before the app's group-call client registers: an error, and no announcement is sent.
+        assertEquals(0, msdc.register(cb));
+        assertEquals(Arrays.asList("error 1 Groupcall not registered."), events);
+        assertEquals(1, msdc.addSA(GOOD));
+        // The group-call client registering after it makes the MSDC client ready too.
+        assertEquals(0, gc.initialize(gcClient.session, 0));
+        gcClient.waitFor("ready");
+        StartHarness.waitFor(() -> events.contains("ready"), "MSDC ready, got " + events);
+        // Registering while the group-call client is registered: ready at once.
+        assertEquals(0, msdc.deregister());
+        assertEquals(0, msdc.register(cb));
+        assertEquals(2, events.stream().filter("ready"::equals).count());
+
+        File dir = new File(host.app.getFilesDir(), "msc/mcdata/" + Binder.getCallingUid());
+        assertEquals(0, msdc.addSA(GOOD));
+        StartHarness.waitFor(() -> events.contains("sa 0 "), "good announcement's response, got " + events);
+        File[] written = dir.listFiles();
+        assertEquals(2, written.length);
+        for (File file : written) {
+            assertEquals(GOOD, new String(Files.readAllBytes(file.toPath())));
+        }
+        assertTrue(ServiceAnnouncements.list(MspStandIn.internalPath, "streaming").stream()
+                .anyMatch(service -> service.serviceId.equals("urn:test:msdc-news")));
+
+        assertEquals(0, msdc.addSA("serviceId=urn:test:bad\nno key here\n"));
+        StartHarness.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("sa 1 ")
+                && e.endsWith(":2: not key=value")), "bad announcement's response, got " + events);
+        assertEquals(0, msdc.deregister());
+    }
+}
