@@ -1,10 +1,11 @@
 package com.qualcomm.ltebc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Binder;
 import android.telephony.mbms.vendor.IMbmsGroupCallService;
+import android.telephony.mbms.vendor.IMbmsStreamingService;
 
 import com.cysara.ltebc.ILTEMSDCService;
 import com.cysara.ltebc.ILTEMSDCServiceCallback;
@@ -20,9 +21,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.MspStandIn;
-import standin.ServiceAnnouncements;
 
 /** Job 10: an MSDC client beside its group-call client adds service announcements. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +64,16 @@ public class MsdcTest {
         for (File file : written) {
             assertEquals(GOOD, new String(Files.readAllBytes(file.toPath())));
         }
-        assertTrue(ServiceAnnouncements.list(MspStandIn.internalPath, "streaming").stream()
-                .anyMatch(service -> service.serviceId.equals("urn:test:msdc-news")));
+        // The added service is announced to streaming clients.
+        StreamingClient streaming = new StreamingClient();
+        Intent intent = new Intent("android.telephony.action.EmbmsStreaming");
+        IMbmsStreamingService service = IMbmsStreamingService.Stub.asInterface(Robolectric.buildService(
+                LTEBroadcastServiceSystem.class, intent).create().get().onBind(intent));
+        assertEquals(0, service.initialize(streaming.session, StreamingClient.SUB));
+        streaming.await("onMiddlewareReady");
+        service.requestUpdateStreamingServices(StreamingClient.SUB, Arrays.asList("urn:class:news"));
+        StartHarness.waitFor(() -> streaming.services != null, "streaming services");
+        assertEquals("urn:test:msdc-news", streaming.services.get(0).getServiceId());
 
         assertEquals(0, msdc.addSA("serviceId=urn:test:bad\nno key here\n"));
         StartHarness.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("sa 1 ")
