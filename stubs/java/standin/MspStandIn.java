@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the native MSP (the eMBMS middleware core in libmsp.so, which no package serves).
@@ -132,13 +134,37 @@ public class MspStandIn {
         return 2;
     }
 
+    /** One HTTP answer the MSP received from LTEHTTPClientService for a request it made. */
+    public static final class HttpResponse {
+        public final int status;
+        /** GET: the body length, the saved file's path or an error text; POST: the file name. */
+        public final String text;
+        /** GET only: the body bytes (empty for a file or an error); null for POST. */
+        public final byte[] body;
+        public final Object[] headerNames;
+        public final Object[] headerValues;
+
+        HttpResponse(int status, String text, byte[] body, Object[] names, Object[] values) {
+            this.status = status;
+            this.text = text;
+            this.body = body;
+            this.headerNames = names;
+            this.headerValues = values;
+        }
+    }
+
+    /** The HTTP answers received, by the msgId the MSP gave its request. */
+    public static final Map<Integer, HttpResponse> httpResponses = new ConcurrentHashMap<>();
+
     public static int jget_response(int status, String text, byte[] body, Object[] names, Object[] values, int msgId) {
-        Log.i(TAG, "jget_response status=" + status + " msgId=" + msgId);
+        Log.i(TAG, "jget_response status=" + status + " msgId=" + msgId + " text=" + text);
+        httpResponses.put(msgId, new HttpResponse(status, text, body, names, values));
         return 0;
     }
 
     public static int jpost_response(int status, String filename, int msgId, Object[] names, Object[] values) {
-        Log.i(TAG, "jpost_response status=" + status + " msgId=" + msgId);
+        Log.i(TAG, "jpost_response status=" + status + " msgId=" + msgId + " file=" + filename);
+        httpResponses.put(msgId, new HttpResponse(status, filename, null, names, values));
         return 0;
     }
 }
