@@ -85,7 +85,7 @@ public class MspStandIn {
     public static synchronized void jNetworkStateUpdate(String plmn, int roaming, int wifi, int lte) {
         Log.i(TAG, "jNetworkStateUpdate plmn=" + plmn + " roaming=" + roaming + " wifi=" + wifi + " lte=" + lte);
         cellPlmn = plmn;
-        MspStandIn.roaming = roaming;
+        NetworkMsi.setRoaming(roaming);
         wifiConnected = wifi;
         lteConnected = lte;
     }
