@@ -24,32 +24,36 @@ public class InitErrorPathsTest {
     @Test
     public void initialisationStopsAtEachStartupError() {
         LTEAppHelper.getInstance().setStartupReason(LTEAppHelper.STARTUP_REASON.STARTUP_REASON_APP_LAUNCH);
-        new StartHarness().storeLicenseValidity(true);
+        host = new StartHarness();
+        host.storeLicenseValidity(true);
 
-        LTEApplication.sIsMSPLibLoaded = false;
-        start(LTEBC_INIT_LOAD_MSP_LIB_ERROR);
-        LTEApplication.sIsMSPLibLoaded = true;
-
-        ModemStandIn.getInstance().setRadioState(1);
-        start(LTEBC_INIT_EMBMS_SERVICE_RADIO_UNAVAIL_ERROR);
-
-        ModemStandIn.getInstance().setRadioState(0);
+        // The modem is in an emergency call when the app asks.
         ModemStandIn.getInstance().setE911State(1);
         start(LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR);
         assertTrue(LTEAppHelper.getInstance().e911State == LTEAppHelper.E911State.E911_STATE_IN);
+
+        // The modem reports its radio unavailable: the radio timer ends the wait.
+        restart();
+        ModemStandIn.getInstance().setRadioState(1);
+        start(LTEBC_INIT_EMBMS_SERVICE_RADIO_UNAVAIL_ERROR);
+
+        // The library is checked before anything else the radio report leads to.
+        restart();
+        LTEApplication.sIsMSPLibLoaded = false;
+        start(LTEBC_INIT_LOAD_MSP_LIB_ERROR);
     }
 
-    /** Starts the init state machine anew and waits for the error, which leaves the MSP down. */
-    private void start(LTEBCInitInterface.LTEBC_STATE_ENUM error) {
-        if (host != null) {
-            // De-initialisation ends by dropping the manager; the next one starts afresh.
-            LTEBCInitInterface stopped = LTEBCInitManager.getLTEBCInitInterface();
-            LTEAppHelper.getInstance().explicitStop();
-            StartHarness.waitFor(() -> LTEBCInitManager.getLTEBCInitInterface() != stopped,
-                    "de-initialisation");
-            LTEQMILink.getInstance().disconnectFromEmbms();
-        }
+    /** Stops the middleware; de-initialisation ends by dropping the manager, and a new one starts afresh. */
+    private void restart() {
+        LTEBCInitInterface stopped = LTEBCInitManager.getLTEBCInitInterface();
+        LTEAppHelper.getInstance().explicitStop();
+        StartHarness.waitFor(() -> LTEBCInitManager.getLTEBCInitInterface() != stopped, "de-initialisation");
+        LTEQMILink.getInstance().disconnectFromEmbms();
         host = new StartHarness();
+    }
+
+    /** Starts the init state machine and waits for the error, which leaves the MSP down. */
+    private void start(LTEBCInitInterface.LTEBC_STATE_ENUM error) {
         assertTrue(LTEBCInitManager.getLTEBCInitInterface().startInitialization());
         host.waitForState(error);
         assertFalse(LTEAppHelper.getInstance().isMSPInitialized());
