@@ -2,9 +2,11 @@
  * Stand-in for the native MSP library libmsp.so (the eMBMS middleware core, which no package
  * serves). Each native method of com.qualcomm.ltebc.LTEApplication, and LTEHTTPClientService's
  * jget_response and jpost_response, is forwarded to the static method of the same name in the
- * Java class standin.MspStandIn, which does the MSP's part.
+ * Java class standin.MspStandIn, which does the MSP's part. Its one native part of its own is
+ * the write of captured content into the descriptors the app hands over (FileDeliveryMsi).
  */
 #include <jni.h>
+#include <unistd.h>
 
 #define STANDIN "standin/MspStandIn"
 #define APP(name) Java_com_qualcomm_ltebc_LTEApplication_##name
@@ -93,4 +95,26 @@ JNIEXPORT jint JNICALL HTTP(jpost_1response)(JNIEnv *env, jobject self, jint sta
     CALL(Int, -1, "jpost_response",
             "(ILjava/lang/String;I[Ljava/lang/Object;[Ljava/lang/Object;)I",
             status, filename, msgId, names, values)
+}
+
+/*
+ * A capture's write: the MSP writes the content into a descriptor that the app handed it in a
+ * tempFileResponse, which the MSP then owns, and closes it. Returns the count written, or -1.
+ */
+JNIEXPORT jint JNICALL Java_standin_FileDeliveryMsi_writeDescriptor(JNIEnv *env, jclass cls, jint fd,
+        jbyteArray data) {
+    jsize length = (*env)->GetArrayLength(env, data);
+    jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+    jsize done = 0;
+    while (bytes != NULL && done < length) {
+        ssize_t count = write(fd, bytes + done, length - done);
+        if (count <= 0) {
+            break;
+        }
+        done += count;
+    }
+    if (bytes != NULL) {
+        (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+    }
+    return (close(fd) == 0 && done == length) ? done : -1;
 }

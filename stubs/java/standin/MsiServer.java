@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The MSP stand-in's MSI: a TCP server on 127.0.0.1 that the app's service helpers connect to,
@@ -35,6 +36,7 @@ public class MsiServer {
     private final String internalPath;
     private final List<Connection> connections = new ArrayList<Connection>();
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
 
     /** Handles one request type. connection is null for a request that came over JNI. */
     public interface Handler {
@@ -64,6 +66,22 @@ public class MsiServer {
 
     public void on(String type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** The handler registered for a request type, or null. */
+    public Handler getHandler(String type) {
+        return handlers.get(type);
+    }
+
+    /** The messages of a type that the MSI has received, in order: what the host may check. */
+    public List<JSONObject> received(String type) {
+        List<JSONObject> messages = new ArrayList<JSONObject>();
+        for (JSONObject message : received) {
+            if (type.equals(message.optJSONObject("header").optString("type"))) {
+                messages.add(message);
+            }
+        }
+        return messages;
     }
 
     public synchronized int getConnectionCount() {
@@ -154,6 +172,7 @@ public class MsiServer {
         try {
             JSONObject message = new JSONObject(text).getJSONObject("message");
             String type = message.getJSONObject("header").optString("type");
+            received.add(message);
             String appInstanceId = message.optString("appInstanceId");
             if (connection != null && connection.appInstanceId == null) {
                 connection.appInstanceId = appInstanceId;
