@@ -7,7 +7,9 @@ import android.telephony.mbms.StreamingServiceInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -20,6 +22,7 @@ import standin.MspStandIn;
  * would, lists the streams and starts one. Run: mvn -B -ntp test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DetachFdShadow.class)
 public class StartExample {
 
     @Test
@@ -44,5 +47,17 @@ public class StartExample {
         client.await("urn:example:news state 2 0");
         System.out.println("started: " + client.calls + ", playback URI "
                 + client.service.getPlaybackUri(SUB, "urn:example:news"));
+        downloadAnAnnouncedFile(client.host);
+    }
+
+    /**
+     * File download: DownloadClient plays a client app that opens an MbmsDownloadSession with the
+     * file delivery middleware and downloads one file that the MSP stand-in announces.
+     */
+    private static void downloadAnAnnouncedFile(StartHarness host) throws Exception {
+        DownloadClient client = new DownloadClient(host);
+        File file = client.download(client.request(client.services.get(0), DownloadClient.NEWS_FILE));
+        System.out.println("downloaded " + DownloadClient.NEWS_FILE + " to " + file + " (" + file.length() + " bytes)");
+        client.session.close();
     }
 }
