@@ -28,7 +28,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         StreamingClient client = new StreamingClient().announce(
-                "serviceId=urn:example:news\ntype=streaming\nserviceClass=news\nname=en:News\n"
+                "serviceId=urn:example:news-tv\ntype=streaming\nserviceClass=news\nname=en:News\n"
                 + "language=en\nmpdUri=http://127.0.0.1/news.mpd\n\n"
                 + "serviceId=urn:example:music\ntype=streaming\nserviceClass=music\nname=en:Music\n"
                 + "language=en\nmpdUri=http://127.0.0.1/music.mpd\n").start();
@@ -43,10 +43,10 @@ public class StartExample {
             System.out.println("service: " + s.getServiceId() + " (" + s.getServiceClassName() + ", "
                     + s.getNameForLocale(Locale.ENGLISH) + ")");
         }
-        client.service.startStreaming(SUB, "urn:example:news", client.stream("urn:example:news"));
-        client.await("urn:example:news state 2 0");
+        client.service.startStreaming(SUB, "urn:example:news-tv", client.stream("urn:example:news-tv"));
+        client.await("urn:example:news-tv state 2 0");
         System.out.println("started: " + client.calls + ", playback URI "
-                + client.service.getPlaybackUri(SUB, "urn:example:news"));
+                + client.service.getPlaybackUri(SUB, "urn:example:news-tv"));
         downloadAnAnnouncedFile(client.host);
     }
 
