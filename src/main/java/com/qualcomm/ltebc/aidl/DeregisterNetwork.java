@@ -3,45 +3,18 @@ package com.qualcomm.ltebc.aidl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONObject;
-
 /**
- * deregisterNetworkService request with an empty body. The client builds it and the JSON travels in the parcel; the
- * service sends that JSON to the MSP unchanged.
+ * deregisterNetworkService request (see NetworkServiceRequest).
  */
-public class DeregisterNetwork implements Parcelable {
+public class DeregisterNetwork extends NetworkServiceRequest {
     private static final String TYPE = "deregisterNetworkService";
 
-    private String appInstanceId;
-    private String jsonString;
-
     public DeregisterNetwork(String appInstanceId) {
-        this.appInstanceId = appInstanceId;
-        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
-        jsonString = JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, new JSONObject()).toString();
+        super(TYPE, appInstanceId);
     }
 
     DeregisterNetwork(Parcel in) {
-        jsonString = in.readString();
-        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(jsonString);
-    }
-
-    public String getJsonString() {
-        return jsonString;
-    }
-
-    public String getAppInstanceId() {
-        return appInstanceId;
+        super(in);
     }
 
     public static final Parcelable.Creator<DeregisterNetwork> CREATOR = new Parcelable.Creator<DeregisterNetwork>() {

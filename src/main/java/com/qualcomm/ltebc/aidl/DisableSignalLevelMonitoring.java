@@ -3,45 +3,18 @@ package com.qualcomm.ltebc.aidl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONObject;
-
 /**
- * disableSignalLevelMonitoring request with an empty body. The client builds it and the JSON travels in the parcel; the
- * service sends that JSON to the MSP unchanged.
+ * disableSignalLevelMonitoring request (see NetworkServiceRequest).
  */
-public class DisableSignalLevelMonitoring implements Parcelable {
+public class DisableSignalLevelMonitoring extends NetworkServiceRequest {
     private static final String TYPE = "disableSignalLevelMonitoring";
 
-    private String appInstanceId;
-    private String jsonString;
-
     public DisableSignalLevelMonitoring(String appInstanceId) {
-        this.appInstanceId = appInstanceId;
-        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
-        jsonString = JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, new JSONObject()).toString();
+        super(TYPE, appInstanceId);
     }
 
     DisableSignalLevelMonitoring(Parcel in) {
-        jsonString = in.readString();
-        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(jsonString);
-    }
-
-    public String getJsonString() {
-        return jsonString;
-    }
-
-    public String getAppInstanceId() {
-        return appInstanceId;
+        super(in);
     }
 
     public static final Parcelable.Creator<DisableSignalLevelMonitoring> CREATOR = new Parcelable.Creator<DisableSignalLevelMonitoring>() {
