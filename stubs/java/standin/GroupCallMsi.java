@@ -116,6 +116,10 @@ public class GroupCallMsi {
             String reason = saFile.isEmpty() ? "no saFile in the request" : ServiceAnnouncements.add(new File(saFile));
             server.send(connection, "addServiceAnnouncementStatus", id,
                     new JSONObject().put("addSaResult", reason == null ? "SUCCESS" : reason));
+            if (reason == null) {
+                // Streaming apps hear of the new services.
+                StreamingMsi.announcementsChanged();
+            }
         });
     }
 
