@@ -377,8 +377,7 @@ class FileDeliveryMsi {
     }
 
     private static ServiceAnnouncements.Service service(int serviceHandle) {
-        ServiceAnnouncements.Service s = ServiceAnnouncements.find(server.getInternalPath(), serviceHandle);
-        return (s != null && s.type.equals("download")) ? s : null;
+        return ServiceAnnouncements.find(server.getInternalPath(), "download", serviceHandle);
     }
 
     /** Sends to the app instance on its connection, or over JNI when it has none. */

@@ -94,13 +94,11 @@ public class ServiceAnnouncements {
         return new ArrayList<Service>(services.values());
     }
 
-    /** Finds an announced service of any type by its handle, or null. */
-    public static synchronized Service find(String internalPath, int serviceHandle) {
-        for (String type : new String[] {"streaming", "download"}) {
-            for (Service service : list(internalPath, type)) {
-                if (service.serviceHandle == serviceHandle) {
-                    return service;
-                }
+    /** Finds an announced service of the given type by its handle, or null. */
+    public static synchronized Service find(String internalPath, String type, int serviceHandle) {
+        for (Service service : list(internalPath, type)) {
+            if (service.serviceHandle == serviceHandle) {
+                return service;
             }
         }
         return null;

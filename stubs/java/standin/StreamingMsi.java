@@ -67,7 +67,7 @@ public class StreamingMsi {
                 return;
             }
             int handle = body.getInt("serviceHandle");
-            if (find(server.getInternalPath(), handle) == null) {
+            if (ServiceAnnouncements.find(server.getInternalPath(), "streaming", handle) == null) {
                 refuse(server, c, id, handle);
                 return;
             }
@@ -87,7 +87,7 @@ public class StreamingMsi {
             synchronized (apps) {
                 wasStarted = app.started.remove(handle);
             }
-            if (!wasStarted && find(server.getInternalPath(), handle) == null) {
+            if (!wasStarted && ServiceAnnouncements.find(server.getInternalPath(), "streaming", handle) == null) {
                 refuse(server, c, id, handle);
                 return;
             }
@@ -109,16 +109,6 @@ public class StreamingMsi {
             }
             return app;
         }
-    }
-
-    /** The announced streaming service with this handle, or null. */
-    private static ServiceAnnouncements.Service find(String internalPath, int handle) {
-        for (ServiceAnnouncements.Service s : ServiceAnnouncements.list(internalPath, "streaming")) {
-            if (s.serviceHandle == handle) {
-                return s;
-            }
-        }
-        return null;
     }
 
     private static void refuse(MsiServer server, MsiServer.Connection c, String id, int handle) throws JSONException {
