@@ -72,7 +72,6 @@ public class DownloadClient {
                 .get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(middleware), middleware, binder);
-        host.waitForState(LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
 
         session = MbmsDownloadSession.create(app, Runnable::run, new MbmsDownloadSessionCallback() {
             @Override

@@ -54,7 +54,6 @@ public class GroupCallTest {
         host.storeLicenseValidity(true);
         ServiceController<LTEGroupCallServiceSystem> controller = Robolectric.buildService(
                 LTEGroupCallServiceSystem.class, new Intent("android.telephony.action.EmbmsGroupCall")).create();
-        host.waitForState(LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
         return IMbmsGroupCallService.Stub.asInterface(controller.get().onBind(controller.getIntent()));
     }
 

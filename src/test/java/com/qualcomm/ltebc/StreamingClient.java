@@ -51,13 +51,12 @@ public class StreamingClient {
         };
     }
 
-    /** Starts the middleware behind the licence check, binds it and initialises. */
+    /** Starts the middleware behind the licence check, binds it and initialises at once, as a client app does. */
     public StreamingClient start() throws Exception {
         host.storeLicenseValidity(true);
         Intent intent = new Intent("android.telephony.action.EmbmsStreaming");
         service = IMbmsStreamingService.Stub.asInterface(Robolectric.buildService(
                 LTEBroadcastServiceSystem.class, intent).create().get().onBind(intent));
-        host.waitForState(LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
         if (service.initialize(session, SUB) != 0) {
             throw new AssertionError("initialize refused");
         }

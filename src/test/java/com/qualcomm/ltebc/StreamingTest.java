@@ -24,11 +24,11 @@ public class StreamingTest {
     @Test
     public void clientListsStartsPlaysAndStopsAStream() throws Exception {
         StreamingClient client = new StreamingClient().announce(StreamingClient.ANNOUNCEMENT).start();
+        // The first request right after onMiddlewareReady: the announced services of the requested
+        // classes; the one with availability 2 is hidden.
+        assertEquals(0, client.service.requestUpdateStreamingServices(SUB, Arrays.asList("news", "sport")));
         StartHarness.waitFor(() -> MspStandIn.getMsiServer().getConnectionCount() == 1, "connection");
         assertEquals(101, client.service.initialize(client.session, SUB));
-
-        // The announced services of the requested classes; the one with availability 2 is hidden.
-        assertEquals(0, client.service.requestUpdateStreamingServices(SUB, Arrays.asList("news", "sport")));
         StartHarness.waitFor(() -> client.services != null, "onStreamingServicesUpdated");
         assertEquals(2, client.services.size());
         StreamingServiceInfo news = client.services.get(0);

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.io.File;
@@ -69,12 +68,7 @@ public class FileDownloadUtils {
             StatFs stat = new StatFs(path);
             long free = stat.getAvailableBytes();
             long total = stat.getTotalBytes();
-            if (context != null) {
-                Log.i(TAG, "printStorageStatus: " + path + " free " + Formatter.formatFileSize(context, free)
-                        + " of " + Formatter.formatFileSize(context, total));
-            } else {
-                Log.i(TAG, "printStorageStatus: " + path + " free " + free + " of " + total + " bytes");
-            }
+            Log.i(TAG, "printStorageStatus: " + path + " free " + free + " of " + total + " bytes");
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "printStorageStatus: cannot stat " + path + " : " + e.getMessage());
         }
