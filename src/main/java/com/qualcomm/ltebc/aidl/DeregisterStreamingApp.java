@@ -1,25 +1,10 @@
 package com.qualcomm.ltebc.aidl;
 
-import org.json.JSONObject;
-
 /**
  * deregisterStreamingApp request: only the header type and appInstanceId go into the message; the body is empty.
  */
-public class DeregisterStreamingApp {
-    private static final String TYPE = "deregisterStreamingApp";
-
-    private final String appInstanceId;
-
+public class DeregisterStreamingApp extends MspRequest {
     public DeregisterStreamingApp(String appInstanceId) {
-        this.appInstanceId = appInstanceId;
-    }
-
-    public String toJsonString() {
-        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
-        return JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, new JSONObject()).toString();
-    }
-
-    public String getAppInstanceId() {
-        return appInstanceId;
+        super("deregisterStreamingApp", appInstanceId);
     }
 }

@@ -8,10 +8,7 @@ import org.json.JSONObject;
  * opaqueData, subscriptionId}. opaqueData is the base64 DownloadRequest that the MSP must echo
  * unchanged in its notifications for this download.
  */
-public class StartCapture {
-    private static final String TYPE = "startCapture";
-
-    private final String appInstanceId;
+public class StartCapture extends MspRequest {
     private final int serviceHandle;
     private final String sourceUri;
     private final String storageLocation;
@@ -27,7 +24,7 @@ public class StartCapture {
      */
     public StartCapture(String appInstanceId, int serviceHandle, String sourceUri,
             String storageLocation, boolean captureOnce, String opaqueData, int subscriptionId) {
-        this.appInstanceId = appInstanceId;
+        super("startCapture", appInstanceId);
         this.serviceHandle = serviceHandle;
         this.sourceUri = sourceUri;
         this.storageLocation = storageLocation;
@@ -36,23 +33,13 @@ public class StartCapture {
         this.subscriptionId = subscriptionId;
     }
 
-    public String toJsonString() {
-        JSONObject jsonBodyObj = new JSONObject();
-        try {
-            jsonBodyObj.put("serviceHandle", serviceHandle);
-            jsonBodyObj.put("sourceUri", sourceUri);
-            jsonBodyObj.put("storageLocation", storageLocation);
-            jsonBodyObj.put("captureOnce", captureOnce);
-            jsonBodyObj.put("opaqueData", opaqueData);
-            jsonBodyObj.put("subscriptionId", subscriptionId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
-        return JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, jsonBodyObj).toString();
-    }
-
-    public String getAppInstanceId() {
-        return appInstanceId;
+    @Override
+    void putBody(JSONObject body) throws JSONException {
+        body.put("serviceHandle", serviceHandle);
+        body.put("sourceUri", sourceUri);
+        body.put("storageLocation", storageLocation);
+        body.put("captureOnce", captureOnce);
+        body.put("opaqueData", opaqueData);
+        body.put("subscriptionId", subscriptionId);
     }
 }

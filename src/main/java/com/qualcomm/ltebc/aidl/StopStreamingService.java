@@ -6,29 +6,16 @@ import org.json.JSONObject;
 /**
  * stopStreamingService request. Body: {serviceHandle}.
  */
-public class StopStreamingService {
-    private static final String TYPE = "stopStreamingService";
-
-    private final String appInstanceId;
+public class StopStreamingService extends MspRequest {
     private final int serviceHandle;
 
     public StopStreamingService(String appInstanceId, int serviceHandle) {
-        this.appInstanceId = appInstanceId;
+        super("stopStreamingService", appInstanceId);
         this.serviceHandle = serviceHandle;
     }
 
-    public String toJsonString() {
-        JSONObject jsonBodyObj = new JSONObject();
-        try {
-            jsonBodyObj.put("serviceHandle", serviceHandle);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
-        return JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, jsonBodyObj).toString();
-    }
-
-    public String getAppInstanceId() {
-        return appInstanceId;
+    @Override
+    void putBody(JSONObject body) throws JSONException {
+        body.put("serviceHandle", serviceHandle);
     }
 }
