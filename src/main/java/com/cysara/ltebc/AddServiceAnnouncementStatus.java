@@ -24,8 +24,8 @@ public class AddServiceAnnouncementStatus {
 
     /**
      * Expects message.body.addSaResult. "SUCCESS" gives code 0 with an empty reason; any other
-     * value gives code 1 with that value as the reason. On null input or a missing field, the
-     * fields keep their prior values (0 and null on a fresh object).
+     * value gives code 1 with that value as the reason. A reply that does not parse or lacks the
+     * field gives code 1; on null input the fields keep their prior values.
      */
     private void parseJson(String str) {
         JSONObject jObject = null;
@@ -49,6 +49,7 @@ public class AddServiceAnnouncementStatus {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            responseCode = 1;
         }
 
     }

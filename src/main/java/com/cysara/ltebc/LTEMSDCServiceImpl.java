@@ -38,9 +38,10 @@ public class LTEMSDCServiceImpl {
     private LTEClientsDB<ILTEMSDCServiceCallback, Void> clientsDB;
     private Map<String, LTEClientsDB.MbmsAppInfo<ILTEMSDCServiceCallback, Void>> mbmsAppInfoMap;
     /**
-     * Also reports client process death; see SubRemoteCallbackList.
+     * Also reports client process death; see SubRemoteCallbackList. deinit kills it and init makes
+     * a new one, so a service created again still registers its clients.
      */
-    final SubRemoteCallbackList<ILTEMSDCServiceCallback> remoteCallbackList =
+    SubRemoteCallbackList<ILTEMSDCServiceCallback> remoteCallbackList =
             new SubRemoteCallbackList<ILTEMSDCServiceCallback>();
 
     public LTEMSDCServiceImpl(LTEClientsDB<ILTEMSDCServiceCallback, Void> db) {
@@ -49,10 +50,12 @@ public class LTEMSDCServiceImpl {
     }
 
     public void init() {
+        remoteCallbackList = new SubRemoteCallbackList<ILTEMSDCServiceCallback>();
     }
 
     public void deinit() {
-        // kill() unregisters every callback, and later register calls on this list fail.
+        // kill() unregisters every callback, and later register calls on this list fail until
+        // init replaces it.
         remoteCallbackList.kill();
     }
 
@@ -91,7 +94,7 @@ public class LTEMSDCServiceImpl {
                 return 203;
             }
             mbmsAppInfoMap.put(strAppId, new LTEClientsDB.MbmsAppInfo<ILTEMSDCServiceCallback, Void>(callback, 0));
-            remoteCallbackList.register(callback);
+            remoteCallbackList.register(callback, strAppId);
             // Runs with the map lock still held. The notify and error paths take the same lock
             // again, which Java monitors allow.
             processInitializeMSDCServicesRequest(new InitializeRequestParams(callback, strAppId, 0));
@@ -229,9 +232,12 @@ public class LTEMSDCServiceImpl {
 
     public int addSA(String str) {
         String strAppId = LTEUtils.getAppId(CLIENT_ID_PREFIX);
-        // The content goes to a file, and only the path is sent in the request. The path is
-        // returned even if the write failed.
+        // The content goes to a file, and only the path is sent in the request. A failed write
+        // gives no path and fails the call.
         String filepath = writeToSAFile(str);
+        if (filepath == null) {
+            return 1;
+        }
         Log.i(TAG, "addSA() called [App: " + strAppId + ", filepath: " + filepath + "]");
         AddServiceAnnouncementRequest addServiceAnnouncementRequest = new AddServiceAnnouncementRequest(strAppId, filepath);
         int retInt = LTEGroupCallServiceHelper.getInstance().sendMSDCServicesRequest(strAppId, addServiceAnnouncementRequest.toJsonString());
@@ -261,6 +267,7 @@ public class LTEMSDCServiceImpl {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(TAG, "IOException while writing to SA file");
+            return null;
         }
         return filepath;
     }
@@ -302,10 +309,12 @@ public class LTEMSDCServiceImpl {
 
     public class SubRemoteCallbackList<IInterface> extends RemoteCallbackList<ILTEMSDCServiceCallback> {
         @Override
-        public void onCallbackDied(ILTEMSDCServiceCallback callback) {
+        public void onCallbackDied(ILTEMSDCServiceCallback callback, Object cookie) {
             Log.i(TAG, "SubRemoteCallbackList : onCallbackDied() called for ILTEMSDCServiceCallback ");
-            super.onCallbackDied(callback);
-            String strAppId = LTEUtils.getAppId(CLIENT_ID_PREFIX);
+            super.onCallbackDied(callback, cookie);
+            // The death notice is not a call from the client, so its app id is the one stored at
+            // register.
+            String strAppId = (String) cookie;
             removeAppInfoEntry(strAppId);
         }
     }

@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -142,7 +143,8 @@ public class LTEAndroidFrameworkFileDownload {
         public static final int MSG_INITIALIZE_REQUEST = MSG_BASE + 1;
         public static final int MSG_GET_SERVICES_REQUEST = MSG_BASE + 2;
         private final int MAX_PENDING_MESSAGES_LIMIT = 30;
-        private int pendingMsgCount = 0;
+        // Posted on binder threads and taken on the handler thread, so it is atomic.
+        private final AtomicInteger pendingMsgCount = new AtomicInteger();
 
         private Handler requestHandler;
 
@@ -158,7 +160,7 @@ public class LTEAndroidFrameworkFileDownload {
 
                     // The count drops before the request is processed, so it covers only messages
                     // still waiting in the queue, not the one being handled.
-                    pendingMsgCount--;
+                    pendingMsgCount.decrementAndGet();
 
                     switch(msg.what) {
                         case MSG_INITIALIZE_REQUEST:
@@ -182,14 +184,14 @@ public class LTEAndroidFrameworkFileDownload {
 
             // At most 30 requests wait at once. Past that the caller gets false, and initialize
             // then undoes its map entry and answers 203.
-            if(pendingMsgCount >= MAX_PENDING_MESSAGES_LIMIT) {
+            if(pendingMsgCount.get() >= MAX_PENDING_MESSAGES_LIMIT) {
                 Log.d(TAG, "postMessage : Reached max queue size for pending messages.");
                 return false;
             }
 
             Message msg = Message.obtain(requestHandler, messageType, data);
             requestHandler.sendMessage(msg);
-            pendingMsgCount++;
+            pendingMsgCount.incrementAndGet();
             return true;
         }
 
@@ -657,10 +659,13 @@ public class LTEAndroidFrameworkFileDownload {
                     Log.i(TAG, "Failed to remove the DownloadStatusListener callback " + e.getMessage());
                 }
 
-                // Reporting is switched off at the middleware on this path even when a progress
-                // listener for the same key is still set.
-                returnResult = reportDownloadProgressRequest(downloadRequest, /*enable*/false,
-                        /*doStandardValidation*/false);
+                // Reporting is switched off at the middleware only when no progress listener for
+                // the same key is left.
+                if (!appInfo.serviceIdsCbMap.containsKey(generateServiceIdCbMapKey(serviceId,
+                        downloadRequest.getSourceUri()))) {
+                    returnResult = reportDownloadProgressRequest(downloadRequest, /*enable*/false,
+                            /*doStandardValidation*/false);
+                }
             }
             return returnResult;
         }
@@ -800,9 +805,12 @@ public class LTEAndroidFrameworkFileDownload {
                     Log.i(TAG, "Failed to remove the DownloadProgressListener callback " + e.getMessage());
                 }
 
-                // Disable progress reporting at middleware
-                returnResult = reportDownloadProgressRequest(downloadRequest, /*enable*/false,
-                        /*doStandardValidation*/false);
+                // Disable progress reporting at middleware once no status listener is left either
+                if (!appInfo.serviceIdsCbMap.containsKey(generateServiceIdCbMapKey(serviceId,
+                        downloadRequest.getSourceUri()))) {
+                    returnResult = reportDownloadProgressRequest(downloadRequest, /*enable*/false,
+                            /*doStandardValidation*/false);
+                }
             }
             return returnResult;
         }

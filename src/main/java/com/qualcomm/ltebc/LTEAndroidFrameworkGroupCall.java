@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Connects framework group-call calls to the MSP adaptor. Per-app state lives in the map shared
@@ -902,7 +903,8 @@ public class LTEAndroidFrameworkGroupCall {
          * next post returns false.
          */
         private final int MAX_PENDING_MESSAGES_LIMIT = 30;
-        private int pendingMsgCount = 0;
+        // Posted on binder threads and taken on the handler thread, so it is atomic.
+        private final AtomicInteger pendingMsgCount = new AtomicInteger();
 
         private Handler requestHandler;
 
@@ -917,7 +919,7 @@ public class LTEAndroidFrameworkGroupCall {
                 @Override
                 public void handleMessage(Message msg) {
                     // Decremented when a message is taken, before it is processed.
-                    pendingMsgCount--;
+                    pendingMsgCount.decrementAndGet();
 
                     switch (msg.what) {
                         case MSG_INITIALIZE_REQUEST:
@@ -936,11 +938,11 @@ public class LTEAndroidFrameworkGroupCall {
         public boolean postMessage(int messageId, Object msgObj) {
             boolean posted = false;
 
-            if (pendingMsgCount < MAX_PENDING_MESSAGES_LIMIT) {
+            if (pendingMsgCount.get() < MAX_PENDING_MESSAGES_LIMIT) {
                 Message msg = Message.obtain(requestHandler, messageId, msgObj);
                 requestHandler.sendMessage(msg);
 
-                pendingMsgCount++;
+                pendingMsgCount.incrementAndGet();
                 posted = true;
             } else {
                 // Queue is full

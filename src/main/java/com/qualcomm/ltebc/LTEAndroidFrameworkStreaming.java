@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LTEAndroidFrameworkStreaming {
 
@@ -127,7 +128,8 @@ public class LTEAndroidFrameworkStreaming {
          * through postMessage and handleMessage.
          */
         private final int MAX_PENDING_MESSAGES_LIMIT = 30;
-        private int pendingMsgCount = 0;
+        // Posted on binder threads and taken on the handler thread, so it is atomic.
+        private final AtomicInteger pendingMsgCount = new AtomicInteger();
 
         public static final int MSG_BASE = 0;
         public static final int MSG_INITIALIZE_REQUEST = MSG_BASE + 1;
@@ -145,7 +147,7 @@ public class LTEAndroidFrameworkStreaming {
                     // Decremented on the handler thread for every message taken from the queue,
                     // known or unknown. This keeps the count equal to messages posted but not yet
                     // handled.
-                    pendingMsgCount--;
+                    pendingMsgCount.decrementAndGet();
                     switch(msg.what) {
                         case MSG_INITIALIZE_REQUEST: {
                             processInitializeStreamingServicesRequest((InitializeRequestParams)msg.obj);
@@ -171,14 +173,14 @@ public class LTEAndroidFrameworkStreaming {
             // At most 30 messages may be posted and not yet handled. Past that, the request is
             // refused with false and the caller reports failure, so a burst of client calls cannot
             // queue unbounded work.
-            if(pendingMsgCount >= MAX_PENDING_MESSAGES_LIMIT) {
+            if(pendingMsgCount.get() >= MAX_PENDING_MESSAGES_LIMIT) {
                 Log.d(TAG, "postMessage : Reached max queue size for pending messages.");
                 return false;
             }
             Message msg = Message.obtain(requestHandler, what, obj);
             requestHandler.sendMessage(msg);
             // Counted only after sendMessage, so a refused post never uses up a slot.
-            pendingMsgCount++;
+            pendingMsgCount.incrementAndGet();
             return true;
         }
 
@@ -751,6 +753,7 @@ public class LTEAndroidFrameworkStreaming {
                             if(mspSvc.serviceInfo.serviceId.isEmpty()) {
                                 Log.i(TAG, "MK_TEST (Workaround) : mspServicesDataToServicesInfoList : Service Id is empty. Adding a default value");
                                 mspSvc.serviceInfo.serviceId = " ";
+                                appInfo.serviceIdToServiceDataLookupMap.put(" ", appInfo.serviceIdToServiceDataLookupMap.remove(""));
                             }
 
                             /* Workaround: default entry for an empty list of locales (service languages) */

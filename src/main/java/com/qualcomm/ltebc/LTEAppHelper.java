@@ -299,6 +299,7 @@ public class LTEAppHelper {
             } else {
                 isLTEBCInitFailed = false;
             }
+            prev_state = state;
         }
     };
 
@@ -725,6 +726,9 @@ public class LTEAppHelper {
         if (mspActiveNotificationCalled || isAutoStartedFromBoot || isStartedByAlarm)
         {
             Log.v(TAG, "msp shut down timer task starts ");
+            // A timer from an earlier idle notification is replaced, not left to release a
+            // second reference.
+            cancelShutDownTimer();
             mspShutDownTimer = new Timer();
             TimerTask task = new TimerTask()
             {
@@ -748,8 +752,8 @@ public class LTEAppHelper {
 
 
     /**
-     * Cancels any pending switch to foreground. Scheduling the idle shutdown is skipped while an
-     * emergency call state is IN.
+     * Cancels any pending switch to foreground, and with it the foreground flag that the switch
+     * set. Scheduling the idle shutdown is skipped while an emergency call state is IN.
      */
     public void handleIdleNotification() {
         Log.i(TAG, "jidleNotification()");
@@ -757,6 +761,7 @@ public class LTEAppHelper {
         if(jSwitchToFGTimer != null) {
             jSwitchToFGTimer.cancel();
             jSwitchToFGTimer = null;
+            isInForeground = false;
         }
 
         LTEBCFactory.getInstance().getCarrierInstance().manageBootReceiverState(true);
@@ -2235,6 +2240,8 @@ public class LTEAppHelper {
                         @Override
                         public void run() {
                             Log.i(TAG, "SwitchToFGTimer finished.. start as foreground service");
+                            // No longer pending: a later idle notification leaves the flag set.
+                            jSwitchToFGTimer = null;
                             lteApplication.getApplicationContext().
                                     startForegroundService(serviceIntent);
                         }

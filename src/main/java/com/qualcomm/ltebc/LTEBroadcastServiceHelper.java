@@ -540,9 +540,9 @@ public class LTEBroadcastServiceHelper {
         Log.i(TAG, "processJsonMsg" + jsonMsg);
 
         HandleProcessJsonMsg handleProcessJsonMsg = new HandleProcessJsonMsg();
-        // Each message gets its own task on the shared thread pool. Messages can therefore be
-        // handled concurrently and in a different order than they arrived on the socket.
-        handleProcessJsonMsg.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonMsg);
+        // Each message gets its own task on the serial executor, so messages are handled one at a
+        // time in the order they arrived on the socket.
+        handleProcessJsonMsg.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, jsonMsg);
     }
 
     private void processServices(String jsonMsg) {

@@ -136,25 +136,27 @@ public class LTEGroupCallServiceHelper {
           On releaseService(), stop all active services
           for all registered applications.
          */
-        for (Map.Entry<String, LTEClientsDB.MbmsAppInfo<MbmsGroupCallSessionCallback,
-             GroupCallCallback>>
-                 entry : mbmsAppInfoMap.entrySet()) {
-            // Each handle is stopped in its own try block, so one failed request does not keep the
-            // rest from being stopped.
-            for (Integer serviceHandle : entry.getValue().activeServiceHandles) {
-                try {
-                    Log.d(TAG, "releaseService : stopping GC Service: " +
-                                   serviceHandle + " for app instance: " + entry.getKey());
-                    lteGroupCallServiceMSPAdaptor.sendGroupCallServicesRequest(
-                        new LTEServiceParameter(entry.getKey(),
-                            ServiceParametersType.ServiceType.GROUPCALL_SERVICE,
-                            ServiceParametersType.ServiceActionType.STOPSERVICE,
-                            groupCallImpl.getTmgiFromServiceHandle(serviceHandle),
-                            serviceHandle),
-                        "stopGroupCallService");
+        synchronized (mbmsAppInfoMap) {
+            for (Map.Entry<String, LTEClientsDB.MbmsAppInfo<MbmsGroupCallSessionCallback,
+                 GroupCallCallback>>
+                     entry : mbmsAppInfoMap.entrySet()) {
+                // Each handle is stopped in its own try block, so one failed request does not keep the
+                // rest from being stopped.
+                for (Integer serviceHandle : entry.getValue().activeServiceHandles) {
+                    try {
+                        Log.d(TAG, "releaseService : stopping GC Service: " +
+                                       serviceHandle + " for app instance: " + entry.getKey());
+                        lteGroupCallServiceMSPAdaptor.sendGroupCallServicesRequest(
+                            new LTEServiceParameter(entry.getKey(),
+                                ServiceParametersType.ServiceType.GROUPCALL_SERVICE,
+                                ServiceParametersType.ServiceActionType.STOPSERVICE,
+                                groupCallImpl.getTmgiFromServiceHandle(serviceHandle),
+                                serviceHandle),
+                            "stopGroupCallService");
 
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -599,8 +601,9 @@ public class LTEGroupCallServiceHelper {
     }
 
     void processJsonMsg(String rxMsg) {
-        // Minimal analysis in this function and let the actual work be done on separate threads
-        new HandleJsonMessage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rxMsg);
+        // Minimal analysis in this function; the work is done off this thread, one message at a
+        // time in arrival order
+        new HandleJsonMessage().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, rxMsg);
     }
 
     private void saiListUpdate(String jsonString) {

@@ -21,6 +21,7 @@ import com.qualcomm.ltebc.connection.ISocketCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,7 +32,8 @@ public class LTENetworkServiceHelper {
     private static final String TAG = "LTE-Network Service:";
     private static final String TAG_SOCKET = "LTE Network Socket";
     private static String HOST = "localhost";
-    private static Map<String, ILTENetworkServiceCallback> _callbackMap = new HashMap<>();
+    // Binder threads change the map while pool threads read it; iterations hold its lock.
+    private static Map<String, ILTENetworkServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<>());
     private static final int NETWORK_SUCCESS = 0;
     private static final int NETWORK_FAILURE = 1;
 
@@ -44,7 +46,7 @@ public class LTENetworkServiceHelper {
     private long CONVERT_TO_MILLI_SECS = 60 * 1000;
     private CountDownTimer shutDownTimerTask = null;
     private ConnectionManager connectionManager = null;
-    final SubRemoteCallbackList<ILTENetworkServiceCallback> remoteCallbackList = new SubRemoteCallbackList<>();
+    SubRemoteCallbackList<ILTENetworkServiceCallback> remoteCallbackList = new SubRemoteCallbackList<>();
 
     public static LTENetworkServiceHelper getInstance(){
         return ourInstance;
@@ -58,6 +60,8 @@ public class LTENetworkServiceHelper {
     }
 
     public void serviceOnCreate() {
+        // The list that an earlier destroy killed refuses registrations.
+        remoteCallbackList = new SubRemoteCallbackList<>();
         LTEAppHelper lteAppHelper = LTEAppHelper.getInstance();
         if (lteAppHelper != null) {
             int _keepAliveCount = lteAppHelper.shutdownLockOn();
@@ -100,29 +104,31 @@ public class LTENetworkServiceHelper {
 
     public void closeMSPConnection() {
         if (_callbackMap != null) {
-            Iterator<Map.Entry<String , ILTENetworkServiceCallback>> _iteratorMap  = _callbackMap.entrySet().iterator();
-            if (_iteratorMap != null) {
-                try {
-                    while(_iteratorMap.hasNext()) {
-                        Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
-                        if (_keyValuePair != null) {
-                            String _identifier = _keyValuePair.getKey();
-                            if ((_identifier != null) && (connectionManager != null)) {
-                                Log.i(TAG , "closeMSPConnection : _identifier == " + _identifier);
-                                connectionManager.close(_identifier);
+            synchronized (_callbackMap) {
+                Iterator<Map.Entry<String , ILTENetworkServiceCallback>> _iteratorMap  = _callbackMap.entrySet().iterator();
+                if (_iteratorMap != null) {
+                    try {
+                        while(_iteratorMap.hasNext()) {
+                            Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
+                            if (_keyValuePair != null) {
+                                String _identifier = _keyValuePair.getKey();
+                                if ((_identifier != null) && (connectionManager != null)) {
+                                    Log.i(TAG , "closeMSPConnection : _identifier == " + _identifier);
+                                    connectionManager.close(_identifier);
+                                }
+                            }
+                            else {
+                                Log.i(TAG , "closeMSPConnection : _keyValuePair is null.");
                             }
                         }
-                        else {
-                            Log.i(TAG , "closeMSPConnection : _keyValuePair is null.");
-                        }
+                    }
+                    catch (Exception e) {
+                        Log.i(TAG, "closeMSPConnection : Exception is : " + e.getMessage());
                     }
                 }
-                catch (Exception e) {
-                    Log.i(TAG, "closeMSPConnection : Exception is : " + e.getMessage());
+                else {
+                    Log.i(TAG , "closeMSPConnection : _iteratorMap is NULL ");
                 }
-            }
-            else {
-                Log.i(TAG , "closeMSPConnection : _iteratorMap is NULL ");
             }
         }
         else {
@@ -137,34 +143,36 @@ public class LTENetworkServiceHelper {
         if (callback != null) {
             if (_callbackMap != null && !_callbackMap.isEmpty() && (_callbackMap.size() != 0)) {
                 Log.i(TAG , "_callbackMap size at getIdentifier= " + _callbackMap.size());
-                Iterator<Map.Entry<String,ILTENetworkServiceCallback>> _iteratorMap  = _callbackMap.entrySet().iterator();
-                if (_iteratorMap != null) {
-                    try {
-                        while(_iteratorMap.hasNext()) {
-                            Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
-                            if (_keyValuePair != null) {
-                                // Entries created by createAppInstanceId may still hold a null callback
-                                if (callback.equals(_keyValuePair.getValue())) {
-                                    _identifier = _keyValuePair.getKey();
-                                    Log.i(TAG, "ILTENetworkServiceCallback : _identifier == " + _identifier);
-                                    break;
+                synchronized (_callbackMap) {
+                    Iterator<Map.Entry<String,ILTENetworkServiceCallback>> _iteratorMap  = _callbackMap.entrySet().iterator();
+                    if (_iteratorMap != null) {
+                        try {
+                            while(_iteratorMap.hasNext()) {
+                                Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
+                                if (_keyValuePair != null) {
+                                    // Entries created by createAppInstanceId may still hold a null callback
+                                    if (callback.equals(_keyValuePair.getValue())) {
+                                        _identifier = _keyValuePair.getKey();
+                                        Log.i(TAG, "ILTENetworkServiceCallback : _identifier == " + _identifier);
+                                        break;
+                                    }
+                                    else {
+                                    Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair does not find value");
+                                    }
                                 }
                                 else {
-                                Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair does not find value");
+                                    Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair is null.");
                                 }
                             }
-                            else {
-                                Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair is null.");
-                            }
                         }
+                        catch (Exception e) {
+                            Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair exception" + e.toString());
+                        }
+                        Log.i(TAG , "_callbackMap size : " + _callbackMap.size());
                     }
-                    catch (Exception e) {
-                        Log.i(TAG , "ILTENetworkServiceCallback : _keyValuePair exception" + e.toString());
+                    else {
+                        Log.i(TAG , "ILTENetworkServiceCallback : _iteratorMap is null.");
                     }
-                    Log.i(TAG , "_callbackMap size : " + _callbackMap.size());
-                }
-                else {
-                    Log.i(TAG , "ILTENetworkServiceCallback : _iteratorMap is null.");
                 }
             }
             else {

@@ -15,6 +15,7 @@ import com.qualcomm.ltebc.aidl.ServiceErrorNotification;
 import com.qualcomm.ltebc.aidl.SetServiceClassFilter;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -33,13 +34,15 @@ public class LTERootServiceHelper {
     private static final int ROOT_FAILURE = 1;
     private static boolean serviceInitializeCalled = false;
 
-    private static Map<Integer, String> appIdStore = new HashMap<Integer, String>();
+    // Binder threads change the two maps while notifications iterate them; each iteration holds
+    // the map's lock, appIdStore's before _callbackMap's.
+    private static Map<Integer, String> appIdStore = Collections.synchronizedMap(new HashMap<Integer, String>());
     private static Object rootInitiLock = new Object();
 
     /*=========================================================================
       ILTERootServiceCallback Members
     ===========================================================================*/
-    private static Map<String, ILTERootServiceCallback> _callbackMap =  new HashMap<String, ILTERootServiceCallback>();
+    private static Map<String, ILTERootServiceCallback> _callbackMap =  Collections.synchronizedMap(new HashMap<String, ILTERootServiceCallback>());
 
     /*=========================================================================
     Object reference
@@ -51,7 +54,7 @@ public class LTERootServiceHelper {
     ===========================================================================*/
     private LTEAppHelper mTheApp = null;
 
-    private final SubRemoteCallbackList<ILTERootServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
+    private SubRemoteCallbackList<ILTERootServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
 
     /***
      * getServiceAidlClassName
@@ -99,7 +102,8 @@ public class LTERootServiceHelper {
 
         LTEAppHelper.isBindCalled = false;
         LTEAppHelper.isServiceIntentNull = false;
-
+        // The list that an earlier destroy killed refuses registrations.
+        remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
     }
 
     public void serviceOnDestroy() {
@@ -142,10 +146,12 @@ public class LTERootServiceHelper {
         }
         Log.i(TAG, "errorNotification callbackMap size : " + _callbackMap.size());
 
-        for (Map.Entry<String, ILTERootServiceCallback> entry : _callbackMap.entrySet()) {
-            appId = entry.getKey();
-            Log.i(TAG, "errorNotification appId : " + appId);
-            reportErrorNotification(mspErrorId, appId);
+        synchronized (_callbackMap) {
+            for (Map.Entry<String, ILTERootServiceCallback> entry : _callbackMap.entrySet()) {
+                appId = entry.getKey();
+                Log.i(TAG, "errorNotification appId : " + appId);
+                reportErrorNotification(mspErrorId, appId);
+            }
         }
     }
 
@@ -166,10 +172,12 @@ public class LTERootServiceHelper {
         }
 
         if (appId.isEmpty()) {
-            Collection<String> appIds = appIdStore.values();
-            if (!appIds.isEmpty()) {
-                for (String app : appIds) {
-                    reportErrorNotification(mspErrorId, app);
+            synchronized (appIdStore) {
+                Collection<String> appIds = appIdStore.values();
+                if (!appIds.isEmpty()) {
+                    for (String app : appIds) {
+                        reportErrorNotification(mspErrorId, app);
+                    }
                 }
             }
         }
@@ -191,24 +199,26 @@ public class LTERootServiceHelper {
                 }
             }
         }
-        Collection<String> appIds = appIdStore.values();
-        if (!appIds.isEmpty()) {
-            for (String app : appIds) {
-                int i_e911State=0;
-                if(e911State == LTEAppHelper.E911State.E911_STATE_IN)
-                    i_e911State=1;
-                else
-                    i_e911State=0;
+        synchronized (appIdStore) {
+            Collection<String> appIds = appIdStore.values();
+            if (!appIds.isEmpty()) {
+                for (String app : appIds) {
+                    int i_e911State=0;
+                    if(e911State == LTEAppHelper.E911State.E911_STATE_IN)
+                        i_e911State=1;
+                    else
+                        i_e911State=0;
 
-                E911Notification e911Notification = new E911Notification(i_e911State,app);
-                ILTERootServiceCallback cb = _callbackMap.get(app);
-                if (null != cb) {
-                    Log.i(TAG, "  calling MSDC API e911Notification  ");
+                    E911Notification e911Notification = new E911Notification(i_e911State,app);
+                    ILTERootServiceCallback cb = _callbackMap.get(app);
+                    if (null != cb) {
+                        Log.i(TAG, "  calling MSDC API e911Notification  ");
 
-                    try {
-                        cb.e911Notification(e911Notification);
-                    } catch (RemoteException e) {
-                        Log.i(TAG, "  RemoteException while calling MSDC API e911Notification  " );
+                        try {
+                            cb.e911Notification(e911Notification);
+                        } catch (RemoteException e) {
+                            Log.i(TAG, "  RemoteException while calling MSDC API e911Notification  " );
+                        }
                     }
                 }
             }
@@ -254,27 +264,29 @@ public class LTERootServiceHelper {
             if (callback != null) {
                 if (_callbackMap != null && !_callbackMap.isEmpty() && _callbackMap.size()!= 0) {
                     Log.i(TAG, "_callbackMap size at getIdentifier= "+_callbackMap.size());
-                    Iterator<Map.Entry<String, ILTERootServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+                    synchronized (_callbackMap) {
+                        Iterator<Map.Entry<String, ILTERootServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
 
-                    if (_iteratorMap != null) {
+                        if (_iteratorMap != null) {
 
-                        while (_iteratorMap.hasNext()) {
-                            Map.Entry<String, ILTERootServiceCallback> _keyValuePair = _iteratorMap.next();
+                            while (_iteratorMap.hasNext()) {
+                                Map.Entry<String, ILTERootServiceCallback> _keyValuePair = _iteratorMap.next();
 
-                            if (_keyValuePair != null) {
-                                if (_keyValuePair.getValue().equals(callback)) {
-                                    _identifier = _keyValuePair.getKey();
-                                    Log.i(TAG, "ILTERootServiceCallback : _identifier == "+_identifier);
-                                    break;
+                                if (_keyValuePair != null) {
+                                    if (_keyValuePair.getValue().equals(callback)) {
+                                        _identifier = _keyValuePair.getKey();
+                                        Log.i(TAG, "ILTERootServiceCallback : _identifier == "+_identifier);
+                                        break;
+                                    } else {
+                                        Log.i(TAG, "ILTERootServiceCallback : _keyValuePair does not find value");
+                                    }
                                 } else {
-                                    Log.i(TAG, "ILTERootServiceCallback : _keyValuePair does not find value");
+                                    Log.i(TAG, "ILTERootServiceCallback : _keyValuePair is null.");
                                 }
-                            } else {
-                                Log.i(TAG, "ILTERootServiceCallback : _keyValuePair is null.");
                             }
+                        } else {
+                            Log.i(TAG, "ILTERootServiceCallback : _iteratorMap is null.");
                         }
-                    } else {
-                        Log.i(TAG, "ILTERootServiceCallback : _iteratorMap is null.");
                     }
                 }
                 else {
@@ -297,20 +309,22 @@ public class LTERootServiceHelper {
         int newUid = -1;
         String val;
         if(appid!=null) {
-            Set<Map.Entry<Integer, String>> entries = appIdStore.entrySet();
-            Iterator<Map.Entry<Integer,String>> iter = entries.iterator();
+            synchronized (appIdStore) {
+                Set<Map.Entry<Integer, String>> entries = appIdStore.entrySet();
+                Iterator<Map.Entry<Integer,String>> iter = entries.iterator();
 
-            while (iter.hasNext()) {
-                Map.Entry<Integer ,String> entry = iter.next();
+                while (iter.hasNext()) {
+                    Map.Entry<Integer ,String> entry = iter.next();
 
-                key = entry.getKey();
-                val = entry.getValue();
+                    key = entry.getKey();
+                    val = entry.getValue();
 
-                Log.i(TAG, "ILTERootServiceCallback getUid : key = "+key+"val = "+val);
-                if(val.equalsIgnoreCase(appid)) {
-                    newUid = key;
-                    Log.i(TAG, "ILTERootServiceCallback getUid matched, newUid = " + newUid);
-                    break;
+                    Log.i(TAG, "ILTERootServiceCallback getUid : key = "+key+"val = "+val);
+                    if(val.equalsIgnoreCase(appid)) {
+                        newUid = key;
+                        Log.i(TAG, "ILTERootServiceCallback getUid matched, newUid = " + newUid);
+                        break;
+                    }
                 }
             }
         }

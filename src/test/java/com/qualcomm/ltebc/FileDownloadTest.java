@@ -52,13 +52,14 @@ public class FileDownloadTest {
 
         DownloadRequest news = client.request(client.services.get(0), DownloadClient.NEWS_FILE);
         DownloadRequest later = client.request(client.services.get(0), "http://example.com/news/tomorrow.txt");
+        DownloadStatusListener status = new DownloadStatusListener() {
+            @Override
+            public void onStatusUpdated(DownloadRequest r, FileInfo file, int state) {
+                updates.add("status " + r.getSourceUri() + " " + file.getUri() + " " + state);
+            }
+        };
         for (DownloadRequest request : Arrays.asList(news, later)) {
-            session.addStatusListener(request, Runnable::run, new DownloadStatusListener() {
-                @Override
-                public void onStatusUpdated(DownloadRequest r, FileInfo file, int state) {
-                    updates.add("status " + r.getSourceUri() + " " + file.getUri() + " " + state);
-                }
-            });
+            session.addStatusListener(request, Runnable::run, status);
         }
         session.addProgressListener(news, Runnable::run, new DownloadProgressListener() {
             @Override
@@ -92,7 +93,11 @@ public class FileDownloadTest {
         assertTrue(session.listPendingDownloads().isEmpty());
         assertEquals(later.getSourceUri().toString(),
                 msi.received("stopCapture").get(0).getJSONObject("body").get("sourceUri"));
+        // Removing news's status listener leaves its progress listener, so reporting stays on.
+        session.removeStatusListener(news, status);
         session.resetDownloadKnowledge(news);
+        assertTrue(msi.received("reportDownloadProgressRequest").stream()
+                .allMatch(request -> request.optJSONObject("body").optBoolean("enable")));
         assertTrue(client.errors.isEmpty());
 
         session.close();

@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
+import android.os.Process;
+import android.os.RemoteCallbackList;
+import android.util.ArrayMap;
 import android.telephony.mbms.vendor.IMbmsGroupCallService;
 import android.telephony.mbms.vendor.IMbmsStreamingService;
 
 import com.cysara.ltebc.ILTEMSDCService;
 import com.cysara.ltebc.ILTEMSDCServiceCallback;
 import com.cysara.ltebc.LTEMSDCService;
+import com.cysara.ltebc.LTEMSDCServiceHelper;
+import com.cysara.ltebc.LTEMSDCServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -39,8 +48,8 @@ public class MsdcTest {
             public void onError(int code, String description) { events.add("error " + code + " " + description); }
             public void addSAResponse(int code, String reason) { events.add("sa " + code + " " + reason); }
         };
-        ILTEMSDCService msdc = ILTEMSDCService.Stub.asInterface(
-                Robolectric.buildService(LTEMSDCService.class).create().get().onBind(null));
+        ServiceController<LTEMSDCService> msdcService = Robolectric.buildService(LTEMSDCService.class).create();
+        ILTEMSDCService msdc = ILTEMSDCService.Stub.asInterface(msdcService.get().onBind(null));
         IMbmsGroupCallService gc = GroupCallTest.bindGroupCall(host);
 
         // Before the app's group-call client registers: an error, and no announcement is sent.
@@ -79,5 +88,30 @@ public class MsdcTest {
         StartHarness.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("sa 1 ")
                 && e.endsWith(":2: not key=value")), "bad announcement's response, got " + events);
         assertEquals(0, msdc.deregister());
+
+        // The service is made again after a destroy. Another app's client registers, its process
+        // dies (the notice comes outside its calls), and it can then register anew.
+        msdcService.destroy();
+        msdc = ILTEMSDCService.Stub.asInterface(Robolectric.buildService(LTEMSDCService.class).create().get().onBind(null));
+        List<String> other = new CopyOnWriteArrayList<>();
+        ILTEMSDCServiceCallback otherCb = new ILTEMSDCServiceCallback.Stub() {
+            public void onMiddlewareReady() { other.add("ready"); }
+            public void onError(int code, String description) { other.add("error " + code); }
+            public void addSAResponse(int code, String reason) { }
+        };
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(0, msdc.register(otherCb));
+        ShadowBinder.setCallingUid(Process.myUid());
+        Field listField = LTEMSDCServiceImpl.class.getDeclaredField("remoteCallbackList");
+        listField.setAccessible(true);
+        Field callbacks = RemoteCallbackList.class.getDeclaredField("mCallbacks");
+        callbacks.setAccessible(true);
+        ArrayMap<?, ?> registered = (ArrayMap<?, ?>) callbacks.get(
+                listField.get(LTEMSDCServiceHelper.getInstance().getMSDCServiceImpl()));
+        assertEquals(1, registered.size());
+        ((IBinder.DeathRecipient) registered.valueAt(0)).binderDied();
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(0, msdc.register(otherCb));
+        assertEquals(Arrays.asList("error 1", "error 1"), other);
     }
 }

@@ -6,6 +6,7 @@ import static com.qualcomm.ltebc.LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_PERMI
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -40,5 +41,15 @@ public class StartTest {
         assertEquals(MspStandIn.jgetMsiPort(), LTEAppHelper.msiPort);
         StartHarness.waitFor(() -> MspStandIn.mountPoints != null, "mount points");
         assertEquals(MspStandIn.externalPath, MspStandIn.mountPaths[0]);
+
+        // The MSP asks for the foreground and goes idle within 3 s, which cancels that switch; its
+        // next ask brings the root service to the foreground.
+        shadowOf(host.app).clearStartedServices();
+        LTENativeHandler msp = new LTENativeHandler();
+        msp.jSwitchToForeground(true);
+        msp.jidleNotification(System.currentTimeMillis() + 3600000, false);
+        msp.jSwitchToForeground(true);
+        StartHarness.waitFor(() -> shadowOf(host.app).peekNextStartedService() != null, "foreground start");
+        assertEquals("wake_up_in_fg", shadowOf(host.app).getNextStartedService().getAction());
     }
 }

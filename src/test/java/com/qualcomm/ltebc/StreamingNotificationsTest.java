@@ -43,6 +43,16 @@ public class StreamingNotificationsTest {
             assertTrue(StreamingMsi.stalled(APP, "urn:news", s[0]));
             client.await("urn:news state 3 " + s[1]);
         }
+        // A burst of notifications reaches the client in the order the MSP sent it.
+        client.calls.clear();
+        for (int i = 0; i < 20; i++) {
+            assertTrue(StreamingMsi.stalled(APP, "urn:news", 1003));
+            assertTrue(StreamingMsi.stalled(APP, "urn:news", 1004));
+        }
+        StartHarness.waitFor(() -> client.calls.size() == 40, "40 state updates, got " + client.calls);
+        for (int i = 0; i < 40; i += 2) {
+            assertEquals(Arrays.asList("urn:news state 3 3", "urn:news state 3 0"), client.calls.subList(i, i + 2));
+        }
         assertTrue(StreamingMsi.signalLevel(APP, "urn:news", 3));
         client.await("urn:news signal 3");
         assertTrue(StreamingMsi.signalLevel(APP, "urn:news", -5));
