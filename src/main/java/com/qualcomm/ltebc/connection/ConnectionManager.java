@@ -430,8 +430,12 @@ public class ConnectionManager extends Thread {
                 LtebcLog.d("SOCKET", "send the data");
                 try {
                     // Each writable event sends at most one queued buffer; further buffers go out
-                    // on later events.
+                    // on later events. What the socket did not take goes back to the head of the
+                    // queue and is sent on the next event.
                     s.write(writeData);
+                    if (writeData.hasRemaining()) {
+                        readdOutBuffer(identifier, writeData);
+                    }
                 } catch (IOException e) {
                     LtebcLog.d("SOCKET", "Got exception in write");
                     LtebcLog.d("SOCEKT", "close the socket in case if exception");
@@ -640,8 +644,17 @@ public class ConnectionManager extends Thread {
                     }
                     return;
                 } catch (Exception e) {
+                    // For example an unresolved host name: the channel is closed as above.
                     LtebcLog.d("SOCKET",
                             "Exception in connect() " + e.getMessage());
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                    return;
                 }
                 LtebcLog.d("SOCKET", "Connection is successful FINISHED");
                 // wakeup() happens while selectorLock is held, so the select thread stops at the
@@ -664,6 +677,12 @@ public class ConnectionManager extends Thread {
                 } catch (Exception e) {
                     LtebcLog.d("SOCKET",
                             "Exception in connect() , during register() " + e.getMessage());
+                    try {
+                        s.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    return;
                 } finally {
                     selectorLock.unlock();
                 }
