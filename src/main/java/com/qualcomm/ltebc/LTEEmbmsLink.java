@@ -42,6 +42,7 @@ import com.qualcomm.ltebc.embmslinkasync.ProcessSignalStrengthResponse;
 import com.qualcomm.ltebc.embmslinkasync.ProcessTimeResponse;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /*
  * The LTE Embms implementation. This is where the LTE broadcast service
@@ -112,7 +113,7 @@ public class LTEEmbmsLink {
      * Set from outside through setEnableCalled. It is read and cleared only by
      * ProcessEnableResponseInMSPUninitialize, which then sends a disable to the service.
      */
-    private boolean enableCalled = false;
+    private final AtomicBoolean enableCalled = new AtomicBoolean(false);
 
     /**
      * Returns the raw state from the last radioStateNotification, or -1 before any has arrived; it
@@ -165,7 +166,7 @@ public class LTEEmbmsLink {
      * initialized nor pending.
      */
     public void setEnableCalled(boolean enableCalled) {
-        this.enableCalled =  enableCalled;
+        this.enableCalled.set(enableCalled);
     }
 
     /*
@@ -363,10 +364,10 @@ public class LTEEmbmsLink {
         }
         Log.i(TAG, "Unbinding from EMBMS service getApplicationContext: " + LTEApplication.getInstance().getApplicationContext()
                 + ", mEmbmsConnection :" + mEmbmsConnection + ", sEmbmsIRemoteService: " + sEmbmsIRemoteService);
-        // Unbinding is tied to a live binder, so a call made while sEmbmsIRemoteService is null
-        // skips unbindService.
+        // A binding exists while a binder is held, a bind is pending or an auto-reconnect is
+        // awaited after the service died; only with none of these is unbindService skipped.
         if ((LTEApplication.getInstance().getApplicationContext() != null) && (mEmbmsConnection != null)
-                && (sEmbmsIRemoteService != null)) {
+                && (sEmbmsIRemoteService != null || sEmbmsConnectionPending || sEmbmsAutoReconnectPending)) {
             Log.i(TAG, "Unbinding from EMBMS service");
             LTEApplication.getInstance().getApplicationContext().unbindService(mEmbmsConnection);
         }
@@ -1168,10 +1169,9 @@ public class LTEEmbmsLink {
             Log.d(TAG, "ProcessEnableResponseInMSPUninitialize : doInBackground " + _responseCode);
             Log.d(TAG, "ProcessEnableResponseInMSPUninitialize : doInBackground " + _data);
             Log.d(TAG, "ProcessEnableResponseInMSPUninitialize : doInBackground " + _ifIndex);
-                // enableCalled is cleared before the remote disable, so only one of two such
-                // responses that arrive close together sends a disable.
-                if (enableCalled) {
-                    enableCalled = false;
+                // enableCalled is tested and cleared in one step before the remote disable, so only
+                // one of two such responses that arrive close together sends a disable.
+                if (enableCalled.compareAndSet(true, false)) {
                     disable();
                 }
                 // try to initialize the MSP again
@@ -1377,9 +1377,9 @@ public class LTEEmbmsLink {
                 }
                 else {
                     // sending zero entries to the embms service
-                    if(LTEAppHelper.enableEmbmsSim) {
+                    if(LTEAppHelper.enableEmbmsSim != null && LTEAppHelper.enableEmbmsSim) {
                     // A null SAI list becomes an empty array only when enableEmbmsSim is set;
-                    // otherwise null is passed to the service.
+                    // otherwise (false or null) null is passed to the service.
                     saiList = new int[0];
                     }
                 }
@@ -1390,7 +1390,7 @@ public class LTEEmbmsLink {
                 }
                 else {
                     // sending zero entries to the embms service
-                    if(LTEAppHelper.enableEmbmsSim) {
+                    if(LTEAppHelper.enableEmbmsSim != null && LTEAppHelper.enableEmbmsSim) {
                     earFcnList = new int[0];
                     }
                 }
@@ -1666,7 +1666,7 @@ public class LTEEmbmsLink {
             if (parameterValue != null) {
                 parameterValueLen = parameterValue.length;
             }
-            if((parameterCodeLen != parameterValueLen) && (parameterCodeLen != numberOfParameter)) {
+            if((parameterCodeLen != parameterValueLen) || (parameterCodeLen != numberOfParameter)) {
                 Log.i(TAG,"Invalid number of parameters");
                 ret = EMBMS_LINK_OTHER_ERROR;
             }
@@ -1828,7 +1828,7 @@ public class LTEEmbmsLink {
      * Gives each outgoing call the next id in a shared static counter: the first call returns 0,
      * and after 32768 has been returned the next call returns 0 again.
      */
-    public static int getTraceId()
+    public static synchronized int getTraceId()
     {
         //LTE BC sends sequential debugTraceId values.
         if(traceId == 32768) {
