@@ -403,12 +403,15 @@ public class LTEQMILink {
         public void serviceDied(long cookie) {
             Log.d(TAG, "serviceDied");
             // Clearing the reference lets the next connectToEmbms fetch a fresh server, and the
-            // flag marks the next registration as a reconnect.
-            if(embmsServer != null)
-            {
-                Log.i(TAG, "Waiting for auto-reconnection with QMI HIDL server");
-                sEmbmsAutoReconnectPending = true;
-                embmsServer = null;
+            // flag marks the next registration as a reconnect. The link's lock keeps the reference
+            // from being cleared inside a request that has checked it.
+            synchronized (LTEQMILink.this) {
+                if(embmsServer != null)
+                {
+                    Log.i(TAG, "Waiting for auto-reconnection with QMI HIDL server");
+                    sEmbmsAutoReconnectPending = true;
+                    embmsServer = null;
+                }
             }
 
             //Notify the Init State machine after a delay of 1000 milliseconds
@@ -416,7 +419,7 @@ public class LTEQMILink {
         }
     };
 
-    public int getE911State() {
+    public synchronized int getE911State() {
         Log.i(TAG, "getE911State");
         // Returns a REQ_ code. REQ_SUCCESS means only that the request was sent, not that a reply
         // arrived.
@@ -435,7 +438,7 @@ public class LTEQMILink {
         return status;
     }
 
-    public int getCurrentRat() {
+    public synchronized int getCurrentRat() {
         Log.i(TAG, "getCurrentRat");
         if (embmsServer == null ) {
             Log.w(TAG, "getCurrentRat::Not connected to embmssl server");
