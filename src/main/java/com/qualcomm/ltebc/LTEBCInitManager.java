@@ -188,7 +188,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
      * Add callback during initialization
      */
     @Override
-    public void addInitManagerCallBack(LTEBCInitCallBack cb) {
+    public synchronized void addInitManagerCallBack(LTEBCInitCallBack cb) {
 
         // Null callbacks are dropped. Duplicates are kept and are notified once per entry.
         if (null != cb) {
@@ -201,7 +201,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
      * Remove callback during initialization
      */
     @Override
-    public void removeInitManagerCallBack(LTEBCInitCallBack cb) {
+    public synchronized void removeInitManagerCallBack(LTEBCInitCallBack cb) {
         // Matches by identity and removes only the first match. The loop stops right after the
         // removal, so iteration never continues over the changed list.
         for (LTEBCInitCallBack cbListElement:_cbList){
@@ -216,9 +216,10 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
      * Sets the initialization  state and reports the initialization result to
      * the registered callback
      */
-    private void setStateAndReport(LTEBC_STATE_ENUM newState) {
+    private synchronized void setStateAndReport(LTEBC_STATE_ENUM newState) {
         // The state is written before the callbacks run, so getState() inside a callback returns
-        // the new state.
+        // the new state. The lock keeps a report from the radio timer's thread and one from the
+        // handler thread, or a callback being added, from running at the same time.
         _externalInitState = newState;
         sendInitComplete(newState);
     }
@@ -360,7 +361,9 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
 
     private void handleStartDeInitialization() {
         Log.i(TAG, "handleStartDeInitialization()");
-        // The forced shutdown is checked before the state is reset.
+        // A radio timer still pending from the last register is cancelled, so it cannot report
+        // after the teardown. The forced shutdown is checked before the state is reset.
+        cancelRadioAvailableTimer();
         forceExit();
         _externalInitState = LTEBC_STATE_ENUM.LTEBC_MSP_NOT_INITIALIZED;
         // Quitting the thread and clearing _instance lets the next getLTEBCInitInterface() build a
@@ -498,10 +501,12 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
 
     /**
      * The task runs on the Timer's own thread, so its state report and error handling run there
-     * too. After 5 s it acts only if the radio state is still 1; otherwise it does nothing.
+     * too. After 5 s it acts only if the radio state is still 1; otherwise it does nothing. A timer
+     * left from an earlier register is cancelled first, which ends its thread.
      */
     private void startRadioAvailableTimer(){
         Log.d(TAG,"startRadioAvailableTimer");
+        cancelRadioAvailableTimer();
         initTimerTask = new TimerTask() {
             public void run() {
                 Log.i(TAG,"Radio Timer timeout .." );
