@@ -36,8 +36,8 @@ public class SyncApiCallDBManager {
     /**
      * Waits at most 1500 ms, then returns whatever the reference holds. If no result was set, that
      * is its earlier value. If the result was set before the wait began, the notify is missed but
-     * the value is still returned after the full timeout. An interrupt ends the wait early and the
-     * current value is returned.
+     * the value is still returned after the full timeout. An interrupt ends the wait early, the
+     * thread's interrupt flag is set again and the current value is returned.
      */
     public Object synApiResultWait(AtomicReference lock) {
         synchronized (lock) {
@@ -46,6 +46,7 @@ public class SyncApiCallDBManager {
             } catch (InterruptedException e) {
                 Log.i(TAG, "synApiResultWait Exception : " + e.toString());
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return lock.get();
         }
