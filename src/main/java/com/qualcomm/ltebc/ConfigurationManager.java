@@ -59,7 +59,9 @@ public class ConfigurationManager {
 
         FileInputStream fis = null;
         try {
-            mProvisioningProperties.load(context.getAssets().open(PROV_PROP_FILE));
+            try (InputStream provIs = context.getAssets().open(PROV_PROP_FILE)) {
+                mProvisioningProperties.load(provIs);
+            }
             String[] List;
 
             if (mProvisioningProperties.containsKey(ASSETS_PROV_PATH)) {
@@ -159,7 +161,9 @@ public class ConfigurationManager {
             LtebcLog.i(" Ltebc ", " ConfigurationManager () load file from internal directory failed");
             try {
                 // When msc has no readable config, the bundled asset copy is used instead.
-                mProperties.load(context.getAssets().open("ltebc_config.txt"));
+                try (InputStream assetIs = context.getAssets().open("ltebc_config.txt")) {
+                    mProperties.load(assetIs);
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -469,8 +473,8 @@ public class ConfigurationManager {
             dis = new DigestInputStream(is, md);
 
             byte[] buffer = new byte[10 * 1024];
+            // The digest stream updates md with every byte it reads.
             for (int bytesCount; (bytesCount = dis.read(buffer)) > 0; ) {
-                md.update(buffer, 0, bytesCount);
                 // When enabled, the raw file content is written to the verbose log, decoded with
                 // the platform charset.
                 if (inDebugMsg) {
