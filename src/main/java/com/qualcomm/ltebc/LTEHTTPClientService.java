@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -179,7 +180,7 @@ public class LTEHTTPClientService
 
   /**
    * Queues a POST; when postIsAFile is true the body is read from filename under the app's
-   * files/msc directory. Unlike jhttpGet, the request count is not set here, so it stays 0 in the
+   * files/msc directory, otherwise it is the entity names and values. Unlike jhttpGet, the request count is not set here, so it stays 0 in the
    * copied parameters.
    */
   public void jhttpPost(String url,
@@ -453,10 +454,9 @@ public class LTEHTTPClientService
     }
 
    /**
-    * Uploads a file as a raw POST body and reports the server status and headers through
-    * jpost_response. A POST with isAFile false still connects, but sends no body and triggers no
-    * callback on success. The finally block always stops the APN feature and closes streams and
-    * the connection.
+    * Uploads a file as a raw POST body, or with isAFile false the entity names and values as a
+    * form body, and reports the server status and headers through jpost_response. The finally
+    * block always stops the APN feature and closes streams and the connection.
     */
    private void doPostOperation(HttpParamsFromJni postObj, int flagAPNResultStart){
         Log.i(TAG,"HttpPostThread");
@@ -601,41 +601,51 @@ public class LTEHTTPClientService
                      _fileInputStream.close();
                      _dataOutputStream.flush();
                      _dataOutputStream.close();
-
-                     // Headers are gathered once the response is available; a failure while
-                     // reading it arrives as IOException and becomes 408.
-                     updateReturnHeadersValues(_aConnection, returnHeaderNames, returnHeaderValues);
-                     Log.i(TAG,"httpPostCalledFromJni print returnHeaderNames  : "+ Arrays.toString(returnHeaderNames.toArray()));
-                     Log.i(TAG,"httpPostCalledFromJni print returnHeaderValues  : "+ Arrays.toString(returnHeaderValues.toArray()));
-
-                     // Responses from the server (code and message)
-                     Log.i(TAG,"httpPostCalledFromJni HttpsURLConnection post file  Response" +
-                             "  status:" + _aConnection.getResponseCode() +
-                             " postFilename: " + postObj.fileName +
-                             " transactionId:" + postObj.msgID);
-                     Log.d(TAG,"HttpPostThread : print response header fields" );
-
-                     Map<String, List<String>> responseMap = _aConnection.getHeaderFields();
-                     printRequestorResponseProperties(_aConnection, responseMap);
-
-                     int statusCode = _aConnection.getResponseCode();
-
-                      // Only chooses which log line to write; the callback below runs in either
-                      // case.
-                      if (responseMap != null && (responseMap == null || responseMap.size() != 0)) {
-                              Log.i(TAG,"httpPostCalledFromJni Non-NULL Entity");
-                      } else {
-                            // NULL Entity.
-                            Log.i(TAG,"httpPostCalledFromJni NULL Entity");
-                      }
-
-                     // Reports the real server status, including non 2xx codes, together with the
-                     // flattened response headers.
-                     jpost_response(statusCode, (String)postObj.fileName,  postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
                 } else {
-                   // No response callback is sent for a post without a file
+                   // Without a file the entity names and values are the body, sent form encoded as
+                   // name=value pairs joined by &, for example a=1&b=2.
                    Log.i(TAG,"HttpPostThread : HTTPS post is not a file");
+                   StringBuffer entity = new StringBuffer();
+                   for (int i = 0; i < postObj.paramNames.length; i++) {
+                       entity.append((i > 0 ? "&" : "") + URLEncoder.encode(postObj.paramNames[i], "UTF-8")
+                               + "=" + URLEncoder.encode(postObj.paramValues[i], "UTF-8"));
+                   }
+                   _dataOutputStream = new DataOutputStream(_aConnection.getOutputStream());
+                   _dataOutputStream.writeBytes(entity.toString());
+                   _dataOutputStream.flush();
+                   _dataOutputStream.close();
                 }
+
+                // Headers are gathered once the response is available; a failure while
+                // reading it arrives as IOException and becomes 408.
+                updateReturnHeadersValues(_aConnection, returnHeaderNames, returnHeaderValues);
+                Log.i(TAG,"httpPostCalledFromJni print returnHeaderNames  : "+ Arrays.toString(returnHeaderNames.toArray()));
+                Log.i(TAG,"httpPostCalledFromJni print returnHeaderValues  : "+ Arrays.toString(returnHeaderValues.toArray()));
+
+                // Responses from the server (code and message)
+                Log.i(TAG,"httpPostCalledFromJni HttpsURLConnection post file  Response" +
+                        "  status:" + _aConnection.getResponseCode() +
+                        " postFilename: " + postObj.fileName +
+                        " transactionId:" + postObj.msgID);
+                Log.d(TAG,"HttpPostThread : print response header fields" );
+
+                Map<String, List<String>> responseMap = _aConnection.getHeaderFields();
+                printRequestorResponseProperties(_aConnection, responseMap);
+
+                int statusCode = _aConnection.getResponseCode();
+
+                 // Only chooses which log line to write; the callback below runs in either
+                 // case.
+                 if (responseMap != null && (responseMap == null || responseMap.size() != 0)) {
+                         Log.i(TAG,"httpPostCalledFromJni Non-NULL Entity");
+                 } else {
+                       // NULL Entity.
+                       Log.i(TAG,"httpPostCalledFromJni NULL Entity");
+                 }
+
+                // Reports the real server status, including non 2xx codes, together with the
+                // flattened response headers.
+                jpost_response(statusCode, (String)postObj.fileName,  postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
             }
             else {
                      Log.e(TAG,"HttpPostThread : URLConnection object is null");

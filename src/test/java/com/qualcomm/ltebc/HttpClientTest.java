@@ -179,6 +179,16 @@ public class HttpClientTest {
         assertEquals("<report/>\r\n", new String(posted));
     }
 
+    @Test
+    public void aPostWithoutAFileSendsItsEntitiesAndIsAnswered() {
+        http.jhttpPost(url("/form"), new String[]{"Msp"}, new String[]{"msg4"}, new String[]{"a", "b"},
+                new String[]{"1", "2"}, false, null, 4, 30000, 30000, new int[0], "", "");
+        MspStandIn.HttpResponse response = response(4);
+        assertEquals(202, response.status);
+        assertEquals("msg4", header(response, "Echo"));
+        assertEquals("a=1&b=2", new String(posted));
+    }
+
     /** Offers the device a network with a routable address, as a network agent would. */
     private Network offer(int netId, int transport, int... caps) {
         Network network = ShadowNetwork.newInstance(netId);
