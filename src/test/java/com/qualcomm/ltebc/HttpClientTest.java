@@ -235,6 +235,20 @@ public class HttpClientTest {
     }
 
     @Test
+    public void aRequestedNetworkThatIsNotUsableIsWithdrawn() throws UnknownHostException {
+        int[] caps = {NET_CAPABILITY_INTERNET, NET_CAPABILITY_IMS};
+        get(22, url("/data"), false, caps, "LTE");
+        StartHarness.waitFor(() -> !connectivity.getNetworkCallbacks().isEmpty(), "a network request");
+        // A cellular network with only an IPv6 address cannot route to the IPv4 server.
+        Network network = offer(104, TRANSPORT_CELLULAR, caps);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("2001:db8::1"), 64));
+        connectivity.setLinkProperties(network, link);
+        assertEquals(503, response(22).status);
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
     public void anyGoesByTheDefaultRouteWhileWifiIsConnected() {
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,

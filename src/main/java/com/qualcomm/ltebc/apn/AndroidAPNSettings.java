@@ -330,6 +330,11 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                             e.printStackTrace();
                         }
                     }
+                    // A request whose network did not come up, or whose wait was interrupted, is
+                    // withdrawn, so its callback cannot fire later and touch the flag or the maps.
+                    if (_flagResult != IAPNFeatureManager.APN_REQUEST_COMPLETED) {
+                        APNFeatureHelper.getConnectivityManager().unregisterNetworkCallback(networkCallback);
+                    }
 
                     Log.i(TAG, "connectRequestedNetwork :\t_flagResult = " + _flagResult);
                 } catch (IllegalArgumentException e) {
