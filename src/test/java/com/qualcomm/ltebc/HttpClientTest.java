@@ -249,6 +249,29 @@ public class HttpClientTest {
     }
 
     @Test
+    public void anotherFeaturesLostNetworkDoesNotDecideAWaitingRequest() throws InterruptedException {
+        get(23, url("/data"), false, new int[]{NET_CAPABILITY_IMS}, "LTE");
+        StartHarness.waitFor(() -> !connectivity.getNetworkCallbacks().isEmpty(), "a network request");
+        Network ims = offer(105, TRANSPORT_CELLULAR, NET_CAPABILITY_IMS);
+        assertEquals(200, response(23).status);
+        StartHarness.waitFor(() -> LTEHTTPClientService._httpConnThreadsMap.values().stream()
+                .noneMatch(Thread::isAlive), "the first request's end");
+
+        // The IMS network's callback is kept until its deferred release; meanwhile it is lost
+        // while a request for another feature waits for its own network.
+        int[] caps = {NET_CAPABILITY_INTERNET, NET_CAPABILITY_IMS};
+        get(24, url("/data"), false, caps, "LTE");
+        StartHarness.waitFor(() -> connectivity.getNetworkCallbacks().size() == 2, "a second network request");
+        Thread.sleep(500);
+        connectivity.setNetworkCapabilities(ims, new NetworkCapabilities.Builder()
+                .addTransportType(TRANSPORT_CELLULAR).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        offer(106, TRANSPORT_CELLULAR, caps);
+        assertEquals(200, response(24).status);
+        StartHarness.waitFor(() -> connectivity.getNetworkCallbacks().isEmpty(), "the networks' release");
+    }
+
+    @Test
     public void anyGoesByTheDefaultRouteWhileWifiIsConnected() {
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,

@@ -50,8 +50,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
     private static AndroidAPNSettings androidAPNSettings;
     private Object networkCallbackLock = new Object();
     /**
-     * Guarded by networkCallbackLock; written from callback threads and read by
-     * connectRequestedNetwork.
+     * Guarded by networkCallbackLock, as is the choice of networkCallback; written by the
+     * callback of the latest request only and read by connectRequestedNetwork.
      */
     boolean flagNetworkAvailable = false;
     ConnectivityManager.NetworkCallback networkCallback = null;
@@ -210,10 +210,14 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                 //once we find either an IPv4 or IPv6 address on the available network object.
                 //before setting the flag variable, take lock to ensure that a function is locked onto it's value
                 synchronized (networkCallbackLock) {
-                    flagNetworkAvailable = (isNetworkValid && network != null) ? true : false;
-                    Log.i(TAG, "initNetworkCallback : onAvailable() setting _flagNetworkAvailable to " + flagNetworkAvailable);
-                    networkCallbackLock.notifyAll();
-                    Log.i(TAG, "notifyAll");
+                    // Only the callback of the latest request sets the flag and wakes its wait; an
+                    // older callback, kept for another feature's network, leaves both alone.
+                    if (networkCallback == this) {
+                        flagNetworkAvailable = (isNetworkValid && network != null) ? true : false;
+                        Log.i(TAG, "initNetworkCallback : onAvailable() setting _flagNetworkAvailable to " + flagNetworkAvailable);
+                        networkCallbackLock.notifyAll();
+                        Log.i(TAG, "notifyAll");
+                    }
                 }
             }
 
@@ -238,10 +242,12 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                 // A losing network is treated as unavailable at once, and any waiter is woken so
                 // it reports -1 instead of waiting out the timeout.
                 synchronized (networkCallbackLock) {
-                    flagNetworkAvailable = false;
-                    Log.i(TAG, "initNetworkCallback : onLosing() setting _flagNetworkAvailable to " + flagNetworkAvailable);
-                    networkCallbackLock.notifyAll();
-                    Log.i(TAG, "notifyAll");
+                    if (networkCallback == this) {
+                        flagNetworkAvailable = false;
+                        Log.i(TAG, "initNetworkCallback : onLosing() setting _flagNetworkAvailable to " + flagNetworkAvailable);
+                        networkCallbackLock.notifyAll();
+                        Log.i(TAG, "notifyAll");
+                    }
                 }
             }
 
@@ -253,19 +259,21 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                 //once we lost all the connections on lost network object.
                 //before setting the flag variable, take lock to ensure that a function is locked onto it's value
                 synchronized (networkCallbackLock) {
-                    flagNetworkAvailable = false;
-                    String feature =  Arrays.toString(networkCapabilities);
-                    // Copy into int[] because stopUsingAPNFeature takes primitives; unboxing a
-                    // null element here would throw NullPointerException.
-                    int [] nwCaps = new int[networkCapabilities.length];
-                    for (int i = 0; i < networkCapabilities.length; i++) {
-                        nwCaps[i] = networkCapabilities[i];
+                    boolean isLatestRequest = (networkCallback == this);
+                    if (isLatestRequest) {
+                        flagNetworkAvailable = false;
                     }
+                    String feature =  Arrays.toString(networkCapabilities);
                     APNConnectionManager.getInstance().resetConnectionCount(feature);
-                    LTEBCFactory.getInstance().getAPNFeatureManager().stopUsingAPNFeature(null,nwCaps);
+                    // With the count reset to 1, a stop schedules the deferred release. It is
+                    // scheduled here directly: stopUsingAPNFeature would wait for this object's
+                    // lock, which a request holds while it waits for networkCallbackLock, held here.
+                    APNConnectionManager.getInstance().scheduleAPNTimerTask(feature, AndroidAPNSettings.this, requestCodeType.LOLLIPOP_AND_ABOVE.ordinal());
                     Log.i(TAG, "initNetworkCallback : onLost() setting _flagNetworkAvailable to " + flagNetworkAvailable);
-                    networkCallbackLock.notifyAll();
-                    Log.i(TAG, "notifyAll");
+                    if (isLatestRequest) {
+                        networkCallbackLock.notifyAll();
+                        Log.i(TAG, "notifyAll");
+                    }
 
                 }
             }
@@ -297,11 +305,12 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                     NetworkRequest networkRequest = APNConnectionManager.getInstance().getNetworkRequestForCapability(networkCapabilities);
                     Log.i(TAG, "connectRequestedNetwork : networkRequest = " + networkRequest.toString());
                     // Clear the flag before registering, so a true value left over from an earlier
-                    // request is not taken as this network's availability.
+                    // request is not taken as this network's availability. The new callback is made
+                    // the latest under the same lock, so from here on an older one cannot set it.
                     synchronized (networkCallbackLock) {
                         flagNetworkAvailable = false;
+                        initNetworkCallback(url, networkCapabilities);
                     }
-                    initNetworkCallback(url, networkCapabilities);
                     APNFeatureHelper.getConnectivityManager().requestNetwork(networkRequest, networkCallback);
 
                     // onAvailable may fire before this block is entered. Testing the flag under
@@ -309,9 +318,9 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                     synchronized (networkCallbackLock) {
                         try {
                             if (!flagNetworkAvailable) {
-                                // Waits once, for up to 10000 ms. An early wake-up from onLosing,
-                                // onLost or a spurious notify ends the wait, and the flag read
-                                // afterwards alone decides the result.
+                                // Waits once, for up to 10000 ms. An early wake-up from this
+                                // request's onLosing or onLost, or a spurious notify, ends the wait,
+                                // and the flag read afterwards alone decides the result.
                                 networkCallbackLock.wait(APNFeatureHelper.networkCallbackSleepTime);
                             }
                             if (flagNetworkAvailable) {
