@@ -386,7 +386,7 @@ public class LTEHTTPClientService
     } //end HttpGetThread
 
     // Reads the whole stream into a byte array
-    public byte[] read(InputStream istream)
+    public byte[] read(InputStream istream) throws IOException
     {
         // Collects the whole stream in memory, growing as needed, so the full body is held at once
         // before it is passed to native code.
@@ -412,9 +412,10 @@ public class LTEHTTPClientService
         }//end try
         catch (IOException e)
         {
-           // An IOException ends reading quietly, and the bytes gathered so far are still
-           // returned, so a partial body can look like a complete one to the caller.
+           // An IOException ends reading and is passed on, so the caller reports an error
+           // instead of handing on the partial body as a complete one.
            e.printStackTrace();
+           throw e;
         }//end catch
         Log.i(TAG,"read: "+baos.size());
         return baos.toByteArray();

@@ -79,6 +79,7 @@ public class HttpClientTest {
     private final LTEHTTPClientService http = LTEBCFactory.getInstance().getHttpClientHelper();
     private final CountDownLatch secondArrived = new CountDownLatch(1);
     private final CountDownLatch releaseSecond = new CountDownLatch(1);
+    private final CountDownLatch releaseStalled = new CountDownLatch(1);
     private volatile byte[] posted;
     private HttpServer server;
 
@@ -99,7 +100,8 @@ public class HttpClientTest {
     /**
      * Answers from the request: the query as body and the Msp header back as Echo; /files/NAME as
      * an attachment NAME; /status/N with status N; a POST's body is kept and answered 202.
-     * /first waits until /second has arrived, /second until the test releases it.
+     * /first waits until /second has arrived, /second until the test releases it. /stalls sends
+     * part of a body, then nothing until the test releases it.
      */
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -117,6 +119,13 @@ public class HttpClientTest {
             } else if (path.equals("/second")) {
                 secondArrived.countDown();
                 releaseSecond.await(30, TimeUnit.SECONDS);
+            } else if (path.equals("/stalls")) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("part".getBytes());
+                exchange.getResponseBody().flush();
+                releaseStalled.await(30, TimeUnit.SECONDS);
+                exchange.close();
+                return;
             }
         } catch (InterruptedException e) {
             throw new IOException(e);
@@ -298,6 +307,16 @@ public class HttpClientTest {
         assertEquals(404, notFound.status);
         assertEquals(0, notFound.body.length);
         assertArrayEquals("a=1&b=2".getBytes(), response(43).body);
+    }
+
+    @Test
+    public void aBodyCutOffByAReadTimeoutIsAnError() {
+        http.jhttpGet(url("/stalls"), new String[0], new String[0], new String[0], new String[0], false,
+                44, 30000, 1000, new int[0], "", "");
+        MspStandIn.HttpResponse response = response(44);
+        releaseStalled.countDown();
+        assertEquals(408, response.status);
+        assertEquals(0, response.body.length);
     }
 
     @Test
