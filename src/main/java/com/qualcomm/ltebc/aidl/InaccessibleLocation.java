@@ -59,7 +59,8 @@ public class InaccessibleLocation implements Parcelable {
         try {
             JSONObject msgObj = new JSONObject(jsonStr);
             JSONObject messageObject = msgObj.getJSONObject("message");
-            appInstanceId = messageObject.getString("appInstanceId");
+            // Optional: without it the id from setJsonString stays, and the body is still read.
+            appInstanceId = messageObject.optString("appInstanceId", appInstanceId);
             JSONObject bodyObj = messageObject.getJSONObject("body");
             msg = bodyObj.getString("warningMsg");
             mountPoint = bodyObj.getString("mountPoint");

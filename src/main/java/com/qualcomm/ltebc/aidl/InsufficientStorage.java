@@ -64,7 +64,8 @@ public class InsufficientStorage implements Parcelable {
             JSONObject msgObj = new JSONObject(jsonStr);
             JSONObject messageObject = msgObj.getJSONObject("message");
 
-            appInstanceId = messageObject.getString("appInstanceId");
+            // Optional: without it the id from setJsonString stays, and the body is still read.
+            appInstanceId = messageObject.optString("appInstanceId", appInstanceId);
 
             JSONObject bodyObj = messageObject.getJSONObject("body");
             serviceHandle = bodyObj.getInt("serviceHandle");
