@@ -28,13 +28,14 @@ public class InaccessibleLocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Sends the stored jsonString. readFromParcel does not keep the string, so an instance
-        // read from a parcel writes null if it is parcelled again.
+        // Sends the stored jsonString; readFromParcel keeps the string it reads, so an instance
+        // read from a parcel can be parcelled again unchanged.
         dest.writeString(jsonString);
     }
 
     void readFromParcel(Parcel in) {
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
