@@ -62,7 +62,7 @@ public class APNConnectionManager {
      * Returns 1 once the timer is set. If scheduling throws, the expiry steps run at once and the
      * callback's result is returned instead, which is still 1 when the callback is null.
      */
-    public int scheduleAPNTimerTask(String apnFeature, IAPNTimerTask apnTaskCallBack, int requestCode){
+    public synchronized int scheduleAPNTimerTask(String apnFeature, IAPNTimerTask apnTaskCallBack, int requestCode){
         APNTimerTask apnTask = apnTimerTaskMap.get(apnFeature);
         // Rescheduling a pending task costs one decrement now and another at expiry. Count 2
         // becomes 1 on cancel and 0 after 5000 ms.
@@ -410,11 +410,18 @@ public class APNConnectionManager {
 
                     // Fields are cleared before the decrement, so a later cancel() finds no timer
                     // and does not decrement a second time. Cancelling the Timer from inside its
-                    // own task ends its thread once this run returns.
-                    apnTimerTask.cancel();
-                    apnTimer.cancel();
-                    apnTimerTask = null;
-                    apnTimer = null;
+                    // own task ends its thread once this run returns. Under the lock cancel()
+                    // takes, so that a cancel or a new schedule that came first wins and this
+                    // run does nothing.
+                    synchronized (APNTimerTask.this) {
+                        if (apnTimerTask != this) {
+                            return;
+                        }
+                        apnTimerTask.cancel();
+                        apnTimer.cancel();
+                        apnTimerTask = null;
+                        apnTimer = null;
+                    }
 
                     // Expiry costs one count, so count 1 becomes 0 before the callback runs. The
                     // entry for this feature leaves apnTimerTaskMap last.
