@@ -68,8 +68,7 @@ public class AndroidAPNSettings implements IAPNTimerTask {
     /**
      * "LTE" always requests the network. "ANY" requests it only when Wi-Fi is neither connected
      * nor connecting; otherwise it returns APN_REQUEST_FAILED so traffic stays on Wi-Fi. Any other
-     * type leaves -1. Exceptions, including those from getNetworkInfo, are logged and also give
-     * -1.
+     * type leaves -1. Exceptions are logged and also give -1.
      */
     public int registerNetworkCallbackUsingAndroid(String networkTypeProvisioned, String url, Integer[] networkCapabilities) {
         IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
@@ -85,7 +84,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                     _flagResult = connectRequestedNetwork(url, networkCapabilities);
                 } else if( networkTypeProvisioned.equalsIgnoreCase(ANY)) {
                     NetworkInfo _networkInfoObj = APNFeatureHelper.getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if(_networkInfoObj.isConnectedOrConnecting()) {
+                    // No Wi-Fi information counts as Wi-Fi not connected.
+                    if(_networkInfoObj != null && _networkInfoObj.isConnectedOrConnecting()) {
                         _flagResult = IAPNFeatureManager.APN_REQUEST_FAILED; //Network can be served by connected wifi, no need to register for android APN handling
                         Log.i(TAG,"registerNetworkCallbackUsingAndroid : _flagResult for TYPE_WIFI startUsingNetworkFeature call = " + _flagResult);
                     } else {
