@@ -37,6 +37,7 @@ public class MsdcSvcIdTmpRootUsedFileListComboParserBase extends MsdcJsonParserB
 		// new list.
 		usedTempFileUriList.clear();
     	serviceId = grabStringInBody("serviceId");
+		serviceHandle = grabIntInBody("serviceHandle");
 		tempFileRoot = grabStringInBody("tempFileRoot");
 		usedTempFileUriList = grabUriArrayInBody("usedTempFileUriList", "fileUri");
 	}
