@@ -63,7 +63,7 @@ public class LTEHTTPClientService
     /**
      * Shared by every instance because it is static; maps a worker thread id to its thread so
      * shutdownHttpConnection can interrupt requests still running. Entries are added by the caller
-     * after start and removed by the thread itself at the end of run.
+     * before start and removed by the thread itself at the end of run.
      */
     public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new ConcurrentHashMap<Long, Thread>();
 
@@ -168,14 +168,13 @@ public class LTEHTTPClientService
      // The thread copies getObj in its constructor, so later changes by the caller to getObj or
      // its arrays do not reach the running request.
      Thread _getThread = new HttpGetThread(getObj);
-     _getThread.start();
 
-     // The thread is registered only after start, so a very short request could finish and try to
-     // remove itself before this put; its entry then stays until shutdownHttpConnection or nothing
-     // removes it.
+     // The thread is registered before start, so even a very short request finds its entry when
+     // it removes itself at the end of run.
      if(_httpConnThreadsMap != null){
         _httpConnThreadsMap.put(_getThread.getId(), _getThread);
      }
+     _getThread.start();
   }
 
   /**
@@ -220,11 +219,11 @@ public class LTEHTTPClientService
 
       // Runs the APN setup and the upload off the caller's thread; see HttpPostThread.run.
       Thread _postThread = new HttpPostThread(postObj);
-      _postThread.start();
 
       if(_httpConnThreadsMap != null){
         _httpConnThreadsMap.put(_postThread.getId(), _postThread);
      }
+      _postThread.start();
   }
 
   /**
