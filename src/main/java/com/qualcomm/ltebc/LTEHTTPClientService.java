@@ -464,9 +464,6 @@ public class LTEHTTPClientService
 
         HttpURLConnection _aConnection = null;
         DataOutputStream _dataOutputStream = null;
-        // A CRLF is written after the file bytes, so the body is the file content followed by
-        // those two extra bytes.
-        String lineEnd = "\r\n";
         int bytesRead;
         byte[] buffer;
         int maxBufferSize = 4096;
@@ -597,7 +594,6 @@ public class LTEHTTPClientService
 
                      // Closing the output stream finishes the request body; the response is only
                      // read afterwards by getHeaderFields and getResponseCode.
-                     _dataOutputStream.writeBytes(lineEnd);
                      _fileInputStream.close();
                      _dataOutputStream.flush();
                      _dataOutputStream.close();

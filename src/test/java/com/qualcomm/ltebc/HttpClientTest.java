@@ -185,7 +185,7 @@ public class HttpClientTest {
         assertEquals(202, response.status);
         assertEquals("report.xml", response.text);
         assertEquals("msg3", header(response, "Echo"));
-        assertEquals("<report/>\r\n", new String(posted));
+        assertEquals("<report/>", new String(posted));
     }
 
     @Test
