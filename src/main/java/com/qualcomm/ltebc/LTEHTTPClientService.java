@@ -823,8 +823,8 @@ public class LTEHTTPClientService
                 } else if ( _getObj.isAFile ) {
                          Log.i(TAG,"HttpGetThread : isAFile");
                          String fileName = "";
-                         // The name is taken from the quoted filename parameter, for example
-                         // attachment; filename="a.bin" gives a.bin.
+                         // The name is taken from the filename parameter, quoted or not, for
+                         // example attachment; filename="a.bin" gives a.bin.
                          String disposition = _aConnection.getHeaderField("Content-Disposition");
 
                          if (disposition != null )
@@ -836,10 +836,10 @@ public class LTEHTTPClientService
                              // is used.
                              if ( index > 0 )
                              {
-                                 // index + 10 skips filename= and the opening quote, and the end
-                                 // index drops the last character, the closing quote; for
-                                 // filename="a.bin" this yields a.bin.
-                                 fileName = disposition.substring(index + 10, disposition.length() - 1);
+                                 // The value runs from after filename= to the next ; or the end,
+                                 // without its quotes; for filename="a.bin"; size=5 this yields
+                                 // a.bin.
+                                 fileName = disposition.substring(index + 9).split(";", 2)[0].trim().replace("\"", "");
                                  Log.i(TAG,"HttpGetThread : Content-Disposition fileName found");
                              }
                          }
