@@ -32,7 +32,7 @@ public class LTEMSDCService extends Service {
 		Log.i(TAG, "Service BINDING");
 		// A new binding cancels the shutdown countdown that the last unbind may have started.
 		LTEMSDCServiceHelper.getInstance().cancelShutdownTimer();
-		return LTEMSDCServiceHelper.getInstance().LTEMSDCServiceImpl;
+		return LTEMSDCServiceHelper.getInstance().msdcServiceBinder;
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class LTEMSDCServiceHelper {
      * Binder stub handed out by onBind. register and deregister always return 0. A null callback
      * surfaces as IllegalArgumentException from initialize.
      */
-    public final ILTEMSDCService.Stub LTEMSDCServiceImpl = new ILTEMSDCService.Stub() {
+    public final ILTEMSDCService.Stub msdcServiceBinder = new ILTEMSDCService.Stub() {
 
         @Override
         public int register(ILTEMSDCServiceCallback callback) throws RemoteException {

@@ -122,7 +122,7 @@ public class LTEMSDCServiceImpl {
 
     /**
      * If the group-call client is not registered yet, the client gets onError(1, ...) now. Message
-     * 3 in myHandler later leads to onMiddlewareReady.
+     * 3 in msdcMessageHandler later leads to onMiddlewareReady.
      */
     private void processInitializeMSDCServicesRequest(InitializeRequestParams requestParams) {
         Log.v(TAG, " processInitializeMSDCServicesRequest");
@@ -206,7 +206,7 @@ public class LTEMSDCServiceImpl {
      * Built at construction on the group-call request handler thread's looper. The group-call
      * service and that thread must already exist when this class is constructed.
      */
-    public Handler myHandler = new Handler(LTEGroupCallServiceHelper.getInstance().
+    public Handler msdcMessageHandler = new Handler(LTEGroupCallServiceHelper.getInstance().
             getGroupCallService().getGCRequestHandlerThread().getLooper()) {
         @Override
         public void handleMessage(Message msg) {

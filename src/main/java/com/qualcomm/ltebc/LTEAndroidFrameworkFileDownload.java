@@ -947,8 +947,8 @@ public class LTEAndroidFrameworkFileDownload {
             Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
             int returnResult = 203;
             if(syncApiResult != null && syncApiResult instanceof ResetDownloadKnowledgeResponseParser) {
-                ResetDownloadKnowledgeResponseParser getDownloadStatusResponseParser = (ResetDownloadKnowledgeResponseParser)syncApiResult;
-                returnResult = getDownloadStateIntFromJsonStatusEnum(getDownloadStatusResponseParser.getStatus());
+                ResetDownloadKnowledgeResponseParser resetDownloadKnowledgeResponseParser = (ResetDownloadKnowledgeResponseParser)syncApiResult;
+                returnResult = getDownloadStateIntFromJsonStatusEnum(resetDownloadKnowledgeResponseParser.getStatus());
             } else {
                 Log.e(TAG, "resetDownloadKnowledge : Response not received, TIMEOUT");
                 // The same app, handle and source uri as at queuing time, so the pending entry can
@@ -1018,7 +1018,7 @@ public class LTEAndroidFrameworkFileDownload {
         }
     }
 
-    public void deint() {
+    public void deinit() {
         synchronized(requestHandlerLock) {
             if (requestHandlerThread != null) {
                 // quit() ends the loop without processing what is still queued, so pending
@@ -1031,7 +1031,7 @@ public class LTEAndroidFrameworkFileDownload {
     }
 
     /**
-     * requestHandlerLock keeps the null check and the post together, so deint cannot clear the
+     * requestHandlerLock keeps the null check and the post together, so deinit cannot clear the
      * thread between them.
      */
     private boolean postMessageToRequestHandler (int messageType, Object data) {

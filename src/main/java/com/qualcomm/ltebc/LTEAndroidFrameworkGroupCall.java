@@ -139,8 +139,8 @@ public class LTEAndroidFrameworkGroupCall {
         try {
             Context context = LTEApplication.getInstance().getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
-            String libName = packageManager.getNameForUid(Binder.getCallingUid());
-            ApplicationInfo info = packageManager.getApplicationInfo(libName, 0);
+            String packageName = packageManager.getNameForUid(Binder.getCallingUid());
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
             LTEAppHelper.appName = packageManager.getApplicationLabel(info).toString();
 
             Log.i(TAG,"appName: "+LTEAppHelper.appName);
@@ -427,7 +427,7 @@ public class LTEAndroidFrameworkGroupCall {
             if (ret == 65001) {
                 Log.e(TAG, "processInitializeGCServicesRequest : MSP initialization failed");
             } else {
-                LTEMSDCServiceHelper.getInstance().getMSDCServiceImpl().myHandler.obtainMessage(
+                LTEMSDCServiceHelper.getInstance().getMSDCServiceImpl().msdcMessageHandler.obtainMessage(
                         GCRequestHandlerThread.MSG_MIDDLEWARE_READY, initRequest.appId).sendToTarget();
                 notifyInitializationCompleted(initRequest.appId);
             }
@@ -534,7 +534,7 @@ public class LTEAndroidFrameworkGroupCall {
         int serviceHandle = notificationInfo.getServiceHandle();
         int errorId = notificationInfo.getErrorId();
         String errMsg = notificationInfo.getErrorMsg() == null? "": notificationInfo.getErrorMsg();
-        int hlepErrCode = 0;
+        int mappedErrorCode = 0;
         boolean isMgrErr = false;
 
         String appId = notificationInfo.getAppInstanceId();
@@ -548,23 +548,23 @@ public class LTEAndroidFrameworkGroupCall {
         // translate from MSP error to MBMS error
         switch(errorId) {
             case 1007:
-                hlepErrCode = 501;
+                mappedErrorCode = 501;
                 isMgrErr = false;
                 break;
             case 65001:
-                hlepErrCode = 103;
+                mappedErrorCode = 103;
                 isMgrErr = true;
                 break;
             case 65002:
-                hlepErrCode = 102;
+                mappedErrorCode = 102;
                 isMgrErr = true;
                 break;
             case 65003:
-                hlepErrCode = 204;
+                mappedErrorCode = 204;
                 isMgrErr = true;
                 break;
             case 65004:
-                hlepErrCode = 103;
+                mappedErrorCode = 103;
                 isMgrErr = true;
                 break;
             default:
@@ -582,7 +582,7 @@ public class LTEAndroidFrameworkGroupCall {
                     // manager level error, no need to check for service
                     Log.i(TAG, "serviceError : Invoking manager callback for application id: " + appId);
                     try {
-                        appInfo.appSessionCb.onError(hlepErrCode, errMsg);
+                        appInfo.appSessionCb.onError(mappedErrorCode, errMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -594,7 +594,7 @@ public class LTEAndroidFrameworkGroupCall {
                         if (null != appCb) {
                             Log.i(TAG, "serviceError : Invoking service callback for application id: " + appId);
                             try {
-                                appCb.onError(hlepErrCode, notificationInfo.getErrorMsg());
+                                appCb.onError(mappedErrorCode, notificationInfo.getErrorMsg());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -702,12 +702,12 @@ public class LTEAndroidFrameworkGroupCall {
     }
 
     public void saiListUpdate(GroupCallNotification notificationInfo){
-        List<Integer> csList = notificationInfo.getGroupInfo().getCurrentGroup().getServiceAreaIdList();
-        List<List<Integer>> asList = notificationInfo.getGroupInfo().getAvailableSAIList();
+        List<Integer> currentSaiList = notificationInfo.getGroupInfo().getCurrentGroup().getServiceAreaIdList();
+        List<List<Integer>> availableSaiList = notificationInfo.getGroupInfo().getAvailableSAIList();
         try {
-            Log.i(TAG, "saiListUpdate Current SaiList: " + csList.toString());
-            Log.i(TAG, "saiListUpdate Available SaiList: " + asList.toString());
-            mbmsAppInfoMap.get(notificationInfo.getAppInstanceId()).appSessionCb.onAvailableSaisUpdated(csList, asList);
+            Log.i(TAG, "saiListUpdate Current SaiList: " + currentSaiList.toString());
+            Log.i(TAG, "saiListUpdate Available SaiList: " + availableSaiList.toString());
+            mbmsAppInfoMap.get(notificationInfo.getAppInstanceId()).appSessionCb.onAvailableSaisUpdated(currentSaiList, availableSaiList);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
 
     class FileDownloadResultResponseData extends OrderedBroadcastResultData {
         String sourceUri;
-        String FileUri;
+        String fileUri;
         FileDownloadResultResponseData(Intent intent) {
             super(intent);
             DownloadRequest dl = (DownloadRequest) intent.getParcelableExtra("android.telephony.extra.MBMS_DOWNLOAD_REQUEST");
@@ -89,7 +89,7 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
 
             FileInfo info = (FileInfo) intent.getParcelableExtra("android.telephony.extra.MBMS_FILE_INFO");
             if(info !=null)
-                FileUri = info.getUri().toString();
+                fileUri = info.getUri().toString();
         }
     }
 
@@ -202,7 +202,7 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
         // Unlike temp-file results, a download result is always forwarded; the result code only
         // sets the success flag.
         FileDownloadResultResponseGenerator fileDownloadResultResponseGenerator =
-                new FileDownloadResultResponseGenerator(data.appId, data.serviceId, data.sourceUri, data.FileUri,
+                new FileDownloadResultResponseGenerator(data.appId, data.serviceId, data.sourceUri, data.fileUri,
                                                         isResultOk(data.resultCode));
         LTEFileDeliveryServiceHelper.getInstance().lteFileDeliveryServiceMSPAdaptor.fileDownloadResultResponse(fileDownloadResultResponseGenerator);
     }
@@ -217,7 +217,7 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
      */
     ArrayList<FileDescriptorData> generateFileDescriptorList(List<UriPathPair> uriPathPairList) {
         Uri contentUri;
-        Uri FileUri;
+        Uri fileUri;
         int cnt = 0;
         Log.d(TAG, "generateFileDescriptorList for "+uriPathPairList);
 
@@ -233,12 +233,12 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
             // An entry is added even when both URIs are null, so the output has exactly one
             // element per input pair.
             FileDescriptorData fileDescriptorData = new FileDescriptorData();
-            FileUri = uriPathElement.getFilePathUri();
-            if(FileUri != null) {
+            fileUri = uriPathElement.getFilePathUri();
+            if(fileUri != null) {
                 // cnt counts only pairs with a file URI and is used only to number log lines.
                 cnt++;
-                Log.d(TAG, cnt+" generateFileDescriptorList FileUri : "+FileUri.toString());
-                fileDescriptorData.fileUri = FileUri.toString();
+                Log.d(TAG, cnt+" generateFileDescriptorList fileUri : "+fileUri.toString());
+                fileDescriptorData.fileUri = fileUri.toString();
             }
 
             contentUri = uriPathElement.getContentUri();

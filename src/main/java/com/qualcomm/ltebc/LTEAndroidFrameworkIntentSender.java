@@ -214,10 +214,10 @@ public class LTEAndroidFrameworkIntentSender {
         // package.
         String packageName="";
         // The app ID string encodes the UID; the parsing is done by LTEUtils.
-        int packId = LTEUtils.extractUidFromAppId(appId);
+        int uid = LTEUtils.extractUidFromAppId(appId);
         Context ctx = LTEApplication.getInstance().getApplicationContext();
         if(ctx !=null) {
-            packageName = ctx.getPackageManager().getNameForUid(packId);
+            packageName = ctx.getPackageManager().getNameForUid(uid);
         } else {
             Log.e(TAG, "getPackageName() : ApplicationContext is not available");
         }

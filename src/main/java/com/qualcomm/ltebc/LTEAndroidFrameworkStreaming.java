@@ -268,7 +268,7 @@ public class LTEAndroidFrameworkStreaming {
         }
     }
 
-    public void deint() {
+    public void deinit() {
         synchronized (requestHandlerLock) {
             if(requestHandlerThread != null) {
                 // quit() discards messages still in the queue. Initialize requests that were
@@ -282,7 +282,7 @@ public class LTEAndroidFrameworkStreaming {
     private boolean postMessageToRequestHandler(int what, Object obj) {
         boolean result = false;
         synchronized (requestHandlerLock) {
-            // Between deint() and the next init() there is no thread, and every post returns
+            // Between deinit() and the next init() there is no thread, and every post returns
             // false.
             if (requestHandlerThread != null) {
                 result = requestHandlerThread.postMessage(what, obj);
@@ -1077,7 +1077,7 @@ public class LTEAndroidFrameworkStreaming {
                 if (!success) {
                     Log.d(TAG, "initialize : Failed to post request for application id: " + appId);
                     ret = 203;
-                    // If the post is refused (queue full, or init() not yet run or deint() already
+                    // If the post is refused (queue full, or init() not yet run or deinit() already
                     // run), the entry is removed and 203 is returned, so the app can call
                     // initialize again.
                     mbmsAppInfoMap.remove(appId);

@@ -204,7 +204,7 @@ public class LTEBroadcastServiceHelper {
     public void serviceOnDestroy() {
         // Call releaseService on Destroy
         releaseService();
-        streamingImpl.deint();
+        streamingImpl.deinit();
         synchronized (mbmsAppInfoMap) {
             mbmsAppInfoMap.clear();
         }
@@ -370,8 +370,8 @@ public class LTEBroadcastServiceHelper {
         // A shutDownTimerValue of zero means no grace period, and the service is stopped at once.
         if(LTEAppHelper.getInstance().shutDownTimerValue != 0) {
             //init shutdown timer
-            ShutDownTask shutDownTimerTask = new ShutDownTask();
-            shutDownTimerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ShutDownTask shutDownTask = new ShutDownTask();
+            shutDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             Log.e(TAG, "initShutdowntimer : sKeepAlive is 0 and shut down timer task starts ");
         } else {
             Log.e(TAG, "initShutdowntimer : stopself() ");
@@ -547,9 +547,9 @@ public class LTEBroadcastServiceHelper {
 
     private void processServices(String jsonMsg) {
         Log.d(TAG, "processServices");
-        StreamingServices object = new StreamingServices();
-        object.setJsonString(jsonMsg);
-        streamingImpl.processGetStreamingServicesResponse(object);
+        StreamingServices streamingServices = new StreamingServices();
+        streamingServices.setJsonString(jsonMsg);
+        streamingImpl.processGetStreamingServicesResponse(streamingServices);
     }
 
     /**

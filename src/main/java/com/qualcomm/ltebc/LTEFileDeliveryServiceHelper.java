@@ -150,7 +150,7 @@ public class LTEFileDeliveryServiceHelper {
     public void serviceOnDestroy() {
         // Clearing the map drops app records without closing their MSI connections;
         // closeMSPConnection does that.
-        fileDownloadImpl.deint();
+        fileDownloadImpl.deinit();
         synchronized(mbmsAppInfoMap) {
             mbmsAppInfoMap.clear();
         }
@@ -418,7 +418,7 @@ public class LTEFileDeliveryServiceHelper {
                     return FD_FAILURE;
                 }
 
-                LTEFileDeliverySocketCallback callBackType = new LTEFileDeliverySocketCallback();
+                LTEFileDeliverySocketCallback socketCallback = new LTEFileDeliverySocketCallback();
                 int port = LTEAppHelper.msiPort;
                 Log.d(TAG, "register : Trying to connect " + LTEFileDeliveryServiceHelper.HOST  + ":" + port + " : " + registerFdApp.getAppInstanceId());
                 try {
@@ -429,7 +429,7 @@ public class LTEFileDeliveryServiceHelper {
                     synchronized (connectionMonitor) {
                         connectionMonitorFlag = true;
                     }
-                    connectionManager.connect(LTEFileDeliveryServiceHelper.HOST , port, registerFdApp.getAppInstanceId(), callBackType);
+                    connectionManager.connect(LTEFileDeliveryServiceHelper.HOST , port, registerFdApp.getAppInstanceId(), socketCallback);
                     Log.d(TAG, "register : Connect to " + LTEFileDeliveryServiceHelper.HOST  + ":" + port);
                 } catch (IOException e) {
                     Log.e(TAG, "register : Unable to connect.");
@@ -804,9 +804,9 @@ public class LTEFileDeliveryServiceHelper {
 
     private void getDownloadStatusNotification(String jsonString) {
         Log.i(TAG, "LTEFileDeliveryServiceHelper::getDownloadStatusNotification()");
-        GetDownloadStatusNotificationParser getDownloadStatusResponseParser = new GetDownloadStatusNotificationParser();
-        getDownloadStatusResponseParser.setJsonString(jsonString);
-        fileDownloadImpl.getDownloadStatusNotification(getDownloadStatusResponseParser);
+        GetDownloadStatusNotificationParser getDownloadStatusNotificationParser = new GetDownloadStatusNotificationParser();
+        getDownloadStatusNotificationParser.setJsonString(jsonString);
+        fileDownloadImpl.getDownloadStatusNotification(getDownloadStatusNotificationParser);
     }
 
     private void resetDownloadKnowledgeResponse(String jsonString) {
@@ -871,10 +871,10 @@ public class LTEFileDeliveryServiceHelper {
      * ignored.
      */
     public void processMsiSuccess(String jsonString) {
-        int messageType = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonString);
-        Log.i(TAG, "processMsiSuccess requestTypeId is " + messageType);
+        int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonString);
+        Log.i(TAG, "processMsiSuccess requestTypeId is " + requestTypeId);
         // request type 4 is the deregister request
-        if (4 == messageType) {
+        if (4 == requestTypeId) {
             String appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
             if (null != appInstanceId && null != connectionManager) {
                 try {

@@ -53,7 +53,7 @@ public class LTEGroupCallServiceHelper {
             new LTEAndroidFrameworkGroupCall(clientsDB);
     protected final LTEGroupCallServiceMSPAdaptor lteGroupCallServiceMSPAdaptor =
             new LTEGroupCallServiceMSPAdaptor();
-    private boolean isPermissionCheckSucceded = false;
+    private boolean isPermissionCheckSucceeded = false;
     private ConfigurationManager configurationManager = null;
 
     public static LTEGroupCallServiceHelper getInstance() {
@@ -167,8 +167,8 @@ public class LTEGroupCallServiceHelper {
      * succeed. A null denied list counts as granted.
      */
     public boolean permissionsGranted() {
-        if (isPermissionCheckSucceded)
-            return isPermissionCheckSucceded;
+        if (isPermissionCheckSucceeded)
+            return isPermissionCheckSucceeded;
 
         ArrayList<String> denied_permission_list =
                 LTEBCFactory.getInstance().getCarrierInstance().
@@ -179,9 +179,9 @@ public class LTEGroupCallServiceHelper {
             return false;
         }
 
-        isPermissionCheckSucceded = true;
+        isPermissionCheckSucceeded = true;
 
-        return isPermissionCheckSucceded;
+        return isPermissionCheckSucceeded;
     }
 
     public boolean isMbmsAppInfoMapEmpty()
@@ -480,13 +480,13 @@ public class LTEGroupCallServiceHelper {
             return FAILURE;
         }
 
-        public int sendGroupCallServicesRequest(LTEServiceParameter regInfo, String requestName) {
+        public int sendGroupCallServicesRequest(LTEServiceParameter serviceParameter, String requestName) {
             try {
                 Log.i(TAG, "calling processGroupCallServicesRequest: " +
-                        "appId: " + regInfo.getAppInstanceId() + "requestName: " + requestName);
+                        "appId: " + serviceParameter.getAppInstanceId() + "requestName: " + requestName);
 
-                int result = processGroupCallServicesRequest(regInfo.getAppInstanceId(),
-                        regInfo.getJsonString());
+                int result = processGroupCallServicesRequest(serviceParameter.getAppInstanceId(),
+                        serviceParameter.getJsonString());
                 Log.i(TAG, "sendGroupCallServicesRequest : result : " + result);
                 return result;
             } catch (Exception e) {
@@ -684,14 +684,14 @@ public class LTEGroupCallServiceHelper {
     }
 
     private void processMsiSuccess(String msg) {
-        int typeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(msg);
+        int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(msg);
 
 
         Log.i(TAG, "processMsiSuccess jsonMsg is " + msg);
-        Log.i(TAG, "processMsiSuccess requstTypeId is " + typeId);
+        Log.i(TAG, "processMsiSuccess requstTypeId is " + requestTypeId);
 
         // 57: success response to a deregister request
-        if (typeId == 57) {
+        if (requestTypeId == 57) {
             String appInstanceId = JsonUtils.GetAppInstanceId(msg);
             // A message without an app instance ID closes nothing.
             if (null != appInstanceId) {

@@ -20,7 +20,7 @@ public class LTENetworkService extends Service
         Log.i(TAG, "onBind() called");
         // A new bind cancels any pending shutdown started by an earlier unbind.
         LTENetworkServiceHelper.getInstance().cancelShutdownTimer();
-        return LTENetworkServiceHelper.getInstance().LTENetworkServiceImpl;
+        return LTENetworkServiceHelper.getInstance().networkServiceBinder;
     }
 
     @Override

@@ -228,8 +228,8 @@ public class LTENetworkServiceHelper {
 
     public void initShutdowntimer() {
         if ( LTEAppHelper.getInstance().shutDownTimerValue != 0) {
-            ShutDownTask Task = new ShutDownTask();
-            Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ShutDownTask task = new ShutDownTask();
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             Log.e(TAG,"sKeepAlive is 0 and shut down timer task starts ");
         } else {
             Log.e(TAG , "stopself() ");
@@ -272,9 +272,9 @@ public class LTENetworkServiceHelper {
     }
 
     private void processMsiSuccess(String jsonMsg) {
-        int requstTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
-        Log.i(TAG, "processMsiSuccess requstTypeId is " + requstTypeId);
-        switch(requstTypeId) {
+        int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
+        Log.i(TAG, "processMsiSuccess requestTypeId is " + requestTypeId);
+        switch(requestTypeId) {
             // deregister request acknowledged
             case 38: {
                 String identifier = JsonUtils.GetAppInstanceId(jsonMsg);
@@ -437,7 +437,7 @@ public class LTENetworkServiceHelper {
     }
 
     //  Impl class
-    public final ILTENetworkService.Stub LTENetworkServiceImpl = new ILTENetworkService.Stub() {
+    public final ILTENetworkService.Stub networkServiceBinder = new ILTENetworkService.Stub() {
 
         @Override
         public int register(RegisterNetwork regInfo, ILTENetworkServiceCallback cb) {

@@ -37,7 +37,7 @@ public class LTERootServiceHelper {
     // Binder threads change the two maps while notifications iterate them; each iteration holds
     // the map's lock, appIdStore's before _callbackMap's.
     private static Map<Integer, String> appIdStore = Collections.synchronizedMap(new HashMap<Integer, String>());
-    private static Object rootInitiLock = new Object();
+    private static Object rootInitLock = new Object();
 
     /*=========================================================================
       ILTERootServiceCallback Members
@@ -133,10 +133,10 @@ public class LTERootServiceHelper {
         String appId = "";
 
         if(serviceInitializeCalled == false) {
-            synchronized(rootInitiLock) {
+            synchronized(rootInitLock) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
@@ -159,10 +159,10 @@ public class LTERootServiceHelper {
         Log.i(TAG, "errorNotification   " + mspErrorId + " _callbackMap size : " + _callbackMap.size());
 
         if(serviceInitializeCalled == false) {
-            synchronized(rootInitiLock) {
+            synchronized(rootInitLock) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
@@ -189,10 +189,10 @@ public class LTERootServiceHelper {
     public static void sendE911Notification(LTEAppHelper.E911State e911State) {
         Log.i(TAG, "sendE911Notification   E911State : " + e911State);
         if(serviceInitializeCalled == false) {
-            synchronized(rootInitiLock) {
+            synchronized(rootInitLock) {
                 try {
                     Log.i(TAG, "sendE911Notification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
@@ -333,9 +333,9 @@ public class LTERootServiceHelper {
     }
 
     /*=========================================================================
-      // LTERootServiceImpl Implementation
+      // rootServiceBinder Implementation
     ===========================================================================*/
-    public final ILTERootService.Stub LTERootServiceImpl =  new ILTERootService.Stub() {
+    public final ILTERootService.Stub rootServiceBinder =  new ILTERootService.Stub() {
         @Override
         public int initialize(InitializeRoot initRootInfo, ILTERootServiceCallback cb) throws RemoteException {
             Log.i(TAG, "initialize()");
@@ -352,9 +352,9 @@ public class LTERootServiceHelper {
 
                 Log.i(TAG, "ILTERootServiceCallback : _callbackMap value at initialize= " + _callbackMap.entrySet().iterator().next().getValue());
 
-                synchronized(rootInitiLock) {
-                    Log.i(TAG, " Notify   rootInitiLock ");
-                    rootInitiLock.notifyAll();
+                synchronized(rootInitLock) {
+                    Log.i(TAG, " Notify   rootInitLock ");
+                    rootInitLock.notifyAll();
                 }
             }
             else {
