@@ -32,7 +32,7 @@ public class LTEMSDCServiceHelper {
         return msdcServiceImpl;
     }
 
-    private long CONVERT_TO_MILLI_SECS = (long) 60 * 1000;
+    private long CONVERT_TO_MILLI_SECS = 60 * 1000;
     private CountDownTimer shutDownTimerTask = null;
     private Intent lteMSDCServiceIntent = null;
     private LTEClientsDB<ILTEMSDCServiceCallback, Void> clientsDB = new LTEClientsDB<>();

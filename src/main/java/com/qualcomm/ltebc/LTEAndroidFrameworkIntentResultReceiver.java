@@ -81,13 +81,13 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
         String fileUri;
         FileDownloadResultResponseData(Intent intent) {
             super(intent);
-            DownloadRequest dl = (DownloadRequest) intent.getParcelableExtra("android.telephony.extra.MBMS_DOWNLOAD_REQUEST");
+            DownloadRequest dl = intent.getParcelableExtra("android.telephony.extra.MBMS_DOWNLOAD_REQUEST");
             // If the request or file-info extra is missing, the matching URI string stays null and
             // is still forwarded.
             if(dl !=null)
                 sourceUri = dl.getSourceUri().toString();
 
-            FileInfo info = (FileInfo) intent.getParcelableExtra("android.telephony.extra.MBMS_FILE_INFO");
+            FileInfo info = intent.getParcelableExtra("android.telephony.extra.MBMS_FILE_INFO");
             if(info !=null)
                 fileUri = info.getUri().toString();
         }

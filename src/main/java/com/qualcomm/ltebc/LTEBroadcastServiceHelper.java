@@ -191,9 +191,9 @@ public class LTEBroadcastServiceHelper {
             // The "msi_ip" property overrides the MSP host. If it is missing, the host falls back
             // to localhost.
             if(props.getProperty("msi_ip") != null) {
-                HOST = String.valueOf(props.getProperty("msi_ip"));
+                HOST = props.getProperty("msi_ip");
             } else {
-                HOST = new String("localhost");
+                HOST = "localhost";
             }
         }
     }

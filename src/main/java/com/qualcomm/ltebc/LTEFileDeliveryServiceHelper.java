@@ -141,9 +141,9 @@ public class LTEFileDeliveryServiceHelper {
         Properties properties = this.configurationManager.getProperties();
         // With no msi_ip property, the MSI host falls back to localhost.
         if (properties.getProperty("msi_ip") != null) {
-            HOST = String.valueOf(properties.getProperty("msi_ip"));
+            HOST = properties.getProperty("msi_ip");
         } else {
-            HOST = new String("localhost");
+            HOST = "localhost";
         }
     }
 

@@ -88,9 +88,9 @@ public class LTEGroupCallServiceHelper {
         // An msi_ip property overrides the default host. If permissions fail above, this code is
         // never reached and HOST stays "localhost".
         if (lteBcProps.getProperty("msi_ip") != null) {
-            HOST = String.valueOf(lteBcProps.getProperty("msi_ip"));
+            HOST = lteBcProps.getProperty("msi_ip");
         } else {
-            HOST = new String("localhost");
+            HOST = "localhost";
         }
     }
 

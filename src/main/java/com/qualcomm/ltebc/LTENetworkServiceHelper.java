@@ -76,7 +76,7 @@ public class LTENetworkServiceHelper {
             configurationManager = lteAppHelper.getConfigurationManager();
             Properties properties = configurationManager.getProperties();
             if (properties.getProperty("msi_ip") != null) {
-                HOST = String.valueOf(properties.getProperty("msi_ip"));
+                HOST = properties.getProperty("msi_ip");
             } else {
                 HOST = "localhost";
             }
@@ -109,7 +109,7 @@ public class LTENetworkServiceHelper {
                 if (_iteratorMap != null) {
                     try {
                         while(_iteratorMap.hasNext()) {
-                            Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
+                            Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = _iteratorMap.next();
                             if (_keyValuePair != null) {
                                 String _identifier = _keyValuePair.getKey();
                                 if ((_identifier != null) && (connectionManager != null)) {
@@ -148,7 +148,7 @@ public class LTENetworkServiceHelper {
                     if (_iteratorMap != null) {
                         try {
                             while(_iteratorMap.hasNext()) {
-                                Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = (Map.Entry<String,ILTENetworkServiceCallback>) _iteratorMap.next();
+                                Map.Entry<String, ILTENetworkServiceCallback> _keyValuePair = _iteratorMap.next();
                                 if (_keyValuePair != null) {
                                     // Entries created by createAppInstanceId may still hold a null callback
                                     if (callback.equals(_keyValuePair.getValue())) {
@@ -496,7 +496,7 @@ public class LTENetworkServiceHelper {
                     if(cb!=null) {
                         remoteCallbackList.register(cb);
                         Log.i(TAG, "ILTENetworkServiceCallback : remoteCallbackList.register(cb) called: appInstanceId= "+regInfo.getAppInstanceId()+"cb = "+cb);
-                        Log.i(TAG, "ILTENetworkServiceCallback : _callbackMap value at register= " + ((Map.Entry<String, ILTENetworkServiceCallback>) _callbackMap.entrySet().iterator().next()).getValue());
+                        Log.i(TAG, "ILTENetworkServiceCallback : _callbackMap value at register= " + _callbackMap.entrySet().iterator().next().getValue());
                     }else {
                         Log.i(TAG, "ILTENetworkServiceCallback : remoteCallbackList.register(cb) is not called : cb is null");
                     }
