@@ -36,8 +36,7 @@ public class AddServiceAnnouncementStatus {
             jObject = new JSONObject(str);
             JSONObject msgObject = jObject.getJSONObject("message");
             JSONObject msgBody = msgObject.getJSONObject("body");
-            String messageStatus = null;
-            messageStatus = msgBody.getString("addSaResult");
+            String messageStatus = msgBody.getString("addSaResult");
 
             if (messageStatus.equals("SUCCESS")) {
                 responseCode = 0;

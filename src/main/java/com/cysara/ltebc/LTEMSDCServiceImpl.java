@@ -240,8 +240,7 @@ public class LTEMSDCServiceImpl {
         }
         Log.i(TAG, "addSA() called [App: " + strAppId + ", filepath: " + filepath + "]");
         AddServiceAnnouncementRequest addServiceAnnouncementRequest = new AddServiceAnnouncementRequest(strAppId, filepath);
-        int retInt = LTEGroupCallServiceHelper.getInstance().sendMSDCServicesRequest(strAppId, addServiceAnnouncementRequest.toJsonString());
-        return retInt;
+        return LTEGroupCallServiceHelper.getInstance().sendMSDCServicesRequest(strAppId, addServiceAnnouncementRequest.toJsonString());
     }
 
     private String writeToSAFile(String str) {

@@ -209,9 +209,7 @@ public class LTEAndroidFrameworkFileDownload {
                     return;
                 }
 
-                int resultErrorId = -1;
-
-                resultErrorId = lteFileDeliveryServiceMSPAdaptor.register(
+                int resultErrorId = lteFileDeliveryServiceMSPAdaptor.register(
                         new RegisterFdApp(initData.appId));
 
                 // The register result is checked in this order: 1 sends the 65001 error to the

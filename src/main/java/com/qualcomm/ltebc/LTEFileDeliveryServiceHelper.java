@@ -154,8 +154,7 @@ public class LTEFileDeliveryServiceHelper {
         synchronized(mbmsAppInfoMap) {
             mbmsAppInfoMap.clear();
         }
-        LTEAppHelper appHelper = LTEAppHelper.getInstance();
-        appHelper.shutdownLockOff();
+        LTEAppHelper.getInstance().shutdownLockOff();
     }
 
     /**
@@ -500,8 +499,7 @@ public class LTEFileDeliveryServiceHelper {
                     return FD_FAILURE;
                 }
                 Log.i(TAG, "processFileDeliveryServiceRequest: " + requestName + ":" + jsonRequest);
-                int res = sendJsonRequest(appInstanceId, jsonRequest);
-                return res;
+                return sendJsonRequest(appInstanceId, jsonRequest);
             } catch (Exception e) {
                 Log.i(TAG, "exception in processFileDeliveryServiceRequest() : " + e.toString() + " (return FD_FAILURE)");
                 e.printStackTrace();

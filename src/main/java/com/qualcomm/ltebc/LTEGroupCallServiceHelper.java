@@ -435,8 +435,7 @@ public class LTEGroupCallServiceHelper {
                         }
                     }
 
-                    String jsonReq;
-                    jsonReq = regInfo.toJsonString();
+                    String jsonReq = regInfo.toJsonString();
                     Log.i(TAG, "register : " + jsonReq);
                     return sendJsonRequest(regInfo.getAppInstanceId(), jsonReq);
                 } else {
@@ -714,8 +713,7 @@ public class LTEGroupCallServiceHelper {
 
     public boolean isGCClientRegistered(String identifier) {
         synchronized (mbmsAppInfoMap) {
-            boolean ret = mbmsAppInfoMap.containsKey(identifier);
-            return ret;
+            return mbmsAppInfoMap.containsKey(identifier);
         }
     }
 

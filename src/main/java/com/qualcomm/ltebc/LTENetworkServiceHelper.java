@@ -313,8 +313,7 @@ public class LTENetworkServiceHelper {
         @Override
         protected Void doInBackground(String... params) {
             String msg = params[0];
-            int typeId = 0;
-            typeId = JsonUtils.GetMsgTypeId(msg);
+            int typeId = JsonUtils.GetMsgTypeId(msg);
             Log.i(TAG, "LTENetworkService ProcessJsonMsg : Type is " + typeId);
             switch(typeId) {
 
@@ -450,9 +449,8 @@ public class LTENetworkServiceHelper {
                         (counter < 200) && LTEAppHelper.getInstance().e911State != LTEAppHelper.E911State.E911_STATE_IN) {
                     Log.i(TAG, "register : MSP is not initialized, sleeping for " + waitTime + " ms");
                     counter++;
-                    long time = waitTime;
                     try {
-                        Thread.sleep(time);
+                        Thread.sleep(waitTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -577,8 +575,7 @@ public class LTENetworkServiceHelper {
                     appInstanceId = new String[1];
                     appInstanceId[0] = "";
                 }
-                String tempId = appId + "_NET_" + System.currentTimeMillis();
-                appInstanceId[0] = tempId;
+                appInstanceId[0] = appId + "_NET_" + System.currentTimeMillis();
                 Log.i(TAG, "createAppInstanceId: " + appInstanceId[0]);
                 _callbackMap.put(appInstanceId[0], null);
             } catch (Exception e) {
