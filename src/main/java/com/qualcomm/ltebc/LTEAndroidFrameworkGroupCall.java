@@ -874,10 +874,6 @@ public class LTEAndroidFrameworkGroupCall {
         public MbmsGroupCallSessionCallback mgrCallback;
 
         public InitializeRequestParams(MbmsGroupCallSessionCallback mgrCallback, String appId, int subId) {
-            this.appId = null;
-            this.subId = -1;
-            this.mgrCallback = null;
-
             this.mgrCallback = mgrCallback;
             this.appId = appId;
             this.subId = subId;

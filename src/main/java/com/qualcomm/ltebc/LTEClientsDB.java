@@ -37,7 +37,6 @@ public class LTEClientsDB<T, S> {
     public Uri uri;
 
     public ServiceData(int handle, Uri uri) {
-      this.handle = LTECommonConstants.INVALID_SERVICE_HANDLE;
       this.handle = handle;
       this.uri = uri;
     }
