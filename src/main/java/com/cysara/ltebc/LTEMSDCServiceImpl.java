@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.telephony.mbms.MbmsErrors;
 import android.util.Log;
 
+import com.qualcomm.ltebc.LTEAndroidFrameworkGroupCall;
 import com.qualcomm.ltebc.LTEApplication;
 import com.qualcomm.ltebc.LTEClientsDB;
 import com.qualcomm.ltebc.LTEGroupCallServiceHelper;
@@ -85,13 +87,13 @@ public class LTEMSDCServiceImpl {
         synchronized (mbmsAppInfoMap) {
             if (mbmsAppInfoMap.containsKey(strAppId)) {
                 Log.d(TAG, "initialize : Already initialized for application: " + strAppId);
-                return 101;
+                return MbmsErrors.InitializationErrors.ERROR_DUPLICATE_INITIALIZE;
             }
 
             // Limit the number of simultaneous client connections
             if (mbmsAppInfoMap.size() >= MAX_MSDC_APPS_ALLOWED) {
                 Log.d(TAG, "initialize : Limit reached for maximum simultaneous client connections. AppId: " + strAppId);
-                return 203;
+                return MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
             }
             mbmsAppInfoMap.put(strAppId, new LTEClientsDB.MbmsAppInfo<ILTEMSDCServiceCallback, Void>(callback, 0));
             remoteCallbackList.register(callback, strAppId);
@@ -128,7 +130,7 @@ public class LTEMSDCServiceImpl {
         Log.v(TAG, " processInitializeMSDCServicesRequest");
         if (!LTEGroupCallServiceHelper.getInstance().isGCClientRegistered(requestParams.appId)) {
             Log.w(TAG, " GC client has not registered yet");
-            handleError(requestParams.appId, 1, "Groupcall not registered.");
+            handleError(requestParams.appId, ERROR_LTE_MSDC_SVC_INIT_FAILED, "Groupcall not registered.");
         }else {
             notifyInitializationCompleted(requestParams.appId);
         }
@@ -212,7 +214,7 @@ public class LTEMSDCServiceImpl {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // middleware ready
-                case 3:
+                case LTEAndroidFrameworkGroupCall.GCRequestHandlerThread.MSG_MIDDLEWARE_READY:
                     Log.i(TAG, "MSG_MIDDLEWARE_READY");
                     processGCClientRegisteredMessage((String) msg.obj);
                     break;

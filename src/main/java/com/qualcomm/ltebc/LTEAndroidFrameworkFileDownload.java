@@ -337,12 +337,12 @@ public class LTEAndroidFrameworkFileDownload {
                     Log.d(TAG, "initialize : Already initialized for application: " + appId);
                     // 101 is returned without touching the existing entry or queuing another
                     // request.
-                    ret = 101; // duplicate initialize
+                    ret = MbmsErrors.InitializationErrors.ERROR_DUPLICATE_INITIALIZE;
                     return ret;
                 }
 
                 // 203 is preset so the limit check can return it directly.
-                ret = 203; // middleware temporarily unavailable
+                ret = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                 // Limit the number of maximum clients allowed
                 if(mbmsAppInfoMap.size() >= MAX_FILE_DOWNLOAD_APPS_ALLOWED) {
                     Log.d(TAG, "initialize : Limit reached for maximum simultaneous client " +
@@ -364,7 +364,7 @@ public class LTEAndroidFrameworkFileDownload {
                 if(!posted) {
                     Log.d(TAG, "initialize : Failed to post request for application id: " +
                             appId);
-                    ret = 203; // middleware temporarily unavailable
+                    ret = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                     // Removing the entry lets a later retry get past the duplicate check;
                     // otherwise the retry would be answered with 101 although no request was ever
                     // queued.
@@ -444,7 +444,7 @@ public class LTEAndroidFrameworkFileDownload {
                 //Clean the response hash
                 syncApiCallDBManager.getSetTempFileRootDirectoryCb(appId);
                 // 203 is the value every timeout in this class returns.
-                returnResult = 203; //TIMEOUT
+                returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE; //TIMEOUT
             }
             return returnResult;
         }
@@ -502,7 +502,7 @@ public class LTEAndroidFrameworkFileDownload {
 
                     // Notify a uniform unrecoverable error
                     handleUnrecoverableError();
-                    returnResult = 203; // middleware temporarily unavailable
+                    returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                 }
             }
             // download itself adds no entry to serviceIdsCbMap; only addStatusListener and
@@ -918,7 +918,7 @@ public class LTEAndroidFrameworkFileDownload {
                 // The cleanup call repeats the same app, handle, source uri and file uri used when
                 // the waiter was queued, so it finds that entry.
                 syncApiCallDBManager.getGetDownloadStatusCb(appId, serviceHandle, sourceUriStr, fileInfo.getUri().toString());
-                returnResult = 203; //TIMEOUT
+                returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE; //TIMEOUT
             }
             return returnResult;
         }
@@ -943,7 +943,7 @@ public class LTEAndroidFrameworkFileDownload {
             String sourceUriStr = getSourceUriStringNotNull(downloadRequest);
             resetDownloadKnowledgeAsync(appId, serviceHandle, sourceUriStr, waitOnSyncApiLock);
             Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
-            int returnResult = 203;
+            int returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
             if(syncApiResult != null && syncApiResult instanceof ResetDownloadKnowledgeResponseParser) {
                 ResetDownloadKnowledgeResponseParser resetDownloadKnowledgeResponseParser = (ResetDownloadKnowledgeResponseParser)syncApiResult;
                 returnResult = getDownloadStateIntFromJsonStatusEnum(resetDownloadKnowledgeResponseParser.getStatus());
@@ -952,7 +952,7 @@ public class LTEAndroidFrameworkFileDownload {
                 // The same app, handle and source uri as at queuing time, so the pending entry can
                 // be found and cleared.
                 syncApiCallDBManager.getResetDownloadKnowledgeCb(appId, serviceHandle, sourceUriStr);
-                returnResult = 203; //TIMEOUT
+                returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE; //TIMEOUT
             }
             return returnResult;
         }
@@ -1277,22 +1277,22 @@ public class LTEAndroidFrameworkFileDownload {
         switch(errorId) {
             // 65001 and 65004 both reach the app as 103, 65002 as 102, and 65003 as 204.
             case 65001: {
-                managerErrorCode = 103;
+                managerErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 break;
             }
 
-            case 65002: {
-                managerErrorCode = 102;
+            case PERMISSION_FAILURE: {
+                managerErrorCode = MbmsErrors.InitializationErrors.ERROR_APP_PERMISSIONS_NOT_GRANTED;
                 break;
             }
 
             case 65003: {
-                managerErrorCode = 204;
+                managerErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
                 break;
             }
 
-            case 65004: {
-                managerErrorCode = 103;
+            case LICENSE_FAILURE: {
+                managerErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 break;
             }
 
@@ -1723,7 +1723,7 @@ public class LTEAndroidFrameworkFileDownload {
             Log.e(TAG, "reportDownloadProgressRequest : Response not received, TIMEOUT");
             //Clean the response hash
             syncApiCallDBManager.getReportDownloadProgressRequestCb(appId, serviceHandle, sourceUriStr);
-            returnResult = 203; //TIMEOUT
+            returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE; //TIMEOUT
         }
         return returnResult;
     }

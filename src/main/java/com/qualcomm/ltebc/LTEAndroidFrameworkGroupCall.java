@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
+import android.telephony.mbms.GroupCall;
 import android.telephony.mbms.GroupCallCallback;
+import android.telephony.mbms.MbmsErrors;
 import android.telephony.mbms.MbmsGroupCallSessionCallback;
 import android.util.Log;
 
@@ -180,17 +182,17 @@ public class LTEAndroidFrameworkGroupCall {
                             new InitializeRequestParams(mgrCallback, appId, subscriptionId));
                     if (!posted) {
                         Log.d(TAG, "initialize : Failed to post request for application id: " + appId);
-                        statusCode = 203;
+                        statusCode = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                         mbmsAppInfoMap.remove(appId);
                     }
                 } else {
                     Log.d(TAG, "initialize : Limit reached for maximum simultaneous client connections. AppId: " + appId);
-                    statusCode = 203;
+                    statusCode = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                 }
             } else {
                 // Init already called
                 Log.d(TAG, "initialize : Already initialized for application: " + appId);
-                statusCode = 101;
+                statusCode = MbmsErrors.InitializationErrors.ERROR_DUPLICATE_INITIALIZE;
             }
         }
 
@@ -239,13 +241,13 @@ public class LTEAndroidFrameworkGroupCall {
                 int ret = lteGCServiceMSPAdaptor.sendGroupCallServicesRequest(params, "startGroupCallService");
                 if (ret == FAILURE) {
                     Log.e(TAG, "startGroupCall : Unrecoverable error when trying to start group call for app id: " + appId);
-                    statusCode = 501;
+                    statusCode = MbmsErrors.GroupCallErrors.ERROR_UNABLE_TO_START_SERVICE;
                     appInfo.serviceIdsCbMap.remove(Long.toString(tmgi));
                 }
             } else {
                 // Already called
                 Log.d(TAG, "startGroupCall : Already called for application: " + appId);
-                statusCode = 502;
+                statusCode = MbmsErrors.GroupCallErrors.ERROR_DUPLICATE_START_GROUP_CALL;
             }
         }
         return statusCode;
@@ -548,23 +550,23 @@ public class LTEAndroidFrameworkGroupCall {
         // translate from MSP error to MBMS error
         switch(errorId) {
             case 1007:
-                mappedErrorCode = 501;
+                mappedErrorCode = MbmsErrors.GroupCallErrors.ERROR_UNABLE_TO_START_SERVICE;
                 isMgrErr = false;
                 break;
             case 65001:
-                mappedErrorCode = 103;
+                mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 isMgrErr = true;
                 break;
-            case 65002:
-                mappedErrorCode = 102;
+            case PERMISSION_FAILURE:
+                mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_APP_PERMISSIONS_NOT_GRANTED;
                 isMgrErr = true;
                 break;
             case 65003:
-                mappedErrorCode = 204;
+                mappedErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
                 isMgrErr = true;
                 break;
-            case 65004:
-                mappedErrorCode = 103;
+            case LICENSE_FAILURE:
+                mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 isMgrErr = true;
                 break;
             default:
@@ -751,7 +753,7 @@ public class LTEAndroidFrameworkGroupCall {
                     try {
                         // Invoke service callback with state STARTED
                         Log.i(TAG, "serviceStarted : Invoking callback 'onGroupCallStateChanged' for application id: " + appId + ", service handle: " + serviceHandle + " TMGI: " + tmgi + ", state: STARTED");
-                        mbmsAppInfo.serviceIdsCbMap.get(Long.toString(tmgi)).onGroupCallStateChanged(2, 0);
+                        mbmsAppInfo.serviceIdsCbMap.get(Long.toString(tmgi)).onGroupCallStateChanged(GroupCall.STATE_STARTED, GroupCall.REASON_NONE);
                     } catch (Exception e) {
                         // Suppress error
                         Log.e(TAG, "serviceStarted : Exception encountered invoking callback for application id: " + appId + ". Exception Message: " + e.getMessage());
@@ -787,7 +789,7 @@ public class LTEAndroidFrameworkGroupCall {
                     try {
                         // Invoke service callback with state STOPPED
                         Log.i(TAG, "serviceStopped : Invoking callback 'onGroupCallStateChanged' for application id: " + appId + ", service handle: " + serviceHandle + " TMGI: " + tmgi + ", state: STOPPED");
-                        appCb.onGroupCallStateChanged(1, 0);
+                        appCb.onGroupCallStateChanged(GroupCall.STATE_STOPPED, GroupCall.REASON_NONE);
                         mbmsAppInfo.serviceIdsCbMap.remove(Long.toString(tmgi));
                     } catch (Exception e) {
                         // Suppress error
@@ -826,7 +828,7 @@ public class LTEAndroidFrameworkGroupCall {
                     try {
                         // Invoke service callback with state STALLED
                         Log.i(TAG, "serviceStalled : Invoking callback 'onGroupCallStateChanged' for application id: " + appId + ", service handle: " + serviceHandle + " TMGI: " + tmgi + ", state: STALLED");
-                        appCb.onGroupCallStateChanged(3, reason);
+                        appCb.onGroupCallStateChanged(GroupCall.STATE_STALLED, reason);
                     } catch (Exception e) {
                         // Suppress error
                         Log.e(TAG, "serviceStalled : Exception encountered invoking callback for application id: " + appId + ". Exception Message: " + e.getMessage());
@@ -841,11 +843,11 @@ public class LTEAndroidFrameworkGroupCall {
      * codes differ only in the log line.
      */
     private int convertStalledReasonCode(int reasonCode) {
-        int reason = 0;
+        int reason = GroupCall.REASON_NONE;
 
         switch (reasonCode) {
             case 1003:
-                reason = 3;
+                reason = GroupCall.REASON_FREQUENCY_CONFLICT;
                 break;
             // No specific mapping is defined for these codes
             case 1004:

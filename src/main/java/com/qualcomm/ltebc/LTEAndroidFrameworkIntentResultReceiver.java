@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
 import android.telephony.mbms.DownloadRequest;
 import android.telephony.mbms.FileInfo;
+import android.telephony.mbms.MbmsDownloadReceiver;
 import android.telephony.mbms.UriPathPair;
 import android.util.Log;
 
@@ -316,37 +317,37 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
         // example, 4 (finalization error) counts as OK, while 3 does not.
         switch (code) {
 
-            case 0: {
+            case MbmsDownloadReceiver.RESULT_OK: {
                 Log.d(TAG, "RESULT_OK from Manager");
                 return true;
             }
 
-            case 1: {
+            case MbmsDownloadReceiver.RESULT_INVALID_ACTION: {
                 Log.e(TAG, "Error Result from Manager : RESULT_INVALID_ACTION");
                 break;
             }
 
-            case 2: {
+            case MbmsDownloadReceiver.RESULT_MALFORMED_INTENT: {
                 Log.e(TAG, "Error Result from Manager : RESULT_MALFORMED_INTENT");
                 break;
             }
 
-            case 3: {
+            case MbmsDownloadReceiver.RESULT_BAD_TEMP_FILE_ROOT: {
                 Log.e(TAG, "Error Result from Manager : RESULT_BAD_TEMP_FILE_ROOT");
                 break;
             }
 
-            case 4: {
+            case MbmsDownloadReceiver.RESULT_DOWNLOAD_FINALIZATION_ERROR: {
                 Log.e(TAG, "Error Result from Manager : RESULT_DOWNLOAD_FINALIZATION_ERROR");
                 return true;
             }
 
-            case 5: {
+            case MbmsDownloadReceiver.RESULT_TEMP_FILE_GENERATION_ERROR: {
                 Log.e(TAG, "Error Result from Manager : RESULT_TEMP_FILE_GENERATION_ERROR");
                 break;
             }
 
-            case 6: {
+            case MbmsDownloadReceiver.RESULT_APP_NOTIFICATION_ERROR: {
                 Log.e(TAG, "Error Result from Manager : RESULT_APP_NOTIFICATION_ERROR");
                 break;
             }

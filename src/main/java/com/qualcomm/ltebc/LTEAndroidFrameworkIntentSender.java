@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.MbmsDownloadSession;
 import android.telephony.mbms.DownloadRequest;
 import android.telephony.mbms.vendor.VendorUtils;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class LTEAndroidFrameworkIntentSender {
         fileAvailableIntent.putExtra(QC_EXTRA_APP_ID, fileAvailableJsonData.getAppInstanceId());
         fileAvailableIntent.putExtra("android.telephony.mbms.extra.SERVICE_ID", fileAvailableJsonData.getServiceId());
         // Download result: successful
-        fileAvailableIntent.putExtra("android.telephony.extra.MBMS_DOWNLOAD_RESULT", 1);
+        fileAvailableIntent.putExtra("android.telephony.extra.MBMS_DOWNLOAD_RESULT", MbmsDownloadSession.RESULT_SUCCESSFUL);
 
         sendIntent(fileAvailableIntent, getComponent(fileAvailableJsonData.getAppInstanceId()));
     }
@@ -170,13 +171,13 @@ public class LTEAndroidFrameworkIntentSender {
         // The match ignores case: "io_error" gives 4 and "Cancelled" gives 2. EXPIRED and any
         // unrecognized reason both give 3.
         if(fdsNotification.getFailureReason().equalsIgnoreCase("IO_ERROR")){
-            return 4;
+            return MbmsDownloadSession.RESULT_IO_ERROR;
         }else if(fdsNotification.getFailureReason().equalsIgnoreCase("CANCELLED")){
-            return 2;
+            return MbmsDownloadSession.RESULT_CANCELLED;
         }else if(fdsNotification.getFailureReason().equalsIgnoreCase("EXPIRED")){
-            return 3;
+            return MbmsDownloadSession.RESULT_EXPIRED;
         }else{
-            return 3;
+            return MbmsDownloadSession.RESULT_EXPIRED;
         }
     }
 

@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
+import android.telephony.mbms.MbmsErrors;
 import android.telephony.mbms.MbmsStreamingSessionCallback;
+import android.telephony.mbms.StreamingService;
 import android.telephony.mbms.StreamingServiceCallback;
 import android.telephony.mbms.StreamingServiceInfo;
 import android.telephony.mbms.vendor.MbmsStreamingServiceBase;
@@ -419,8 +421,8 @@ public class LTEAndroidFrameworkStreaming {
                             + ", service handle: " + serviceStartedNotification.getServiceHandle()
                             + ", state: " + "STARTED");
                     callback.onStreamStateUpdated(
-                            /* state: started */ 2,
-                            /* reason */ 0);
+                            StreamingService.STATE_STARTED,
+                            StreamingService.REASON_NONE);
                 } catch (Exception e) {
                     Log.e(TAG, "serviceStarted : Exception encountered invoking callback for application id: " + appId + ". Exception Message: " + e.getMessage() );
                 }
@@ -462,8 +464,8 @@ public class LTEAndroidFrameworkStreaming {
                             + ", service handle: " + serviceStoppedNotification.getServiceHandle()
                             + ", state: " + "STOPPED");
                     callback.onStreamStateUpdated(
-                            /* state: stopped */ 1,
-                            /* reason */ 0
+                            StreamingService.STATE_STOPPED,
+                            StreamingService.REASON_NONE
                     );
                     // The callback entry is removed only when a stopped notification arrives, not
                     // when stopStreaming is called. The removal sits inside the try, so if
@@ -503,7 +505,7 @@ public class LTEAndroidFrameworkStreaming {
                             + ", state: " + "STALLED"
                             + ", reason: "+ reason);
                     callback.onStreamStateUpdated(
-                            /* state: stalled */ 3,
+                            StreamingService.STATE_STALLED,
                             /* reason */ reason
                     );
                 } catch (Exception e) {
@@ -571,27 +573,27 @@ public class LTEAndroidFrameworkStreaming {
         // 65003 becomes 204, all sent to the session callback.
         case 1005:
             isManagerLevelError = false;
-            mappedErrorCode = 301;
+            mappedErrorCode = MbmsErrors.StreamingErrors.ERROR_CONCURRENT_SERVICE_LIMIT_REACHED;
             break;
         case 1007:
             isManagerLevelError = false;
-            mappedErrorCode = 302;
+            mappedErrorCode = MbmsErrors.StreamingErrors.ERROR_UNABLE_TO_START_SERVICE;
             break;
         case 65001:
             isManagerLevelError = true;
-            mappedErrorCode = 103;
+            mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
             break;
         case PERMISSION_FAILURE:
             isManagerLevelError = true;
-            mappedErrorCode = 102;
+            mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_APP_PERMISSIONS_NOT_GRANTED;
             break;
         case 65003:
             isManagerLevelError = true;
-            mappedErrorCode = 204;
+            mappedErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
             break;
         case LICENSE_FAILURE:
             isManagerLevelError = true;
-            mappedErrorCode = 103;
+            mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
             break;
         // An unknown error id keeps mappedErrorCode 0 and is treated as a service-level error. It
         // reaches a service callback with code 0 only if the notification's handle resolves to a
@@ -651,7 +653,7 @@ public class LTEAndroidFrameworkStreaming {
                 // positive levels are passed through unchanged.
                 if (signalStrength < 0) {
                     // Negative levels are reported as unavailable
-                    signalStrength = -1;
+                    signalStrength = StreamingServiceCallback.SIGNAL_STRENGTH_UNAVAILABLE;
                 }
                 try {
                     Log.i(TAG, "broadcastSignalStrengthUpdated : Invoking callback 'onBroadcastSignalStrengthUpdated' for application id:" + appId
@@ -963,16 +965,16 @@ public class LTEAndroidFrameworkStreaming {
     private int convertStalledReasonCode(int stalledReason) {
         // Stalled reasons with no mapping give 0. Worked mapping: 1003 becomes 3, 1008 becomes 2,
         // and 1004, 1010, 30009 and unknown codes become 0.
-        int retCode = 0;
+        int retCode = StreamingService.REASON_NONE;
         switch(stalledReason) {
         case 1003:
-            retCode = 3;
+            retCode = StreamingService.REASON_FREQUENCY_CONFLICT;
             break;
         case 1004:
             Log.d(TAG, "convertStalledReasonCode : Unhandled stalled reason. No mapping for reason code: " + stalledReason);
             break;
         case 1008:
-            retCode = 2;
+            retCode = StreamingService.REASON_END_OF_SESSION;
             break;
         case 1010:
         case 30009:
@@ -995,10 +997,10 @@ public class LTEAndroidFrameworkStreaming {
         int retCode = INVALID_STREAMING_METHOD;
         switch(methodType) {
         case AVAILABLE_BC:
-            retCode = 1;
+            retCode = StreamingService.BROADCAST_METHOD;
             break;
         case AVAILABLE_UC:
-            retCode = 2;
+            retCode = StreamingService.UNICAST_METHOD;
             break;
         default:
             Log.d(TAG, "convertStreamingMethod : Unhandled streaming method. Unknown status code: " + methodType);
@@ -1058,14 +1060,14 @@ public class LTEAndroidFrameworkStreaming {
                 // callback in place.
                 if (mbmsAppInfoMap.containsKey(appId)) {
                     Log.d(TAG, "initialize : Already initialized for application: " + appId);
-                    return 101;
+                    return MbmsErrors.InitializationErrors.ERROR_DUPLICATE_INITIALIZE;
                 }
 
                 // The cap is checked before the new entry is added. With 100 apps already
                 // registered, the 101st gets 203.
                 if (mbmsAppInfoMap.size() >= MAX_STREAMING_APPS_ALLOWED) {
                     Log.d(TAG, "initialize : Limit reached for maximum simultaneous client connections. AppId: " + appId);
-                    return 203;
+                    return MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                 }
 
                 /* Create application instance data and store it in the clients DB */
@@ -1076,7 +1078,7 @@ public class LTEAndroidFrameworkStreaming {
                 boolean success = postMessageToRequestHandler(StreamingRequestHandlerThread.MSG_INITIALIZE_REQUEST, new InitializeRequestParams(callback, appId, subscriptionId));
                 if (!success) {
                     Log.d(TAG, "initialize : Failed to post request for application id: " + appId);
-                    ret = 203;
+                    ret = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
                     // If the post is refused (queue full, or init() not yet run or deinit() already
                     // run), the entry is removed and 203 is returned, so the app can call
                     // initialize again.
@@ -1143,7 +1145,7 @@ public class LTEAndroidFrameworkStreaming {
                 // contacting the middleware.
                 if (appInfo.serviceIdsCbMap.containsKey(serviceId)) {
                     Log.d(TAG, "startStreaming : Already called for application: " + appId + ", service id: " + serviceId);
-                    return 303;
+                    return MbmsErrors.StreamingErrors.ERROR_DUPLICATE_START_STREAM;
                 }
 
                 // The listener is registered before the start request is sent. A started
@@ -1156,7 +1158,7 @@ public class LTEAndroidFrameworkStreaming {
                     // 303.
                     appInfo.serviceIdsCbMap.remove(serviceId);
                     handleUnrecoverableError();
-                    ret = 302;
+                    ret = MbmsErrors.StreamingErrors.ERROR_UNABLE_TO_START_SERVICE;
                 }
             }
             return ret;

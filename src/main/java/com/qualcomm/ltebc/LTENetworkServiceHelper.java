@@ -388,7 +388,7 @@ public class LTENetworkServiceHelper {
     }
 
     private int sendJsonRequest(String id, String msg) {
-        int res = 1;
+        int res = NETWORK_FAILURE;
         Log.e(TAG, "sendJsonRequest: Sending msg. Id: " + id);
         if(connectionManager == null)
         {
@@ -396,7 +396,7 @@ public class LTENetworkServiceHelper {
             return res;
         }
         if (connectionManager.write_message(id, msg))
-            res = 0;
+            res = NETWORK_SUCCESS;
         return res;
     }
 
@@ -440,7 +440,7 @@ public class LTENetworkServiceHelper {
 
         @Override
         public int register(RegisterNetwork regInfo, ILTENetworkServiceCallback cb) {
-            int retval = 0;
+            int retval = NETWORK_SUCCESS;
             try {
                 Log.i(TAG, "register ILTENetworkService callbacks app instance id: " + regInfo.getAppInstanceId());
                 int counter = 0;
@@ -515,7 +515,7 @@ public class LTENetworkServiceHelper {
 
         @Override
         public int deregister(DeregisterNetwork regInfo, ILTENetworkServiceCallback cb) {
-            int retval = 0;
+            int retval = NETWORK_SUCCESS;
             try {
                 Log.i(TAG, "deregister ILTENetworkService app instance id: " + regInfo.getAppInstanceId());
                 if(!LTEAppHelper.getInstance().isMSPInitialized()&&
@@ -543,7 +543,7 @@ public class LTENetworkServiceHelper {
 
         @Override
         public int disableSignalLevelMonitoring(DisableSignalLevelMonitoring info){
-            int retval = 0;
+            int retval = NETWORK_SUCCESS;
             try {
                 retval = processRequest(info.getAppInstanceId(), info.getJsonString(), "disableSignalLevelMonitoring");
             } catch (Exception e) {
@@ -556,7 +556,7 @@ public class LTENetworkServiceHelper {
 
         @Override
         public int enableSignalLevelMonitoring(EnableSignalLevelMonitoring info) {
-            int retval = 0;
+            int retval = NETWORK_SUCCESS;
             try {
                 retval = processRequest(info.getAppInstanceId(), info.getJsonString(), "enableSignalLevelMonitoring");
             } catch (Exception e) {
@@ -569,7 +569,7 @@ public class LTENetworkServiceHelper {
 
         @Override
         public int createAppInstanceId(String appId, String[] appInstanceId) {
-            int retval = 0;
+            int retval = NETWORK_SUCCESS;
             try{
                 if (appInstanceId == null) {
                     appInstanceId = new String[1];

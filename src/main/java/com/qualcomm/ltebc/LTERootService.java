@@ -90,16 +90,16 @@ public class LTERootService extends Service {
         }
 
         String notificationTitle = "";
-        if (foregroundServiceMode == 1)
+        if (foregroundServiceMode == LTEAppHelper.SRV_FG_START_MODE_FD_FR)
             notificationTitle = NOTIFICATION_TITLE_FD_FR;
-        else if (foregroundServiceMode == 2)
+        else if (foregroundServiceMode == LTEAppHelper.SRV_FG_START_MODE_RR)
             notificationTitle = NOTIFICATION_TITLE_RR;
 
         notificationBuilder
                 .setSmallIcon(notificationIconRes)
                 .setContentTitle(notificationTitle)
                 .setContentText(LTEAppHelper.appName)
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         Log.i(TAG, "Show LTERootService FG notification, appName: " + LTEAppHelper.appName);
 
@@ -134,7 +134,7 @@ public class LTERootService extends Service {
         if ((intent != null) && (intent.getAction() != null) &&
                 ("wake_up_in_fg".equals(intent.getAction()))) {
             Log.i(TAG,"createForegroundService");
-            int srv_fg_start_mode = intent.getIntExtra("SRV_FG_START_MODE",0);
+            int srv_fg_start_mode = intent.getIntExtra("SRV_FG_START_MODE", LTEAppHelper.SRV_FG_START_MODE_NONE);
             createForegroundService(srv_fg_start_mode);
         }
 
