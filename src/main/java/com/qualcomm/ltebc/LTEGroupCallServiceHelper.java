@@ -336,12 +336,12 @@ public class LTEGroupCallServiceHelper {
                 int sleepTime = 100;
 
                 // Waits for the MSP to finish starting. It stops when it is initialized, when
-                // mspInitResult is no longer SUCCESS, or after MAX_REGISTRATION_RETRY_ATTEMPTS
+                // mspInitResult is no longer 0, or after MAX_REGISTRATION_RETRY_ATTEMPTS
                 // counted passes. The license, permission and init-failure checks below end it
                 // early with their own codes.
                 do {
                     if (LTEAppHelper.getInstance().isMSPInitialized() ||
-                            LTEAppHelper.getInstance().mspInitResult != SUCCESS ||
+                            LTEAppHelper.getInstance().mspInitResult != 0 ||
                             (counter >= MAX_REGISTRATION_RETRY_ATTEMPTS)) {
                         break;
                     } else {
@@ -390,7 +390,7 @@ public class LTEGroupCallServiceHelper {
                 // Only this branch connects and sends the request. Every other way out of the
                 // loop, including reaching the retry limit, returns FAILURE.
                 if (LTEAppHelper.getInstance().isMSPInitialized() && LTEAppHelper.getInstance().
-                        mspInitResult != SUCCESS) {
+                        mspInitResult != 0) {
                     ConnectionManager connectionManager = LTEAppHelper.getInstance().
                                                           getConnectionMgr();
 
