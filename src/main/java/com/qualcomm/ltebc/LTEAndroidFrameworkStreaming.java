@@ -728,7 +728,7 @@ public class LTEAndroidFrameworkStreaming {
                 for (ServiceInfoExtended mspSvc : mspServicesData.getServiceinfoList()) {
                     if ((mspSvc != null ) && (mspSvc.serviceInfo != null) && (mspSvc.serviceInfo.serviceId != null)) {
                         /* Services with availability 2 are only exposed when eMBMS simulation is enabled */
-                        if ((mspSvc.serviceInfo.serviceAvailability != 2) || LTEAppHelper.enableEmbmsSim) {
+                        if ((mspSvc.serviceInfo.serviceAvailability != STREAMING_SERVICE_NOT_AVAILABLE) || LTEAppHelper.enableEmbmsSim) {
                             // A missing mpdUri is stored as an empty Uri rather than null.
                             // getServiceUri can then hand back an empty Uri instead of null.
                             Uri platformURI = Uri.parse(mspSvc.serviceInfo.mpdUri == null ? "" : mspSvc.serviceInfo.mpdUri);
