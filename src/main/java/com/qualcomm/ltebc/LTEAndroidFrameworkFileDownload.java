@@ -204,7 +204,7 @@ public class LTEAndroidFrameworkFileDownload {
                 // First check if the MBMS Initialization itself failed
                 if (LTEAppHelper.getInstance().isLTEBCInitFailed()) {
                     // Notify a uniform unrecoverable error
-                    handleError(initData.appId, 65001,
+                    handleError(initData.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED,
                             "MBMS Initialization Failed.");
                     return;
                 }
@@ -220,7 +220,7 @@ public class LTEAndroidFrameworkFileDownload {
                     Log.d(TAG, "processInitializeFileDeliveryServicesRequest : MSP initialization "
                             + "failed during app registration.");
                     // Notify a uniform unrecoverable error
-                    handleError(initData.appId, 65001,
+                    handleError(initData.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED,
                             "MBMS Initialization Failed.");
                 } else if (LICENSE_FAILURE == resultErrorId) {
                     Log.e(TAG, "processInitializeFileDeliveryServicesRequest : license error.");
@@ -230,7 +230,7 @@ public class LTEAndroidFrameworkFileDownload {
                     // Notify the error to the application
                     handleError(initData.appId, PERMISSION_FAILURE,
                             "MBMS Initialization Failed. Permissions not granted.");
-                } else if (resultErrorId == 65001) {
+                } else if (resultErrorId == LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED) {
                     // MSP initialization failed
                     Log.e(TAG, "processInitializeFileDeliveryServicesRequest : MSP initialization "
                             + "failed");
@@ -251,7 +251,7 @@ public class LTEAndroidFrameworkFileDownload {
                     Log.d(TAG, "processGetFileDeliveryServicesRequest : Ignoring call because MSP "
                             + "initialization failed");
                     // Notify a uniform unrecoverable error
-                    handleError(svcData.appId, 65001,
+                    handleError(svcData.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED,
                             "MBMS Initialization Failed.");
                     return;
                 }
@@ -1276,7 +1276,7 @@ public class LTEAndroidFrameworkFileDownload {
         // Map platform service defined error id to manager defined error id
         switch(errorId) {
             // 65001 and 65004 both reach the app as 103, 65002 as 102, and 65003 as 204.
-            case 65001: {
+            case LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED: {
                 managerErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 break;
             }
@@ -1286,7 +1286,7 @@ public class LTEAndroidFrameworkFileDownload {
                 break;
             }
 
-            case 65003: {
+            case LTECommonConstants.E911_STATE_IN: {
                 managerErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
                 break;
             }

@@ -398,7 +398,7 @@ public class LTEAndroidFrameworkGroupCall {
         synchronized (mbmsAppInfoMap) {
 
             if(LTEAppHelper.getInstance().isLTEBCInitFailed()) {
-                handleError(initRequest.appId, 65001, "MBMS Initialization Failed.");
+                handleError(initRequest.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, "MBMS Initialization Failed.");
                 return;
             }
 
@@ -409,7 +409,7 @@ public class LTEAndroidFrameworkGroupCall {
             int ret = lteGCServiceMSPAdaptor.register(params);
             if (ret == FAILURE) {
                 Log.d(TAG, "processInitializeGCServicesRequest : MSP initialization failed during app registration.");
-                handleError(initRequest.appId, 65001, "MBMS Initialization Failed.");
+                handleError(initRequest.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, "MBMS Initialization Failed.");
                 return;
             }
 
@@ -426,7 +426,7 @@ public class LTEAndroidFrameworkGroupCall {
                 return;
             }
 
-            if (ret == 65001) {
+            if (ret == LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED) {
                 Log.e(TAG, "processInitializeGCServicesRequest : MSP initialization failed");
             } else {
                 LTEMSDCServiceHelper.getInstance().getMSDCServiceImpl().msdcMessageHandler.obtainMessage(
@@ -549,11 +549,11 @@ public class LTEAndroidFrameworkGroupCall {
 
         // translate from MSP error to MBMS error
         switch(errorId) {
-            case 1007:
+            case LTECommonConstants.MSP_ERROR_INVALID_SERVICE:
                 mappedErrorCode = MbmsErrors.GroupCallErrors.ERROR_UNABLE_TO_START_SERVICE;
                 isMgrErr = false;
                 break;
-            case 65001:
+            case LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED:
                 mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
                 isMgrErr = true;
                 break;
@@ -561,7 +561,7 @@ public class LTEAndroidFrameworkGroupCall {
                 mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_APP_PERMISSIONS_NOT_GRANTED;
                 isMgrErr = true;
                 break;
-            case 65003:
+            case LTECommonConstants.E911_STATE_IN:
                 mappedErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
                 isMgrErr = true;
                 break;
@@ -846,14 +846,14 @@ public class LTEAndroidFrameworkGroupCall {
         int reason = GroupCall.REASON_NONE;
 
         switch (reasonCode) {
-            case 1003:
+            case LTECommonConstants.MSP_ERROR_RADIO_CONFLICT:
                 reason = GroupCall.REASON_FREQUENCY_CONFLICT;
                 break;
             // No specific mapping is defined for these codes
-            case 1004:
-            case 1008:
-            case 1010:
-            case 30009:
+            case LTECommonConstants.MSP_ERROR_BEARER_NOT_AVAILABLE:
+            case LTECommonConstants.MSP_ERROR_END_OF_SESSION:
+            case LTECommonConstants.MSP_ERROR_INSUFFICIENT_DATA_RECEIVED:
+            case LTECommonConstants.MSP_ERROR_BEARER_UNAVAILABLE_AT_INITIATION:
                 Log.d(TAG, "convertStalledReasonCode : Unhandled stalled reason. No mapping for reason code: " + reasonCode);
                 break;
             default:

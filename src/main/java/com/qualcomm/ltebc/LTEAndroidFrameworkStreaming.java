@@ -190,7 +190,7 @@ public class LTEAndroidFrameworkStreaming {
             synchronized (mbmsAppInfoMap) {
                 // Check for Mbms Initialization Failure
                 if (LTEAppHelper.getInstance().isLTEBCInitFailed()) {
-                    handleError(params.appId, 65001, "MBMS Initialization Failed.");
+                    handleError(params.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, "MBMS Initialization Failed.");
                     return;
                 }
 
@@ -201,7 +201,7 @@ public class LTEAndroidFrameworkStreaming {
                 int ret = lteStreamingServiceMSPAdaptor.register(new RegisterStreamingApp(params.appId));
                 if (FAILURE == ret) {
                     Log.d(TAG, "processInitializeStreamingServicesRequest : MSP initialization failed during app registration.");
-                    handleError(params.appId, 65001, "MBMS Initialization Failed.");
+                    handleError(params.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, "MBMS Initialization Failed.");
                     return;
                 }
 
@@ -224,7 +224,7 @@ public class LTEAndroidFrameworkStreaming {
                 // This is reached only when ret is not FAILURE, LICENSE_FAILURE or
                 // PERMISSION_FAILURE and permissions are granted. After this check every remaining
                 // value counts as a successful registration.
-                if (65001 == ret) {
+                if (LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED == ret) {
                     // Handle any other type of initialization error
                     Log.e(TAG, "processInitializeStreamingServicesRequest : MSP initialization failed");
                     return;
@@ -239,7 +239,7 @@ public class LTEAndroidFrameworkStreaming {
             synchronized (mbmsAppInfoMap) {
                 if (!isInitialized()) {
                     Log.d(TAG, "processGetStreamingServicesRequest : Ignoring call because MSP initialization failed");
-                    handleError(params.appId, 65001, "MBMS Initialization Failed.");
+                    handleError(params.appId, LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, "MBMS Initialization Failed.");
                     return;
                 }
 
@@ -571,15 +571,15 @@ public class LTEAndroidFrameworkStreaming {
         // Worked mapping: 1005 becomes 301 and 1007 becomes 302, both sent to the service
         // callback. 65001 and LICENSE_FAILURE both become 103, PERMISSION_FAILURE becomes 102 and
         // 65003 becomes 204, all sent to the session callback.
-        case 1005:
+        case LTECommonConstants.MSP_ERROR_MAX_CONCURRENT_DASH_SERVICE:
             isManagerLevelError = false;
             mappedErrorCode = MbmsErrors.StreamingErrors.ERROR_CONCURRENT_SERVICE_LIMIT_REACHED;
             break;
-        case 1007:
+        case LTECommonConstants.MSP_ERROR_INVALID_SERVICE:
             isManagerLevelError = false;
             mappedErrorCode = MbmsErrors.StreamingErrors.ERROR_UNABLE_TO_START_SERVICE;
             break;
-        case 65001:
+        case LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED:
             isManagerLevelError = true;
             mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_UNABLE_TO_INITIALIZE;
             break;
@@ -587,7 +587,7 @@ public class LTEAndroidFrameworkStreaming {
             isManagerLevelError = true;
             mappedErrorCode = MbmsErrors.InitializationErrors.ERROR_APP_PERMISSIONS_NOT_GRANTED;
             break;
-        case 65003:
+        case LTECommonConstants.E911_STATE_IN:
             isManagerLevelError = true;
             mappedErrorCode = MbmsErrors.GeneralErrors.ERROR_IN_E911;
             break;
@@ -967,17 +967,17 @@ public class LTEAndroidFrameworkStreaming {
         // and 1004, 1010, 30009 and unknown codes become 0.
         int retCode = StreamingService.REASON_NONE;
         switch(stalledReason) {
-        case 1003:
+        case LTECommonConstants.MSP_ERROR_RADIO_CONFLICT:
             retCode = StreamingService.REASON_FREQUENCY_CONFLICT;
             break;
-        case 1004:
+        case LTECommonConstants.MSP_ERROR_BEARER_NOT_AVAILABLE:
             Log.d(TAG, "convertStalledReasonCode : Unhandled stalled reason. No mapping for reason code: " + stalledReason);
             break;
-        case 1008:
+        case LTECommonConstants.MSP_ERROR_END_OF_SESSION:
             retCode = StreamingService.REASON_END_OF_SESSION;
             break;
-        case 1010:
-        case 30009:
+        case LTECommonConstants.MSP_ERROR_INSUFFICIENT_DATA_RECEIVED:
+        case LTECommonConstants.MSP_ERROR_BEARER_UNAVAILABLE_AT_INITIATION:
             Log.d(TAG, "convertStalledReasonCode : Unhandled stalled reason. No mapping for reason code: " + stalledReason);
             break;
         default:

@@ -808,7 +808,7 @@ public class LTEBroadcastServiceHelper {
                     if (LTEAppHelper.getInstance().isLTEBCInitFailed()) {
                         // Returned when LTEBC initialization has failed, separately from the
                         // license and permission failure codes.
-                        return 65001;
+                        return LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED;
                     }
                 }
 

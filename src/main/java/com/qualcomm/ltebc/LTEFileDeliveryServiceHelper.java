@@ -400,7 +400,7 @@ public class LTEFileDeliveryServiceHelper {
                         return FD_PERMISSION_FAILURE;
                     }
                     if(LTEAppHelper.getInstance().isLTEBCInitFailed()) {
-                        return 65001;
+                        return LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED;
                     }
                 }
                 // After the loop, registration goes on only if the MSP is initialized and

@@ -382,7 +382,7 @@ public class LTEGroupCallServiceHelper {
 
                         if (LTEAppHelper.getInstance().isLTEBCInitFailed()) {
                             // Returned when isLTEBCInitFailed() reports true during the wait.
-                            return 65001;
+                            return LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED;
                         }
                     }
                 } while (true);
