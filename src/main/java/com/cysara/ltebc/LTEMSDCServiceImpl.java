@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.telephony.SubscriptionManager;
 import android.telephony.mbms.MbmsErrors;
 import android.util.Log;
 
@@ -112,7 +113,7 @@ public class LTEMSDCServiceImpl {
 
     public class InitializeRequestParams {
         public String appId = null;
-        public int subId = -1;
+        public int subId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
         public ILTEMSDCServiceCallback mgrCallback = null;
 
         public InitializeRequestParams(ILTEMSDCServiceCallback callback, String appId, int subId) {

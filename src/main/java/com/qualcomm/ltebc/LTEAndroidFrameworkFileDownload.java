@@ -471,12 +471,12 @@ public class LTEAndroidFrameworkFileDownload {
                         getAppInfo("download", appId);
 
                 // Check if service exists
-                int serviceHandle = -1;
+                int serviceHandle = LTECommonConstants.INVALID_SERVICE_HANDLE;
                 // A null service id, or one not in the lookup map built from the latest service
                 // list, throws IllegalArgumentException instead of returning an error code. -1 is
                 // the value getServiceHandle uses for not found.
                 if((serviceId == null) ||
-                        ((serviceHandle = getServiceHandle(appId, serviceId, appInfo)) == -1)) {
+                        ((serviceHandle = getServiceHandle(appId, serviceId, appInfo)) == LTECommonConstants.INVALID_SERVICE_HANDLE)) {
                     Log.d(TAG, "download : Invalid Service id : " + serviceId + ", for app : " +
                             appId);
                     // Throw a Invalid arguments exception
@@ -546,7 +546,7 @@ public class LTEAndroidFrameworkFileDownload {
 
                 // Check if service exists
                 if((serviceId == null) ||
-                        (getServiceHandle(appId, serviceId, appInfo) == -1)) {
+                        (getServiceHandle(appId, serviceId, appInfo) == LTECommonConstants.INVALID_SERVICE_HANDLE)) {
                     Log.d(TAG, "addStatusListener : Invalid Service id : " + serviceId +
                             ", for app : " + appId);
                     // Throw a Invalid arguments exception
@@ -702,7 +702,7 @@ public class LTEAndroidFrameworkFileDownload {
 
                 // Check if service exists
                 if((serviceId == null) ||
-                        (getServiceHandle(appId, serviceId, appInfo) == -1)) {
+                        (getServiceHandle(appId, serviceId, appInfo) == LTECommonConstants.INVALID_SERVICE_HANDLE)) {
                     Log.d(TAG, "addProgressListener : Invalid Service id : " + serviceId +
                             ", for app : " + appId);
                     // Throw a Invalid arguments exception
@@ -1492,9 +1492,9 @@ public class LTEAndroidFrameworkFileDownload {
                     getAppInfo("stopDownload", appId);
 
             // Check if service exists
-            int serviceHandle = -1;
+            int serviceHandle = LTECommonConstants.INVALID_SERVICE_HANDLE;
             if((serviceId == null) ||
-                    ((serviceHandle = getServiceHandle(appId, serviceId, appInfo)) == -1)) {
+                    ((serviceHandle = getServiceHandle(appId, serviceId, appInfo)) == LTECommonConstants.INVALID_SERVICE_HANDLE)) {
                 Log.d(TAG, "stopDownload : Invalid Service id : " + serviceId + ", for app : " +
                         appId);
                 // Throw a Invalid arguments exception

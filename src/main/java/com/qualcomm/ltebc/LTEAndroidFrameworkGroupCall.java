@@ -645,7 +645,7 @@ public class LTEAndroidFrameworkGroupCall {
      * Returns -1 when the TMGI has no recorded handle.
      */
     private int getServiceHandleForTMGI(long tmgi) {
-        Integer serviceHandle = -1;
+        Integer serviceHandle = LTECommonConstants.INVALID_SERVICE_HANDLE;
 
         Log.i(TAG, "getServiceHandleForTMGI for tmgi " + tmgi);
         synchronized (tmgiServiceHandleMap) {

@@ -299,7 +299,7 @@ public class LTEAndroidFrameworkIntentResultReceiver extends BroadcastReceiver {
         // -1 marks an app ID and service ID pair that the helper does not know; it is logged and
         // returned unchanged.
         int serviceHandle = LTEFileDeliveryServiceHelper.getInstance().getFdServiceHandle(appId,strSvcID, null);
-        if(serviceHandle == -1) {
+        if(serviceHandle == LTECommonConstants.INVALID_SERVICE_HANDLE) {
             Log.e(TAG, "Invalid AppId / ServiceID");
         }
         return serviceHandle;

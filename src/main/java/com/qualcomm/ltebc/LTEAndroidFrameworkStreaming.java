@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
+import android.telephony.SubscriptionManager;
 import android.telephony.mbms.MbmsErrors;
 import android.telephony.mbms.MbmsStreamingSessionCallback;
 import android.telephony.mbms.StreamingService;
@@ -103,7 +104,7 @@ public class LTEAndroidFrameworkStreaming {
 
     private class InitializeRequestParams {
         public String appId = null;
-        public int subId = -1;
+        public int subId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
         public MbmsStreamingSessionCallback mgrCallback = null;
         public InitializeRequestParams(MbmsStreamingSessionCallback mgrCallback, String appId, int subId) {
             this.mgrCallback = mgrCallback;
@@ -114,7 +115,7 @@ public class LTEAndroidFrameworkStreaming {
 
     private class GetServicesRequestParams {
         public String appId = null;
-        public int subId = -1;
+        public int subId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
         public List<String> serviceClasses = null;
         public GetServicesRequestParams(String appId, int subId, List<String> serviceClasses) {
             this.appId = appId;
@@ -844,7 +845,7 @@ public class LTEAndroidFrameworkStreaming {
             LTEClientsDB.MbmsAppInfo<MbmsStreamingSessionCallback, StreamingServiceCallback> appInfo =
                     getAppInfo("stopStreamingService", appId);
             int handle = getServiceHandle(appId, serviceId, appInfo);
-            if(handle == -1) {
+            if(handle == LTECommonConstants.INVALID_SERVICE_HANDLE) {
                 Log.d(TAG, "stopStreamingService : Invalid Service Id : "+serviceId+", for app : " + appId);
                 throw new IllegalArgumentException("Bad argument. Invalid service requested");
             }
@@ -1137,7 +1138,7 @@ public class LTEAndroidFrameworkStreaming {
                 // The service id must be present in the lookup map built from the most recent
                 // services response. Otherwise the handle is -1 and the call throws.
                 int handle = getServiceHandle(appId, serviceId, appInfo);
-                if (handle == -1) {
+                if (handle == LTECommonConstants.INVALID_SERVICE_HANDLE) {
                     Log.d(TAG, "startStreaming : Invalid Service Id : " + serviceId + ", for app : " + appId);
                     throw new IllegalArgumentException("Bad argument. Invalid service requested");
                 }
