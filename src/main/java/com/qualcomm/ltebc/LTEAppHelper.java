@@ -1153,16 +1153,15 @@ public class LTEAppHelper {
                     Log.i(TAG, "msiPort from MSP :" + msiPort);
 
                     mspState = MSPState.MSP_STATE_RUNNING;
-                    // 5: set init state message
                     LTEBCInitManager.getLTEBCInitInterface()
-                        .sendMessage(5, LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
+                        .sendMessage(LTEBCInitManager.MSG_INIT_RESULT, LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_DONE);
                     // Update the mount points as the MSP init is success..
                     updateMountPoints();
                 } else {
                     Log.e(TAG, "initializeMSP(): MSP is not initalized, error: " + mspInitResult);
                     result = false;
                     LTEBCInitManager.getLTEBCInitInterface()
-                        .sendMessage(5, LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_ERROR);
+                        .sendMessage(LTEBCInitManager.MSG_INIT_RESULT, LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_MSP_INIT_ERROR);
                 }
            } catch (SecurityException se) {
                 Log.i(TAG, "initializeMSP() SecurityException = " + se.toString());

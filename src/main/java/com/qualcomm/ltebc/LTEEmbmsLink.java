@@ -233,7 +233,7 @@ public class LTEEmbmsLink {
 
             // The binder is not registered here: it goes to the init interface as message 3. The
             // registration is done by onEmbmsServiceConnected, which takes the same IBinder.
-            LTEBCInitManager.getLTEBCInitInterface().sendMessage(3, service);
+            LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_CONNECT, service);
         }
 
         // The platform calls this when the service process dies but keeps the binding, so under
@@ -272,7 +272,7 @@ public class LTEEmbmsLink {
                     // tells the init interface that the link is usable.
                     sEmbmsIRemoteService.registerCallback(_localTraceID, mIEmbmsCallback);
                     //if everything goes well, we will notify success callback
-                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, true);
+                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, true);
 
                 } catch (RemoteException e) {
                     // Message 4 carries false so the init interface learns that registration
@@ -280,10 +280,10 @@ public class LTEEmbmsLink {
                     Log.e(TAG, "Remote exception in EMBMS registerCallback");
                     ret = false;
                     //remote exception also we will call error callback
-                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, false);
+                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, false);
                 } catch (Exception e) {
                     Log.e(TAG, "Exception in EMBMS registerCallback : " + e.getMessage());
-                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, false);
+                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, false);
                 }
             }
         } else {
@@ -1073,7 +1073,7 @@ public class LTEEmbmsLink {
                             // Message 6 with the E911-out shutdown state tells the init interface
                             // why the app went down.
                             LTEBCInitManager.getLTEBCInitInterface().sendMessage(
-                                    6,
+                                    LTEBCInitManager.MSG_E911_ERROR,
                                     LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_OUT_MSP_SHUTTDOWN);
                         }
                 }
@@ -1083,7 +1083,7 @@ public class LTEEmbmsLink {
                     // services are stopped in order.
                     Log.d(TAG,"e911Notification Handling E911 IN ");
                     LTEBCInitManager.getLTEBCInitInterface().sendMessage(
-                            6,
+                            LTEBCInitManager.MSG_E911_ERROR,
                             LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR);
 
                     // Clients get error 65003 only when the MSP was not idle; the group call

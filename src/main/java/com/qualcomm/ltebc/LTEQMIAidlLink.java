@@ -87,7 +87,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     // This is 0 when there is no proxy. Values of 2 or more enable embmsslSetSubId.
     embmsslServerVersionSupported = extractEmbmsslServerVersionSupported();
     Log.i(TAG, "connectToEmbms():: embmssl Server version supported - "+ embmsslServerVersionSupported);
-    LTEBCInitManager.getLTEBCInitInterface().sendMessage(3, null);
+    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_CONNECT, null);
     return ret;
   }
 
@@ -106,7 +106,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
         embmsslServer = null;
       }
       // Message 8 is posted after 1 * 1000 = 1000 ms.
-      LTEBCInitManager.getLTEBCInitInterface().sendMessageDelayed(8, null,
+      LTEBCInitManager.getLTEBCInitInterface().sendMessageDelayed(LTEBCInitManager.MSG_EMBMS_SERVICE_RECONNECT, null,
               1*1000L);
     }
   }
@@ -152,7 +152,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
       if(LTEBCInitManager.getLTEBCInitInterface().getState() == LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_GET_CURRENT_RAT_SUCCESS) {
         if (mTheApp.mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE) {
           Log.e(TAG, "MSP is not initialized.. initialize msp");
-          LTEBCInitManager.getLTEBCInitInterface().sendMessage(11, null);
+          LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_INIT_MSP_ON_CURRENT_RAT_AVAIL, null);
         }
       }
     }
@@ -189,7 +189,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
       // IntentSender are both skipped.
       if(mTheApp.mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE){
         Log.e(TAG, "MSP is not initialized");
-        LTEBCInitManager.getLTEBCInitInterface().sendMessage(9, radioState);
+        LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_RADIO_NOTIFICATION_AT_STARTUP, radioState);
         return;
       }
       try {
@@ -341,15 +341,15 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
       embmsslClientID = embmsslServer.embmsslRegister(embmsResponse, embmsIndication);
       Log.d(TAG, "onEmbmsServiceConnected embmsslClientID - " + embmsslClientID);
 
-      LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, true);
+      LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, true);
     }
     catch (RemoteException re) {
       re.printStackTrace();
-      LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, false);
+      LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, false);
     }
     catch (Exception e) {
       e.printStackTrace();
-      LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, false);
+      LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, false);
     }
     return true;
   }

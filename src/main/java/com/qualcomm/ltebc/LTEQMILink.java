@@ -116,7 +116,7 @@ public class LTEQMILink {
             radioState = state;
             if (mTheApp.mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE) {
                 Log.e(TAG, "MSP is not initialized");
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(9, state);
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_RADIO_NOTIFICATION_AT_STARTUP, state);
                 return;
             }
             //Process radioStateNotification
@@ -192,7 +192,7 @@ public class LTEQMILink {
             )
             {
                 Log.e(TAG, "MSP is not initialized.. initialize msp");
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(11,null);
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_INIT_MSP_ON_CURRENT_RAT_AVAIL,null);
             }
         }
     };
@@ -243,7 +243,7 @@ public class LTEQMILink {
                 Log.d(TAG, "e911Notification mspState: " + mTheApp.mspState);
                 // While the MSP is idle, the state change is only passed to the init state
                 // machine, and the app is not shut down.
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(10, E911State_t);
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_AT_STARTUP, E911State_t);
                 return null;
             }
             if (E911State_t == LTEAppHelper.E911State.E911_STATE_OUT) {
@@ -254,14 +254,14 @@ public class LTEQMILink {
                     Log.d(TAG, "e911Notification  prev_e911_State : " +prev_State);
                     LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(2000L);
                     mTheApp.shutdownApp();
-                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(6,
+                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_ERROR,
                             LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_OUT_MSP_SHUTTDOWN);
                 }
             }
             else    // E911 state In
             {
                 Log.d(TAG, "e911Notification Handling E911 IN ");
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(6,
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_ERROR,
                         LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR);
 
                 if (mTheApp.mspState != LTEAppHelper.MSPState.MSP_STATE_IDLE) {
@@ -350,7 +350,7 @@ public class LTEQMILink {
         Log.i(TAG,"connectToEmbms():: embmssl Server version supported - " + embmsslServerVersionSupported);
 
         //Send update to the Init State machine
-        LTEBCInitManager.getLTEBCInitInterface().sendMessage(3, null);
+        LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_CONNECT, null);
         return connectionStatus;
     }
 
@@ -367,12 +367,12 @@ public class LTEQMILink {
                 // After an automatic reconnect, the success message 4 is suppressed and only the
                 // pending flag is cleared.
                 if (!sEmbmsAutoReconnectPending) {
-                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, true);
+                    LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, true);
                 }
                 sEmbmsAutoReconnectPending = false;
             } catch (RemoteException e) {
                 e.printStackTrace();
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(4, false);
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_EMBMS_SERVICE_REGISTER_RESULT, false);
             }
         }
         // Returns true whenever a server reference exists, even if registration threw; that
@@ -415,7 +415,7 @@ public class LTEQMILink {
             }
 
             //Notify the Init State machine after a delay of 1000 milliseconds
-            LTEBCInitManager.getLTEBCInitInterface().sendMessageDelayed(8,null,1000L);
+            LTEBCInitManager.getLTEBCInitInterface().sendMessageDelayed(LTEBCInitManager.MSG_EMBMS_SERVICE_RECONNECT,null,1000L);
         }
     };
 

@@ -119,7 +119,7 @@ public abstract class LTEQMILinkBase {
       // While the MSP is idle, the state is forwarded as message 10 and nothing else happens.
       if(mTheApp.mspState == MSPState.MSP_STATE_IDLE){
         Log.d(TAG,"e911Notification mspState: "+mTheApp.mspState);
-        LTEBCInitManager.getLTEBCInitInterface().sendMessage(10, e911State);
+        LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_AT_STARTUP, e911State);
         return null;
       }
       if (e911State == E911State.E911_STATE_OUT){
@@ -130,13 +130,13 @@ public abstract class LTEQMILinkBase {
           // The carrier alarm is scheduled before the app is shut down.
           LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(2000L);
           mTheApp.shutdownApp();
-          LTEBCInitManager.getLTEBCInitInterface().sendMessage(6,
+          LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_ERROR,
                   LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_OUT_MSP_SHUTTDOWN);
         }
       }
       else{
         Log.d(TAG,"e911Notification Handling E911 IN ");
-        LTEBCInitManager.getLTEBCInitInterface().sendMessage(6,
+        LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_ERROR,
                 LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR);
         // Clients get error 65003 with "E911_STATE_IN". Group call clients get it only on API 29
         // and later.
