@@ -1028,7 +1028,7 @@ public class LTEAppHelper {
 
         // Returns false without trying when the QMI link is missing or the radio state is not 0.
         boolean result = false;
-        int radioState = -1;
+        int radioState = LTEQMILink.RADIO_UNDEFINED;
 
         // The link is null before LTEApplicationCreate() and after shutdownApp().
         if (mLTEQMILink == null) {
@@ -1037,7 +1037,7 @@ public class LTEAppHelper {
             radioState = mLTEQMILink.getRadioState();
             Log.i(TAG, "initializeMSP radioState " + radioState);
             // radio state 0 means radio is available
-            if (radioState == 0) {
+            if (radioState == LTEQMILink.RADIO_AVAILABLE) {
                 initializeMSPOnRadioAavailable();
                 result = true;
             } else {

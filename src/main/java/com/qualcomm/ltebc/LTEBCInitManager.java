@@ -421,12 +421,12 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
             Log.e(TAG, "MSP Library is not accessible...Cannot start initialization");
             setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_LOAD_MSP_LIB_ERROR);
             handleLTEBCInitError("library loading error");
-        } else if (radioStatus != 1) {
+        } else if (radioStatus != LTEQMILink.RADIO_UNAVAILABLE) {
             // Radio state 1 means the radio is not available; the radio timer handles that case
             cancelRadioAvailableTimer();
             // A result of 0 is reported as GET_E911_SUCCESS; any other value ends initialization
             // with an error.
-            if( LTEQMILink.getInstance().getE911State() == 0) {
+            if( LTEQMILink.getInstance().getE911State() == LTEQMILink.REQ_SUCCESS) {
                 setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_GET_E911_SUCCESS);
             } else {
                 setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_GET_E911_ERROR); 
@@ -448,7 +448,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
         } else {
             if(LTEQMILink.getInstance().getEmbmsslServerVersionSupported().equals("1.1")){
                 int res = LTEQMILink.getInstance().getCurrentRat();
-                if(res == 0) {
+                if(res == LTEQMILink.REQ_SUCCESS) {
                     setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_GET_CURRENT_RAT_SUCCESS);
                 } else {
                     setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_GET_CURRENT_RAT_ERROR);
@@ -510,7 +510,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
         initTimerTask = new TimerTask() {
             public void run() {
                 Log.i(TAG,"Radio Timer timeout .." );
-                if( LTEQMILink.getInstance().getRadioState() == 1 ) {
+                if( LTEQMILink.getInstance().getRadioState() == LTEQMILink.RADIO_UNAVAILABLE ) {
                     setStateAndReport(LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_RADIO_UNAVAIL_ERROR);
                     handleLTEBCInitError("Radio Unavailable");
                 } 

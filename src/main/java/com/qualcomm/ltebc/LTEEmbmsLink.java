@@ -78,7 +78,7 @@ public class LTEEmbmsLink {
      * Last state pushed by radioStateNotification, written on the binder callback thread; it stays
      * -1 (RADIO_UNDEFINED) until the first notification arrives.
      */
-    private int radioState = -1;
+    private int radioState = RADIO_UNDEFINED;
     /**
      * Values that getRadioState can report, alongside whatever raw state the service sends.
      */

@@ -36,7 +36,7 @@ public class LTEQMILink {
     private static boolean sEmbmsAutoReconnectPending = false;
     private final int debugTraceId = 1;
     private static int traceId = -1;
-    private int radioState = -1;
+    private int radioState = RADIO_UNDEFINED;
     private LTEAppHelper mTheApp = null;
 
     //Constant for QMI Service Instance Name
@@ -125,7 +125,7 @@ public class LTEQMILink {
                 ProcessRadioStateNotification task = new ProcessRadioStateNotification(state);
                 // The first parameter is a fixed trace id of 1 and the second is the radio state,
                 // matching the order ProcessE911Notification reads.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1, state);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, debugTraceId, state);
 
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();
@@ -172,7 +172,7 @@ public class LTEQMILink {
         public void embmsHidlE911RespInd(int state) {
             Log.i(TAG, "embmsHidlE911RespInd :: state" + state);
             ProcessE911Notification task = new ProcessE911Notification();
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1, state);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, debugTraceId, state);
         }
 
         @Override

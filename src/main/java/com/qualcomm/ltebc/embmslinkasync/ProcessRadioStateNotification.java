@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.qualcomm.ltebc.LTEAppHelper;
+import com.qualcomm.ltebc.LTEQMILinkBase;
 
 /**
  * The Class ProcessRadioStateNotification.
@@ -47,10 +48,10 @@ public class ProcessRadioStateNotification extends AsyncTask<Integer, Void, Void
         // State 0 starts roaming monitoring and state 1 shuts it down, whereas
         // ProcessEnableResponse uses 2 to shut it down. Any other state, such as 2, does nothing
         // here.
-        if (0 == this._state)
+        if (LTEQMILinkBase.RADIO_AVAILABLE == this._state)
         {
             LTEAppHelper.getInstance().initiateRoamingMonitoring();
-        } else if (1 == this._state)
+        } else if (LTEQMILinkBase.RADIO_UNAVAILABLE == this._state)
         {
             LTEAppHelper.getInstance().shutDownRoamingMonitoring();
         }
