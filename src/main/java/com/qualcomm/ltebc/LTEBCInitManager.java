@@ -478,7 +478,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
         LTEAppHelper mAppHelper = LTEAppHelper.getInstance();
         if (mAppHelper.isAnyAppBindedWithMW()) {
             // Notify every bound service about the error
-            sendLTEBCError(65001, errorMessage);
+            sendLTEBCError(LTECommonConstants.LTEBC_ERROR_MSP_INITIALIZATION_FAILED, errorMessage);
             if (LTEAppHelper.STARTUP_REASON.STARTUP_REASON_ALARM == startupReason || LTEAppHelper.STARTUP_REASON.STARTUP_REASON_BOOT == startupReason) {
                 LTEAppHelper.getInstance().shutdownLockOff();
             }

@@ -1090,15 +1090,15 @@ public class LTEEmbmsLink {
                     // helper is included only on Android Q and later.
                     if(!(LTEAppHelper.getInstance().mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE)) {
                         LTEBroadcastServiceHelper.getInstance().sendLTEBCErrorNotification(
-                                65003,
+                                LTECommonConstants.E911_STATE_IN,
                                 "E911_STATE_IN");
                         LTEFileDeliveryServiceHelper.getInstance().sendLTEBCErrorNotification(
-                                65003,
+                                LTECommonConstants.E911_STATE_IN,
                                 "E911_STATE_IN");
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         {
                             LTEGroupCallServiceHelper.getInstance().sendLTEBCErrorNotification(
-                                    65003,
+                                    LTECommonConstants.E911_STATE_IN,
                                     "E911_STATE_IN");
                         }
                     }

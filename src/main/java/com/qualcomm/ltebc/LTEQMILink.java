@@ -265,12 +265,12 @@ public class LTEQMILink {
                         LTEBCInitInterface.LTEBC_STATE_ENUM.LTEBC_INIT_EMBMS_SERVICE_E911_IN_ERROR);
 
                 if (mTheApp.mspState != LTEAppHelper.MSPState.MSP_STATE_IDLE) {
-                    LTEBroadcastServiceHelper.getInstance().sendLTEBCErrorNotification(65003, "E911_STATE_IN");
-                    LTEFileDeliveryServiceHelper.getInstance().sendLTEBCErrorNotification(65003, "E911_STATE_IN");
+                    LTEBroadcastServiceHelper.getInstance().sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
+                    LTEFileDeliveryServiceHelper.getInstance().sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
                     // The group call helper is notified only on API level 29 and above.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
-                        LTEGroupCallServiceHelper.getInstance().sendLTEBCErrorNotification(65003, "E911_STATE_IN");
+                        LTEGroupCallServiceHelper.getInstance().sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
                     }
                 }
                 // A failure to stop the HTTP service is logged and does not stop the roaming and

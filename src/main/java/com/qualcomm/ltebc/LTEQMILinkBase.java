@@ -142,12 +142,12 @@ public abstract class LTEQMILinkBase {
         // and later.
         if(mTheApp.mspState != MSPState.MSP_STATE_IDLE) {
           LTEBroadcastServiceHelper.getInstance()
-                  .sendLTEBCErrorNotification(65003, "E911_STATE_IN");
+                  .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
           LTEFileDeliveryServiceHelper.getInstance()
-                  .sendLTEBCErrorNotification(65003, "E911_STATE_IN");
+                  .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
           if (Build.VERSION.SDK_INT >= 29)
             LTEGroupCallServiceHelper.getInstance()
-                    .sendLTEBCErrorNotification(65003, "E911_STATE_IN");
+                    .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
         }
         // A failure here is logged so that roaming monitoring and the MSP are still shut down.
         try{
