@@ -409,7 +409,7 @@ public class LTEEmbmsLink {
                 interfaceName = new String("null");
                 // Without an interface name success is not reported:
                 // set response code to one that indicates failure
-                if (responseCode == 0) {
+                if (responseCode == SUCCESS) {
                     Log.e(TAG, "enableResponse notification responseCode has been erroneously set to SUCCESS. Resetting it to a failure code so that MSP retries enable again");
                     // Success without an interface name is turned into failure code 1. For
                     // example, responseCode 0 with a null name leaves this method as (1, "null",
@@ -1175,11 +1175,11 @@ public class LTEEmbmsLink {
                     disable();
                 }
                 // try to initialize the MSP again
-                if (_responseCode == 0) {
+                if (_responseCode == SUCCESS) {
                     // Code 0 means enable succeeded, so the MSP is started again through the
                     // helper's radio-available path.
                     mTheApp.initializeMSPOnRadioAavailable();
-                } else if (2 == _responseCode) {
+                } else if (ERROR_RADIO_UNAVAILABLE == _responseCode) {
                     // Code 2 stops roaming monitoring instead; any other code does nothing more.
                     LTEAppHelper.getInstance().shutDownRoamingMonitoring();
                 }

@@ -57,12 +57,12 @@ public class ProcessEnableResponse extends AsyncTask<Integer, Void, Void>
         Log.d(TAG, "ProcessEnableResponse : doInBackground " + _responseCode);
 
         // Start or stop roaming monitoring depending on the response code
-        if (0 == this._responseCode)
+        if (LTEEmbmsLink.SUCCESS == this._responseCode)
         {
             // Only code 0 starts monitoring and only code 2 stops it. Any other code, such as 1,
             // leaves monitoring as it was.
             LTEAppHelper.getInstance().initiateRoamingMonitoring();
-        } else if (2 == this._responseCode)
+        } else if (LTEEmbmsLink.ERROR_RADIO_UNAVAILABLE == this._responseCode)
         {
             LTEAppHelper.getInstance().shutDownRoamingMonitoring();
         }
