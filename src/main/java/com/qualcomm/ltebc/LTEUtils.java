@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.telephony.mbms.DownloadRequest;
+import android.telephony.mbms.MbmsErrors;
 import android.util.Base64;
 import android.util.Log;
 
@@ -158,7 +159,7 @@ public class LTEUtils
         if(doInitCheck && LTEUtils.isInitializationPending())
         {
             Log.d(TAG, caller + " : Called when MSP initialization is still pending (App: " + app + ")");
-            return 201;
+            return MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_NOT_YET_READY;
         }
         else if(doInitCheck && LTEUtils.isInitialized() == false)
         {
@@ -178,7 +179,7 @@ public class LTEUtils
             throw new IllegalStateException("App authentication failed for Application UID: " + uid);
         }
 
-        return 0;
+        return MbmsErrors.SUCCESS;
     }
 
 
@@ -196,7 +197,7 @@ public class LTEUtils
         if(appInfo == null)
         {
             Log.d(TAG, callerTag + " : " + "getServiceHandle : Missing Application info for application id: " + appId);
-            return -1;
+            return LTECommonConstants.INVALID_SERVICE_HANDLE;
         }
 
         serviceId = (serviceId == null) ? "" : serviceId;
@@ -204,7 +205,7 @@ public class LTEUtils
         if(svcData == null)
         {
             Log.d(TAG, callerTag + " : " + "getServiceHandle : Invalid service id for application id: " + appId + ", service id: " + serviceId);
-            return -1;
+            return LTECommonConstants.INVALID_SERVICE_HANDLE;
         }
 
         return svcData.handle;
@@ -323,7 +324,7 @@ public class LTEUtils
     public static String getAppId(String idPrefix, String uid)
     {
         idPrefix = (idPrefix == null) ? "" : idPrefix;
-        return idPrefix + "$#" + uid;
+        return idPrefix + LTECommonConstants.UID_SEPARATOR + uid;
     }
 
     public static int extractUidFromAppId(String appId)
@@ -331,9 +332,9 @@ public class LTEUtils
         int index;
         // lastIndexOf lets the prefix itself contain "$#". No separator or an empty suffix gives
         // -1. A non-numeric suffix makes parseInt throw NumberFormatException.
-        if(appId != null && (index = appId.lastIndexOf("$#")) != -1)
+        if(appId != null && (index = appId.lastIndexOf(LTECommonConstants.UID_SEPARATOR)) != -1)
         {
-            String uidStr = appId.substring(index + "$#".length());
+            String uidStr = appId.substring(index + LTECommonConstants.UID_SEPARATOR.length());
             if(!uidStr.isEmpty())
             {
                 return Integer.parseInt(uidStr);
