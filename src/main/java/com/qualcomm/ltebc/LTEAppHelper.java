@@ -182,7 +182,7 @@ public class LTEAppHelper {
      * True once the root service has been started, or requested, as a foreground service.
      */
     private boolean isInForeground = false;
-    private int srvFGStartMode = 0;
+    private int srvFGStartMode = SRV_FG_START_MODE_NONE;
 
     public enum PERMISSION_STATE {
         PERMISSION_STATE_NOT_AVAILABLE,

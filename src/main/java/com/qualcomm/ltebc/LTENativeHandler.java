@@ -42,8 +42,8 @@ public class LTENativeHandler
         Log.d(TAG, "jSwitchToForeground::switchToForegroundForFD-" + switchToForegroundForFD);
         LTEAppHelper lteAppHelperObj = LTEAppHelper.getInstance();
         if (lteAppHelperObj != null) {
-            // 1: requested for FD, 2: requested for other than FD
-            int switchToForegroundRequester = (switchToForegroundForFD) ? 1 : 2;
+            int switchToForegroundRequester = (switchToForegroundForFD)
+                    ? LTEAppHelper.SRV_FG_START_MODE_FD_FR : LTEAppHelper.SRV_FG_START_MODE_RR;
             lteAppHelperObj.handleSwitchToForeground(switchToForegroundRequester);
         }
     }
