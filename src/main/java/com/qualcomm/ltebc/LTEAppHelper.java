@@ -652,7 +652,7 @@ public class LTEAppHelper {
     }
 
     private void printLteBroadcastVersion() {
-        Log.i(TAG, "LTE Broadcast Library Release Version = MSDC_LA_5.4.00.00.0");
+        Log.i(TAG, "LTE Broadcast Library Release Version = " + Version.releaseVersion);
     }
 
     /**

@@ -51,7 +51,7 @@ public class LTEBroadcastCarrierImpl implements ILTEBroadcastCarrier {
     Intent i =
         new Intent(LTEApplication.getInstance().getApplicationContext(),
             LTEBroadcastReceiver.class);
-    i.setAction("Alarm To Ensure Restart");
+    i.setAction(LTEAppHelper.ALARM_ACTION);
     PendingIntent pi =
         PendingIntent.getBroadcast(LTEApplication.getInstance().getApplicationContext(), 0, i, 0);
     am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tmo, pi);

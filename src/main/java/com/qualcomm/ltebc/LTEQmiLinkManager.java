@@ -122,7 +122,7 @@ public class LTEQmiLinkManager {
 
     private int getEmbmsslServerInterfaceTypeFromPreference() {
         SharedPreferences sharedPref = LTEApplication.getInstance().getApplicationContext()
-                .getSharedPreferences("com.cysara.ltebc.ClientApp", Context.MODE_PRIVATE);
+                .getSharedPreferences(LTEAppHelper.SHARED_PREF_CLIENT_APP, Context.MODE_PRIVATE);
         // Returns UNKNOWN (0) when the key has never been stored.
         int type = sharedPref.getInt(EMBMSSL_SERVER_INTERFACE_TYPE, EMBMSSL_SERVER_INTERFACE_TYPE_UNKNOWN);
         Log.d(TAG, "getEmbmsslServerInterfaceTypeFromPreference: embmssl interface type - " + type );
@@ -133,7 +133,7 @@ public class LTEQmiLinkManager {
         Log.d(TAG, "saveEmbmsslServerInterfaceTypeInPreference: embmssl interface type - " + interfaceType );
         SharedPreferences sharedPref =
                 LTEApplication.getInstance().getApplicationContext()
-                        .getSharedPreferences("com.cysara.ltebc.ClientApp",
+                        .getSharedPreferences(LTEAppHelper.SHARED_PREF_CLIENT_APP,
                                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(EMBMSSL_SERVER_INTERFACE_TYPE, interfaceType);

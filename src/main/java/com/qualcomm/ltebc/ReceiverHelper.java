@@ -16,9 +16,7 @@ public class ReceiverHelper
     {
         Log.i(TAG, "Broadcast Receiver Received intent : " + intent.toString());
         final LTEAppHelper appHelper = LTEAppHelper.getInstance();
-        // "Alarm To Ensure Restart" must match the action string used by whoever schedules the
-        // alarm.
-        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals("Alarm To Ensure Restart"))
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals(LTEAppHelper.ALARM_ACTION))
         {
             Log.i(TAG, "Received intent : " + intent.getAction() + " isBindCalled = " + LTEAppHelper.isBindCalled);
 

@@ -3,7 +3,7 @@ package com.qualcomm.ltebc;
 public class Version
 {
     /**
-     * Fixed release identifier string. Nothing in these files reads it.
+     * Fixed release identifier string.
      */
     public static final String releaseVersion = "MSDC_LA_5.4.00.00.0";
 }
