@@ -145,7 +145,7 @@ public abstract class LTEQMILinkBase {
                   .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
           LTEFileDeliveryServiceHelper.getInstance()
                   .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
-          if (Build.VERSION.SDK_INT >= 29)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             LTEGroupCallServiceHelper.getInstance()
                     .sendLTEBCErrorNotification(LTECommonConstants.E911_STATE_IN, "E911_STATE_IN");
         }
