@@ -284,7 +284,7 @@ public class ConfigurationManager {
 
             // AssetManager paths are relative, so a leading "/" is removed. Entries are never
             // empty here because the constructor keeps only trimmed, non-empty values.
-            if(((char)assetLocation.charAt(0)) == '/')
+            if(assetLocation.charAt(0) == '/')
             {
                 assetLocation = assetLocation.substring(1);
             }

@@ -96,7 +96,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
                             setStateAndReport((LTEBC_STATE_ENUM) msg.obj);
                             // Only the generic init error starts error handling; any other state
                             // posted here is only reported.
-                            if ((LTEBC_STATE_ENUM) msg.obj == LTEBC_STATE_ENUM.LTEBC_MSP_INIT_ERROR) {
+                            if (msg.obj == LTEBC_STATE_ENUM.LTEBC_MSP_INIT_ERROR) {
                                 handleLTEBCInitError("MSP Initialization failed");
                             }
                             break;
@@ -397,7 +397,7 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
         if (null == _instance){
             _instance = new LTEBCInitManager();
         }
-        return (LTEBCInitInterface) _instance;
+        return _instance;
     }
 
     // Send the notification to the client for which initialization state has

@@ -260,7 +260,7 @@ public class LTEEmbmsLink {
             Log.i(TAG, " Connected to EMBMS Service");
             // asInterface wraps the raw binder in the IEmbmsService proxy; every static request
             // method then reads this shared field.
-            sEmbmsIRemoteService = IEmbmsService.Stub.asInterface((IBinder) service);
+            sEmbmsIRemoteService = IEmbmsService.Stub.asInterface(service);
             if (sEmbmsIRemoteService != null) {
                 try {
                     Log.i(TAG, "registering EMBMS callbacks");
@@ -395,7 +395,7 @@ public class LTEEmbmsLink {
         public IBinder asBinder() {
             // The stub is itself the binder that registerCallback and deregisterCallback pass to
             // the service.
-            return (IBinder) this;
+            return this;
         }
 
         // Cleans up the reply to enable(), then picks one of two tasks: the normal enable-response

@@ -498,9 +498,9 @@ public class LTEHTTPClientService
             // HttpsURLConnection fails with ClassCastException, reported as 405, if the opened
             // connection is not HTTPS.
             if (httpEndPoint != null && postObj.url.toLowerCase().startsWith("https")) {
-                _aConnection = (HttpsURLConnection) openNetworkConnection((URL) postUrl, hostName, flagAPNResultStart);
+                _aConnection = (HttpsURLConnection) openNetworkConnection(postUrl, hostName, flagAPNResultStart);
             } else {
-                _aConnection = (HttpURLConnection) openNetworkConnection((URL) postUrl, hostName, flagAPNResultStart);
+                _aConnection = (HttpURLConnection) openNetworkConnection(postUrl, hostName, flagAPNResultStart);
             } //Endif
 
             // A null connection means no network could be chosen; see openNetworkConnection for
@@ -567,7 +567,7 @@ public class LTEHTTPClientService
                      Log.i(TAG,"HttpPostThread : HTTPS postFilename "+ postObj.fileName);
                      // fileName is joined directly to files/msc/ with no other check, so a name
                      // such as a.bin becomes files/msc/a.bin.
-                     String postFilename = path + (String)postObj.fileName;
+                     String postFilename = path + postObj.fileName;
 
                      //Open a File input stream pointing to the file
                      File post_file = new File(postFilename);
@@ -641,7 +641,7 @@ public class LTEHTTPClientService
 
                 // Reports the real server status, including non 2xx codes, together with the
                 // flattened response headers.
-                jpost_response(statusCode, (String)postObj.fileName,  postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
+                jpost_response(statusCode, postObj.fileName,  postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
             }
             else {
                      Log.e(TAG,"HttpPostThread : URLConnection object is null");
@@ -654,19 +654,19 @@ public class LTEHTTPClientService
                 Log.i(TAG,"httpPostCalledFromJni ClientProtocolException Response: " + e.getMessage() + "," + postObj.msgID );
                  // ProtocolException comes from setRequestMethod or from request state errors and
                  // is reported as 405.
-                 jpost_response(Status_Method_Not_Allowed, (String)postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
+                 jpost_response(Status_Method_Not_Allowed, postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
                 e.printStackTrace();
             }
             catch (IllegalArgumentException e) {
                 Log.i(TAG,"HttpPostThread IllegalArgumentException Response: " + e.getMessage() + "," + postObj.msgID );
-                 jpost_response(Status_Method_Not_Allowed, (String)postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
+                 jpost_response(Status_Method_Not_Allowed, postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
                 e.printStackTrace();
             }
             catch (IOException e) {
                Log.i(TAG,"HttpPostThread : HttpsURLConnection IOException Response: " + e.getMessage() + "," + postObj.msgID );
                  // Every I/O error, including connect and read timeouts, missing files and bad
                  // URLs, is reported as 408.
-                 jpost_response(Status_Request_Timeout, (String)postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
+                 jpost_response(Status_Request_Timeout, postObj.fileName, postObj.msgID, returnHeaderNames.toArray(), returnHeaderValues.toArray());
                Log.i(TAG,"httpPostCalledFromJni IOException Response callback sent," + postObj.msgID);
                e.printStackTrace();
             }
@@ -675,7 +675,7 @@ public class LTEHTTPClientService
                Log.i(TAG,"HttpPostThread : HttpsURLConnection Unknown Exception Response: " + e.getMessage() + "," + postObj.msgID );
                  // Any other exception, such as a failed cast, is reported with
                  // Status_Method_Not_Supported.
-                 jpost_response(Status_Method_Not_Supported, (String)postObj.fileName, postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
+                 jpost_response(Status_Method_Not_Supported, postObj.fileName, postObj.msgID,  returnHeaderNames.toArray(), returnHeaderValues.toArray());
                e.printStackTrace();
 
             }
