@@ -358,12 +358,11 @@ public class LTEHTTPClientService
 
                String urlStr = res.toString();
                Log.i(TAG,"HttpGetThread : urlStr="+ urlStr );
-               String httpUrl = urlStr;
-               Log.i(TAG,"httpGetCalledFromJNI URL: "+ httpUrl );
+               Log.i(TAG,"httpGetCalledFromJNI URL: "+ urlStr );
 
                // The full URL with the query replaces the base URL so doGetOperation only needs
                // the url field.
-               _mHttpGetObj.url = httpUrl;
+               _mHttpGetObj.url = urlStr;
 
                doGetOperation(_mHttpGetObj, _flagAPNResultStart);
 
