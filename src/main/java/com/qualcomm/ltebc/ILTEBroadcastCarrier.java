@@ -63,5 +63,5 @@ public interface ILTEBroadcastCarrier
     /**
     * Trigger alarm action
     */
-    public void triggerAlarmAction(long startTime);
+    public void triggerAlarmAction(long tmo);
 }

@@ -55,9 +55,9 @@ public class LTEApplication {
     /**
     * Native functions to initalize the MSP lib, get updates from MSP and send msgs to MSP.
     */
-    public native int jinitialize(String applicationID,
-            String libPath, int phoneID, String bootPath, String gbaPath,
-            int simInfoSupported, int puid, int supportInbandMode,
+    public native int jinitialize(String externalPath,
+            String internalPath, int carrierConfigChanged, String cellPlmn, String simPlmn,
+            int roaming, int wifiConnected, int lteConnected,
             jInitExtraParams extraParams);
 
     /**
@@ -66,11 +66,11 @@ public class LTEApplication {
      */
     public native int jshutdown();
 
-    public native void jNetworkStateUpdate(String interfaceName,
-            int ipVersion, int up_down, int currentDDSSubscriptionID);
+    public native void jNetworkStateUpdate(String cellPlmn,
+            int roaming, int wifiConnected, int lteConnected);
 
-    public native void jUpdateMountPoints(String[] stat_mounts,
-            String[] avbl_mounts);
+    public native void jUpdateMountPoints(String[] mountPoints,
+            String[] mountPaths);
 
     public native void jmessageToMSP(String msg);
 
@@ -84,7 +84,7 @@ public class LTEApplication {
 
     public native int jgetHttpRetryIntervalFactor();
 
-    public native boolean jupdateSIMPLMNIfConfigured(String vectorPlmnList);
+    public native boolean jupdateSIMPLMNIfConfigured(String simPlmn);
 
     /**
      * This is an inner, non-static class, so each instance is tied to an LTEApplication instance.

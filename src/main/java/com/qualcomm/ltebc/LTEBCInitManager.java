@@ -132,12 +132,12 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
         /**
          * Messages run one at a time, in the order they were posted.
          */
-        void postToLTEBCInitManagerThread(int val, Object obj) {
-            Message msg = Message.obtain(_LTEBCInitManagerThreadHandler, val, obj);
+        void postToLTEBCInitManagerThread(int what, Object obj) {
+            Message msg = Message.obtain(_LTEBCInitManagerThreadHandler, what, obj);
             _LTEBCInitManagerThreadHandler.sendMessage(msg);
         }
-        void postDelayedToLTEBCInitManagerThread(int val, Object obj, long delay) {
-            Message msg = Message.obtain(_LTEBCInitManagerThreadHandler, val, obj);
+        void postDelayedToLTEBCInitManagerThread(int what, Object obj, long delay) {
+            Message msg = Message.obtain(_LTEBCInitManagerThreadHandler, what, obj);
             _LTEBCInitManagerThreadHandler.sendMessageDelayed(msg, delay);
         }
 
@@ -175,8 +175,8 @@ public class LTEBCInitManager implements LTEBCInitInterface, ILTELicenseStatus {
     }
     
     @Override
-    public void sendMessage(int msg, Object obj) {
-        _LTEBCInitManagerThread.postToLTEBCInitManagerThread( msg, obj );
+    public void sendMessage(int what, Object obj) {
+        _LTEBCInitManagerThread.postToLTEBCInitManagerThread( what, obj );
     }
     
     @Override
