@@ -62,16 +62,16 @@ public class ConfigurationManager {
             try (InputStream provIs = context.getAssets().open(PROV_PROP_FILE)) {
                 mProvisioningProperties.load(provIs);
             }
-            String[] List;
+            String[] entries;
 
             if (mProvisioningProperties.containsKey(ASSETS_PROV_PATH)) {
                 // A limit of 100 yields at most 100 pieces, and the last one keeps any further ";"
                 // text. Blank pieces, including trailing ones kept by the positive limit, are
                 // skipped below.
-                List = mProvisioningProperties.getProperty(ASSETS_PROV_PATH).split(";", 100);
-                for (String Element : List) {
-                    if (!(Element.trim()).isEmpty())
-                        mProvisioningLocationAssets.add(Element.trim());
+                entries = mProvisioningProperties.getProperty(ASSETS_PROV_PATH).split(";", 100);
+                for (String entry : entries) {
+                    if (!(entry.trim()).isEmpty())
+                        mProvisioningLocationAssets.add(entry.trim());
                 }
             }
 
@@ -79,35 +79,35 @@ public class ConfigurationManager {
             // vendor entries are added.
             String vendorBase = getVendorPath();
             if (mProvisioningProperties.containsKey(INT_PROV_PATH)) {
-                List = mProvisioningProperties.getProperty(INT_PROV_PATH).split(";", 100);
-                for (String Element : List) {
-                    if (!(Element.trim()).isEmpty() && !vendorBase.isEmpty())
-                        mProvisioningLocation.add(vendorBase + Element.trim());
+                entries = mProvisioningProperties.getProperty(INT_PROV_PATH).split(";", 100);
+                for (String entry : entries) {
+                    if (!(entry.trim()).isEmpty() && !vendorBase.isEmpty())
+                        mProvisioningLocation.add(vendorBase + entry.trim());
                 }
 
-                for (String Element : List) {
-                    if (!(Element.trim()).isEmpty())
-                        mProvisioningLocation.add(Environment.getRootDirectory() + Element.trim());
+                for (String entry : entries) {
+                    if (!(entry.trim()).isEmpty())
+                        mProvisioningLocation.add(Environment.getRootDirectory() + entry.trim());
                 }
             }
 
             if (mProvisioningProperties.containsKey(ABS_PROV_PATH)) {
-                List = mProvisioningProperties.getProperty(ABS_PROV_PATH).split(";", 100);
-                for (String Element : List) {
-                    if (!(Element.trim()).isEmpty())
-                        mProvisioningLocation.add(Element.trim());
+                entries = mProvisioningProperties.getProperty(ABS_PROV_PATH).split(";", 100);
+                for (String entry : entries) {
+                    if (!(entry.trim()).isEmpty())
+                        mProvisioningLocation.add(entry.trim());
                 }
             }
 
             if (mProvisioningProperties.containsKey(EXT_PROV_PATH)) {
-                List = mProvisioningProperties.getProperty(EXT_PROV_PATH).split(";", 100);
-                for (String Element : List) {
+                entries = mProvisioningProperties.getProperty(EXT_PROV_PATH).split(";", 100);
+                for (String entry : entries) {
                     try {
-                        if (!(Element.trim()).isEmpty()) {
+                        if (!(entry.trim()).isEmpty()) {
                             // getExternalFilesDir can return null when external storage is
                             // unavailable. The resulting exception is caught per entry, so only
                             // that entry is dropped.
-                            mProvisioningLocation.add(context.getExternalFilesDir(null).getAbsolutePath() + Element.trim());
+                            mProvisioningLocation.add(context.getExternalFilesDir(null).getAbsolutePath() + entry.trim());
                         }
                     } catch (SecurityException e) {
                         Log.i(" Ltebc ", " Provisioning SecurityException = " + e.toString());
@@ -118,17 +118,17 @@ public class ConfigurationManager {
             }
 
             if (mProvisioningProperties.containsKey(EXT_LOG_PATH)) {
-                List = mProvisioningProperties.getProperty(EXT_LOG_PATH).split(";", 100);
+                entries = mProvisioningProperties.getProperty(EXT_LOG_PATH).split(";", 100);
                 // Only the first entry of a log path is used.
-                if (!(List[0].trim()).isEmpty()) {
-                    mLogExtLocation = List[0].trim();
+                if (!(entries[0].trim()).isEmpty()) {
+                    mLogExtLocation = entries[0].trim();
                 }
             }
 
             if (mProvisioningProperties.containsKey(ABS_LOG_PATH)) {
-                List = mProvisioningProperties.getProperty(ABS_LOG_PATH).split(";", 100);
-                if (!(List[0].trim()).isEmpty()) {
-                    mLogAbsLoction = List[0].trim();
+                entries = mProvisioningProperties.getProperty(ABS_LOG_PATH).split(";", 100);
+                if (!(entries[0].trim()).isEmpty()) {
+                    mLogAbsLoction = entries[0].trim();
                 }
             }
 
@@ -278,9 +278,9 @@ public class ConfigurationManager {
         }
 
         String[] files;
-        for (String Element : mProvisioningLocationAssets) {
+        for (String entry : mProvisioningLocationAssets) {
 
-            String assetLocation = Element.trim();
+            String assetLocation = entry.trim();
 
             // AssetManager paths are relative, so a leading "/" is removed. Entries are never
             // empty here because the constructor keeps only trimmed, non-empty values.
