@@ -137,7 +137,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslContentDescriptionPerObjectControlInd(long tmgi, byte cpcState, byte byteRead){
+    public void embmsslContentDescriptionPerObjectControlInd(long tmgi, byte perObjectContentControl, byte perObjectStatusControl){
       Log.i(TAG, "embmsslContentDescriptionPerObjectControlInd");
     }
 
@@ -171,12 +171,12 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslInterfaceInd(String interf, int interfaceAttrib){
+    public void embmsslInterfaceInd(String interfaceName, int interfaceIndex){
       Log.i(TAG, "embmsslInterfaceInd");
     }
 
     @Override
-    public void embmsslOOSInd(int tmgiCount, long[] refCount){
+    public void embmsslOOSInd(int reason, long[] tmgiList){
       Log.i(TAG, "embmsslOOSInd");
     }
 
@@ -203,12 +203,12 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslSaiListInd(int[] saiList, int [] plmnIdList, int [] saiCount){
+    public void embmsslSaiListInd(int[] campedSaiList, int [] numberOfSaiPerGroupList, int [] availableSaiList){
       Log.i(TAG, "embmsslSaiListInd");
     }
 
     @Override
-    public void embmsslEmbmsSigInfoInd(EmbmsAreaSnrType[] outPut){
+    public void embmsslEmbmsSigInfoInd(EmbmsAreaSnrType[] snrInfo){
       Log.i(TAG, "embmsslEmbmsSigInfoInd");
     }
 
@@ -247,7 +247,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslEnableResp(int token, int error, String activeLogDir, int availableSpace){
+    public void embmsslEnableResp(int token, int error, String interfaceName, int interfaceIndex){
       Log.i(TAG, "embmsslEnableResp");
     }
 
@@ -257,12 +257,12 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslGetPLMNListResp(int token, int error, String [] plmnIdList, String [] networkNameList){
+    public void embmsslGetPLMNListResp(int token, int error, String [] mccList, String [] mncList){
       Log.i(TAG, "embmsslGetPLMNListResp");
     }
 
     @Override
-    public void embmsslGetSignalStrengthResp(int token, int error, int [] activeTmgiList, float [] snr, float [] rsrp, int [] receivedBytes, long [] duration){
+    public void embmsslGetSignalStrengthResp(int token, int error, int [] mbsfnAreaIdList, float [] snrList, float [] excessSnrList, int [] numberOfTmgiPerMbsfnList, long [] activeTmgiList){
       Log.i(TAG, "embmsslGetSignalStrengthResp");
     }
 
@@ -272,7 +272,7 @@ public class LTEQMIAidlLink extends LTEQMILinkBase{
     }
 
     @Override
-    public void embmsslTimeResp(int token, int error, long timetEmbms, boolean secTimeValid, boolean daylightSaving, int timeZone, int dstOffset){
+    public void embmsslTimeResp(int token, int error, long timeMseconds, boolean additionalInfo, boolean dayLightSaving, int leapSeconds, int localTimeOffset){
       Log.i(TAG, "embmsslTimeResp");
     }
 
