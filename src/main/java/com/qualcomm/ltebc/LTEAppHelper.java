@@ -111,7 +111,7 @@ public class LTEAppHelper {
      * shutdownLockOn() and shutdownLockOff(), and the process exits when it drops back to 0.
      */
     private static int sKeepAlive = 0;
-    public static int count = 0;
+    public static int httpGetCount = 0;
     public static boolean isAutoStartedFromBoot = false;
     public static boolean isServiceIntentNull = false;
     public static boolean isBindCalled = false;

@@ -137,11 +137,11 @@ public class LTEHTTPClientService
      // The shared counter is bumped on every GET and its value stored in the request; it later
      // names a downloaded file when the server gives none, for example a count of 3 gives
      // downloaded_file_3.
-     LTEAppHelper.count ++;
+     LTEAppHelper.httpGetCount ++;
 
      HttpParamsFromJni getObj = new HttpParamsFromJni();
 
-     getObj.count = LTEAppHelper.count;
+     getObj.count = LTEAppHelper.httpGetCount;
      getObj.url = url;
      getObj.headerNames = getHeaderNames;
      getObj.headerValues = getHeaderValues;
@@ -910,7 +910,7 @@ public class LTEHTTPClientService
                           updateReturnHeadersValues( _aConnection, returnHeaderNames, returnHeaderValues);
                           Log.i(TAG,"httpGetCalledFromJNI print returnHeaderNames  : "+ Arrays.toString(returnHeaderNames.toArray()));
                           Log.i(TAG,"httpGetCalledFromJNI print returnHeaderValues  : "+ Arrays.toString(returnHeaderValues.toArray()));
-                          Log.i(TAG,"httpGetCalledFromJNI Response: " + _aConnection.getResponseCode() +" count = " +LTEAppHelper.count);
+                          Log.i(TAG,"httpGetCalledFromJNI Response: " + _aConnection.getResponseCode() +" count = " +LTEAppHelper.httpGetCount);
                           Log.d(TAG,"HttpGetThread : print response header fields" );
                           Map<String, List<String>> responseMap = _aConnection.getHeaderFields();
                           printRequestorResponseProperties(_aConnection, responseMap);
@@ -1241,7 +1241,7 @@ public class LTEHTTPClientService
     public class HttpParamsFromJni
     {
         /**
-         * Value of LTEAppHelper.count when a GET was queued; used to name downloads without a
+         * Value of LTEAppHelper.httpGetCount when a GET was queued; used to name downloads without a
          * server given name. POST requests leave it at 0.
          */
         int count = 0;

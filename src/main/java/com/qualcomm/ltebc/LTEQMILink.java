@@ -220,7 +220,7 @@ public class LTEQMILink {
             // params[0] is the trace id and params[1] the state; callers pass them in that order.
             int debugTraceId = params[0];
             int state = params[1];
-            LTEAppHelper.E911State E911State_t = null;
+            LTEAppHelper.E911State e911State = null;
             LTEAppHelper.E911State prev_State = mTheApp.e911State;
             Log.d(TAG, "e911Notification  debugTraceId: " + debugTraceId + " state: " + state);
             Log.d(TAG, "e911Notification  MSP State : " + mTheApp.mspState);
@@ -237,16 +237,16 @@ public class LTEQMILink {
                 Log.d(TAG, "duplicate e911Notification from EMBMS return from here : ");
                 return null;
             }
-            E911State_t = mTheApp.e911State;
-            Log.d(TAG, "e911Notification E911State : " + E911State_t);
+            e911State = mTheApp.e911State;
+            Log.d(TAG, "e911Notification E911State : " + e911State);
             if (mTheApp.mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE) {
                 Log.d(TAG, "e911Notification mspState: " + mTheApp.mspState);
                 // While the MSP is idle, the state change is only passed to the init state
                 // machine, and the app is not shut down.
-                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_AT_STARTUP, E911State_t);
+                LTEBCInitManager.getLTEBCInitInterface().sendMessage(LTEBCInitManager.MSG_E911_AT_STARTUP, e911State);
                 return null;
             }
-            if (E911State_t == LTEAppHelper.E911State.E911_STATE_OUT) {
+            if (e911State == LTEAppHelper.E911State.E911_STATE_OUT) {
                 if (mTheApp.mspState == LTEAppHelper.MSPState.MSP_STATE_SHUTDOWN ||
                         (prev_State == LTEAppHelper.E911State.E911_STATE_IN &&
                          LTEAppHelper.getInstance().mspState == LTEAppHelper.MSPState.MSP_STATE_IDLE))
