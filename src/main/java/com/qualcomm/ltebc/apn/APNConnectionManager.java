@@ -205,16 +205,15 @@ public class APNConnectionManager {
         // The map is filled only while it is empty, so repeated calls keep the first contents.
         if((apnFeatureMapInfo != null) && (apnFeatureMapInfo.isEmpty())) {
             Log.i(TAG, "buildAPNFeatureMap : updating map");
-            // Values 0 to 5 are the NetworkCapabilities constants for MMS, SUPL, DUN, FOTA, IMS
-            // and CBS. Both DUN names map to the same capability.
-            apnFeatureMapInfo.put("enableMMS", 0);
-            apnFeatureMapInfo.put("enableSUPL", 1);
-            apnFeatureMapInfo.put("enableDUN", 2);
-            apnFeatureMapInfo.put("enableDUNAlways", 2);
-            apnFeatureMapInfo.put("enableHIPRI", 12); // NetworkCapabilities.NET_CAPABILITY_INTERNET
-            apnFeatureMapInfo.put("enableFOTA", 3);
-            apnFeatureMapInfo.put("enableIMS", 4);
-            apnFeatureMapInfo.put("enableCBS", 5);
+            // Both DUN names map to the same capability.
+            apnFeatureMapInfo.put("enableMMS", NetworkCapabilities.NET_CAPABILITY_MMS);
+            apnFeatureMapInfo.put("enableSUPL", NetworkCapabilities.NET_CAPABILITY_SUPL);
+            apnFeatureMapInfo.put("enableDUN", NetworkCapabilities.NET_CAPABILITY_DUN);
+            apnFeatureMapInfo.put("enableDUNAlways", NetworkCapabilities.NET_CAPABILITY_DUN);
+            apnFeatureMapInfo.put("enableHIPRI", NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            apnFeatureMapInfo.put("enableFOTA", NetworkCapabilities.NET_CAPABILITY_FOTA);
+            apnFeatureMapInfo.put("enableIMS", NetworkCapabilities.NET_CAPABILITY_IMS);
+            apnFeatureMapInfo.put("enableCBS", NetworkCapabilities.NET_CAPABILITY_CBS);
         } else {
             Log.i(TAG, "buildAPNFeatureMap : map is already updated");
         }

@@ -71,7 +71,7 @@ public class APNFeatureHelper {
      */
     public int startUsingAPNFeatureHelper(String apnFeature, String networkTypeProvisioned,String url, int[] networkCapabilities) {
         IAPNFeatureManager apnFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
-        int _resultFlag = -1;
+        int _resultFlag = IAPNFeatureManager.SETUP_APN_FAILURE;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Integer[] _updatedNwCapabilities = null;
             Log.i(TAG, "startUsingAPNFeature: apnFeature = " + apnFeature + " registerNetworkCallbackUsingAndroid() invoked");

@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class APNFeatureManagerImpl implements IAPNFeatureManager{
     private static final String TAG = "APNSettings";
     public int startUsingAPNFeature(String apnFeature, String networkTypeProvisioned, String url, int[] networkCapabilities) {
-        int _resultFlag = -1;
+        int _resultFlag = SETUP_APN_FAILURE;
         Log.i(TAG, "startUsingAPNFeature");
         // Either a non-empty feature name or a non-empty capability array is enough here; the
         // helper decides which one is used.

@@ -72,7 +72,7 @@ public class AndroidAPNSettings implements IAPNTimerTask {
      */
     public int registerNetworkCallbackUsingAndroid(String networkTypeProvisioned, String url, Integer[] networkCapabilities) {
         IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
-        int _flagResult = -1;
+        int _flagResult = IAPNFeatureManager.SETUP_APN_FAILURE;
         Log.i(TAG,"registerNetworkCallbackUsingAndroid :  networkCapabilities = " + Arrays.toString(networkCapabilities) + " networkTypeProvisioned = " + networkTypeProvisioned);
         try {
             if( (networkCapabilities != null && networkCapabilities.length > 0) && (networkTypeProvisioned != null && !networkTypeProvisioned.isEmpty())) {
@@ -285,7 +285,7 @@ public class AndroidAPNSettings implements IAPNTimerTask {
      */
     private synchronized int connectRequestedNetwork( final String url, final Integer[] networkCapabilities) {
         final IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
-        int _flagResult = -1;
+        int _flagResult = IAPNFeatureManager.SETUP_APN_FAILURE;
 
         int _networkType = -1;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -333,7 +333,7 @@ public class AndroidAPNSettings implements IAPNTimerTask {
                                 }
                                 _flagResult = IAPNFeatureManager.APN_REQUEST_COMPLETED;
                             } else {
-                                _flagResult = -1;
+                                _flagResult = IAPNFeatureManager.SETUP_APN_FAILURE;
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -19,7 +19,7 @@ public interface IAPNFeatureManager {
     int APN_REQUEST_FAILED = 2;
 
     /**
-     * The network could not be set up; every failure path in this package returns literal -1.
+     * The network could not be set up.
      */
     int SETUP_APN_FAILURE = -1;
 

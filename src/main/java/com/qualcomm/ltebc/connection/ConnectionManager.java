@@ -549,9 +549,9 @@ public class ConnectionManager extends Thread {
                             SocketChannel s = selector_by_identifier.get(_identifier);
                             try {
                                 LtebcLog.d("SOCKET", "Close the channel");
-                                // 1 is SelectionKey.OP_READ, so write interest is dropped before
-                                // the channel is closed. Closing also cancels the channel's key.
-                                s.register(selector, 1);
+                                // Write interest is dropped before the channel is closed.
+                                // Closing also cancels the channel's key.
+                                s.register(selector, SelectionKey.OP_READ);
                                 s.close();
                             } catch (IOException e) {
                                 e.printStackTrace();

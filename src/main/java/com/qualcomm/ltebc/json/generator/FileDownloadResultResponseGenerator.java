@@ -10,9 +10,8 @@ public class FileDownloadResultResponseGenerator extends MsdcSvcHdlSrcUriFileUri
     private String serviceId;
 
     public FileDownloadResultResponseGenerator(String _appInstanceId, String _serviceId, String _sourceUri, String _fileUri, boolean _result) {
-        // -1 is DO_NOT_POPULATE_SERVICE_HANDLE, so this body carries serviceId instead of
-        // serviceHandle.
-        super("fileDownloadResultResponse", _appInstanceId, -1, _sourceUri, _fileUri);
+        // This body carries serviceId instead of serviceHandle.
+        super("fileDownloadResultResponse", _appInstanceId, DO_NOT_POPULATE_SERVICE_HANDLE, _sourceUri, _fileUri);
 
         result = _result;
         serviceId = _serviceId;
