@@ -227,11 +227,11 @@ public interface IEmbms extends IInterface
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws android.os.RemoteException {
       String descriptor = DESCRIPTOR;
-      // Only codes from FIRST_CALL_TRANSACTION (1) up to LAST_CALL_TRANSACTION (16777215) must
-      // carry the interface token. System codes such as INTERFACE_TRANSACTION lie outside that
+      // Only codes from FIRST_CALL_TRANSACTION up to LAST_CALL_TRANSACTION must carry the
+      // interface token. System codes such as INTERFACE_TRANSACTION lie outside that
       // range and arrive without one, so checking them would reject valid pings and descriptor
       // queries.
-      if (code >= 1 && code <= 16777215) {
+      if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
         data.enforceInterface(descriptor);
       }
       switch (code) {

@@ -168,10 +168,10 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(token);
                     _data.writeInt(activateTmgiResp);
                     _data.writeLong(tmgi);
-                    // Flag 1 is a one-way call with a null reply: the caller does not wait, and
-                    // nothing the receiver throws comes back here. Only a false result from
+                    // A one-way call with a null reply: the caller does not wait, and nothing
+                    // the receiver throws comes back here. Only a false result from
                     // transact raises the exception.
-                    if (!this.mRemote.transact(1, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslActivateTmgiResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslActivateTmgiResp is unimplemented.");
                     }
                 } finally {
@@ -188,7 +188,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(token);
                     _data.writeInt(deactivateTmgiResp);
                     _data.writeLong(tmgi);
-                    if (!this.mRemote.transact(2, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslDeactivateTmgiResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslDeactivateTmgiResp is unimplemented.");
                     }
                 } finally {
@@ -202,7 +202,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInterfaceToken(IEmbmsResponse.DESCRIPTOR);
                     _data.writeInt(token);
                     _data.writeInt(disableResp);
-                    if (!this.mRemote.transact(3, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslDisableResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslDisableResp is unimplemented.");
                     }
                 } finally {
@@ -218,7 +218,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(enableResp);
                     _data.writeString(interfaceName);
                     _data.writeInt(interfaceIndex);
-                    if (!this.mRemote.transact(4, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslEnableResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslEnableResp is unimplemented.");
                     }
                 } finally {
@@ -237,7 +237,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(token);
                     _data.writeInt(respCode);
                     _data.writeIntArray(activeLogPacketIdList);
-                    if (!this.mRemote.transact(5, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslGetActiveLogPacketIDsResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslGetActiveLogPacketIDsResp is unimplemented.");
                     }
                 } finally {
@@ -253,7 +253,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(respCode);
                     _data.writeStringArray(mcc_list);
                     _data.writeStringArray(mnc_list);
-                    if (!this.mRemote.transact(6, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslGetPLMNListResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslGetPLMNListResp is unimplemented.");
                     }
                 } finally {
@@ -276,7 +276,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeFloatArray(excessSNRList);
                     _data.writeIntArray(numberOfTMGIPerMBSFN_List);
                     _data.writeLongArray(activeTmgiList);
-                    if (!this.mRemote.transact(7, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslGetSignalStrengthResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslGetSignalStrengthResp is unimplemented.");
                     }
                 } finally {
@@ -293,7 +293,7 @@ public interface IEmbmsResponse extends IInterface {
                     // Flag 0 writes each element as a plain value; a null element is marked and
                     // arrives as null.
                     _data.writeTypedArray(tuneawayInfo, 0);
-                    if (!this.mRemote.transact(8, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslGetTuneawayInfoResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslGetTuneawayInfoResp is unimplemented.");
                     }
                 } finally {
@@ -312,7 +312,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeBoolean(dayLightSaving);
                     _data.writeInt(leapSeconds);
                     _data.writeInt(localTimeOffset);
-                    if (!this.mRemote.transact(9, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslTimeResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslTimeResp is unimplemented.");
                     }
                 } finally {
@@ -326,7 +326,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInterfaceToken(IEmbmsResponse.DESCRIPTOR);
                     _data.writeInt(token);
                     _data.writeInt(configSigInfoResp);
-                    if (!this.mRemote.transact(10, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslConfigEmbmsSigInfoResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslConfigEmbmsSigInfoResp is unimplemented.");
                     }
                 } finally {
@@ -340,7 +340,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInterfaceToken(IEmbmsResponse.DESCRIPTOR);
                     _data.writeInt(token);
                     _data.writeInt(updateEmbmsSigReportResp);
-                    if (!this.mRemote.transact(11, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslUpdateEmbmsSigReportResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslUpdateEmbmsSigReportResp is unimplemented.");
                     }
                 } finally {
@@ -355,7 +355,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(token);
                     _data.writeBoolean(result);
                     _data.writeInt(error_code);
-                    if (!this.mRemote.transact(12, _data, null, 1)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslCheckInstalledLicenseResp, _data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method embmsslCheckInstalledLicenseResp is unimplemented.");
                     }
                 } finally {
@@ -441,33 +441,33 @@ public interface IEmbmsResponse extends IInterface {
          */
         public static String getDefaultTransactionName(int transactionCode) {
             switch (transactionCode) {
-                case 1:
+                case TRANSACTION_embmsslActivateTmgiResp:
                     return "embmsslActivateTmgiResp";
-                case 2:
+                case TRANSACTION_embmsslDeactivateTmgiResp:
                     return "embmsslDeactivateTmgiResp";
-                case 3:
+                case TRANSACTION_embmsslDisableResp:
                     return "embmsslDisableResp";
-                case 4:
+                case TRANSACTION_embmsslEnableResp:
                     return "embmsslEnableResp";
-                case 5:
+                case TRANSACTION_embmsslGetActiveLogPacketIDsResp:
                     return "embmsslGetActiveLogPacketIDsResp";
-                case 6:
+                case TRANSACTION_embmsslGetPLMNListResp:
                     return "embmsslGetPLMNListResp";
-                case 7:
+                case TRANSACTION_embmsslGetSignalStrengthResp:
                     return "embmsslGetSignalStrengthResp";
-                case 8:
+                case TRANSACTION_embmsslGetTuneawayInfoResp:
                     return "embmsslGetTuneawayInfoResp";
-                case 9:
+                case TRANSACTION_embmsslTimeResp:
                     return "embmsslTimeResp";
-                case 10:
+                case TRANSACTION_embmsslConfigEmbmsSigInfoResp:
                     return "embmsslConfigEmbmsSigInfoResp";
-                case 11:
+                case TRANSACTION_embmsslUpdateEmbmsSigReportResp:
                     return "embmsslUpdateEmbmsSigReportResp";
-                case 12:
+                case TRANSACTION_embmsslCheckInstalledLicenseResp:
                     return "embmsslCheckInstalledLicenseResp";
-                case 16777214:
+                case TRANSACTION_getInterfaceHash:
                     return "getInterfaceHash";
-                case 16777215:
+                case TRANSACTION_getInterfaceVersion:
                     return "getInterfaceVersion";
                 default:
                     return null;
@@ -480,15 +480,14 @@ public interface IEmbmsResponse extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IEmbmsResponse.DESCRIPTOR;
-            // Every code in 1..16777215 must start with the matching interface token, or
-            // enforceInterface throws. The descriptor query below lies outside that range and is
-            // answered without the check.
-            if (code >= 1 && code <= Stub.TRANSACTION_getInterfaceVersion) {
+            // Every code from FIRST_CALL_TRANSACTION to TRANSACTION_getInterfaceVersion must
+            // start with the matching interface token, or enforceInterface throws. The descriptor
+            // query below lies outside that range and is answered without the check.
+            if (code >= FIRST_CALL_TRANSACTION && code <= Stub.TRANSACTION_getInterfaceVersion) {
                 data.enforceInterface(descriptor);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, the standard request for a binder's
-            // descriptor.
-            if (code == 1598968902) {
+            // The standard request for a binder's descriptor.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             } else if (code == Stub.TRANSACTION_getInterfaceVersion) {
@@ -503,7 +502,7 @@ public interface IEmbmsResponse extends IInterface {
                 // One-way callbacks write nothing to reply; the true return only marks the code as
                 // handled.
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_embmsslActivateTmgiResp:
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
                         long _arg2 = data.readLong();
@@ -512,20 +511,20 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslActivateTmgiResp(_arg0, _arg1, _arg2);
                         return true;
-                    case 2:
+                    case TRANSACTION_embmsslDeactivateTmgiResp:
                         int _arg02 = data.readInt();
                         int _arg12 = data.readInt();
                         long _arg22 = data.readLong();
                         data.enforceNoDataAvail();
                         embmsslDeactivateTmgiResp(_arg02, _arg12, _arg22);
                         return true;
-                    case 3:
+                    case TRANSACTION_embmsslDisableResp:
                         int _arg03 = data.readInt();
                         int _arg13 = data.readInt();
                         data.enforceNoDataAvail();
                         embmsslDisableResp(_arg03, _arg13);
                         return true;
-                    case 4:
+                    case TRANSACTION_embmsslEnableResp:
                         int _arg04 = data.readInt();
                         int _arg14 = data.readInt();
                         String _arg23 = data.readString();
@@ -533,14 +532,14 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslEnableResp(_arg04, _arg14, _arg23, _arg3);
                         return true;
-                    case 5:
+                    case TRANSACTION_embmsslGetActiveLogPacketIDsResp:
                         int _arg05 = data.readInt();
                         int _arg15 = data.readInt();
                         int[] _arg24 = data.createIntArray();
                         data.enforceNoDataAvail();
                         embmsslGetActiveLogPacketIDsResp(_arg05, _arg15, _arg24);
                         return true;
-                    case 6:
+                    case TRANSACTION_embmsslGetPLMNListResp:
                         int _arg06 = data.readInt();
                         int _arg16 = data.readInt();
                         String[] _arg25 = data.createStringArray();
@@ -548,7 +547,7 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslGetPLMNListResp(_arg06, _arg16, _arg25, _arg32);
                         return true;
-                    case 7:
+                    case TRANSACTION_embmsslGetSignalStrengthResp:
                         int _arg07 = data.readInt();
                         int _arg17 = data.readInt();
                         int[] _arg26 = data.createIntArray();
@@ -559,7 +558,7 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslGetSignalStrengthResp(_arg07, _arg17, _arg26, _arg33, _arg42, _arg5, _arg6);
                         return true;
-                    case 8:
+                    case TRANSACTION_embmsslGetTuneawayInfoResp:
                         int _arg08 = data.readInt();
                         int _arg18 = data.readInt();
                         // Elements are rebuilt through EmbmsTuneawayDataInfo.CREATOR, matching the
@@ -568,7 +567,7 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslGetTuneawayInfoResp(_arg08, _arg18, _arg27);
                         return true;
-                    case 9:
+                    case TRANSACTION_embmsslTimeResp:
                         int _arg09 = data.readInt();
                         int _arg19 = data.readInt();
                         long _arg28 = data.readLong();
@@ -579,19 +578,19 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslTimeResp(_arg09, _arg19, _arg28, _arg34, _arg43, _arg52, _arg62);
                         return true;
-                    case 10:
+                    case TRANSACTION_embmsslConfigEmbmsSigInfoResp:
                         int _arg010 = data.readInt();
                         int _arg110 = data.readInt();
                         data.enforceNoDataAvail();
                         embmsslConfigEmbmsSigInfoResp(_arg010, _arg110);
                         return true;
-                    case 11:
+                    case TRANSACTION_embmsslUpdateEmbmsSigReportResp:
                         int _arg011 = data.readInt();
                         int _arg111 = data.readInt();
                         data.enforceNoDataAvail();
                         embmsslUpdateEmbmsSigReportResp(_arg011, _arg111);
                         return true;
-                    case 12:
+                    case TRANSACTION_embmsslCheckInstalledLicenseResp:
                         int _arg012 = data.readInt();
                         boolean _arg112 = data.readBoolean();
                         int _arg29 = data.readInt();
