@@ -72,7 +72,7 @@ public class GetFileDownloadState implements Parcelable {
         if (jsonStr == null)
             return;
 
-        Log.i("AIDL", "getFileDownloadState parseJson " + jsonStr.toString());
+        Log.i("AIDL", "getFileDownloadState parseJson " + jsonStr);
         appInstanceId = JsonUtils.GetAppInstanceId(jsonStr);
 
         try {

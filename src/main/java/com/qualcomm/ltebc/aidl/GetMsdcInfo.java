@@ -32,8 +32,7 @@ public class GetMsdcInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The JSON is rebuilt from appInstanceId on each write, so jsonString on the sending side
         // stays null.
-        String objJsonStr = toJsonString();
-        dest.writeString(objJsonStr);
+        dest.writeString(toJsonString());
     }
 
     void readFromParcel(Parcel in) {

@@ -33,8 +33,7 @@ public class GetStreamingServices implements Parcelable {
         // Rebuilds the JSON from appInstanceId on every write instead of sending jsonString, so an
         // object made with the public constructor still sends a full message while its own
         // jsonString stays null.
-        String objJsonStr = toJsonString();
-        dest.writeString(objJsonStr);
+        dest.writeString(toJsonString());
     }
 
     /**

@@ -34,9 +34,8 @@ public class InaccessibleLocation implements Parcelable {
     }
 
     void readFromParcel(Parcel in) {
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**

@@ -37,9 +37,8 @@ public class InsufficientStorage implements Parcelable {
     }
 
     void readFromParcel(Parcel in) {
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**

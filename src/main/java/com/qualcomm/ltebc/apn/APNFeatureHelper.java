@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.qualcomm.ltebc.LTEApplication;
-import com.qualcomm.ltebc.LTEBCFactory;
 
 import java.util.Arrays;
 
@@ -70,7 +69,6 @@ public class APNFeatureHelper {
      * proceeds without a dedicated network.
      */
     public int startUsingAPNFeatureHelper(String apnFeature, String networkTypeProvisioned,String url, int[] networkCapabilities) {
-        IAPNFeatureManager apnFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
         int _resultFlag = IAPNFeatureManager.SETUP_APN_FAILURE;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Integer[] _updatedNwCapabilities = null;
@@ -89,7 +87,7 @@ public class APNFeatureHelper {
                 _resultFlag = AndroidAPNSettings.getInstance().registerNetworkCallbackUsingAndroid(networkTypeProvisioned, url, _updatedNwCapabilities);
             } else {
                 Log.i(TAG, "startUsingAPNFeature: _updatedNwCapabilities = " + Arrays.toString(_updatedNwCapabilities) + "; startUsingNetworkFeature() not invoked");
-                _resultFlag = apnFeatureManager.APN_REQUEST_FAILED; //APN functionality is not requested, start without network functionalities
+                _resultFlag = IAPNFeatureManager.APN_REQUEST_FAILED; //APN functionality is not requested, start without network functionalities
                 Log.i(TAG, "startUsingAPNFeature: _updatedNwCapabilities not available, skipping APN functionity ");
             }
         }
@@ -97,7 +95,6 @@ public class APNFeatureHelper {
     }
 
     public int stopUsingAPNFeatureHelper(String apnFeature, int[] networkCapabilities) {
-        IAPNFeatureManager apnFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
         //For android version below lollipop, we don't need the network callback,
         // so we can simply return the flag as is without doing any processing
         int _resultFlag = -1;

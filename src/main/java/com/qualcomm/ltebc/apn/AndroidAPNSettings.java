@@ -11,8 +11,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.qualcomm.ltebc.LTEBCFactory;
-
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -71,7 +69,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
      * type leaves -1. Exceptions are logged and also give -1.
      */
     public int registerNetworkCallbackUsingAndroid(String networkTypeProvisioned, String url, Integer[] networkCapabilities) {
-        IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
         int _flagResult = IAPNFeatureManager.SETUP_APN_FAILURE;
         Log.i(TAG,"registerNetworkCallbackUsingAndroid :  networkCapabilities = " + Arrays.toString(networkCapabilities) + " networkTypeProvisioned = " + networkTypeProvisioned);
         try {
@@ -113,7 +110,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
     public synchronized int unregisterNetworkCallbackUsingAndroid(Integer[] networkCapabilities) {
         String feature = Arrays.toString(networkCapabilities);
         Log.i(TAG,"unregisterNetworkCallbackUsingAndroid :  feature = " + feature);
-        IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
         int _flagResult = -1;
         try {
             //If apnFeature is null or empty, stop call is not needed, so return from here.
@@ -284,7 +280,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
      * Requests the network matching the given capabilities and waits for it to become available.
      */
     private synchronized int connectRequestedNetwork( final String url, final Integer[] networkCapabilities) {
-        final IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
         int _flagResult = IAPNFeatureManager.SETUP_APN_FAILURE;
 
         int _networkType = -1;
@@ -375,7 +370,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
             } else {
                 Log.i(TAG,"unregisterNetworkCallbackUsingAndroid : stop need but NetworkCallback is NULL");
             }
-            IAPNFeatureManager IAPNFeatureManager = LTEBCFactory.getInstance().getAPNFeatureManager();
             _flagResult = IAPNFeatureManager.APN_REQUEST_COMPLETED;
         }
         return _flagResult;

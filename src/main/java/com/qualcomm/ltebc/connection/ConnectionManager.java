@@ -120,11 +120,9 @@ public class ConnectionManager extends Thread {
                     LtebcLog.d("SOCKET",
                             "Size of the reduced to buffer" + outBuffers.size());
                     buffer_by_identifier.put(identifier, outBuffers);
-                    LinkedList<ByteBuffer> outBuffers_1 =
-                            buffer_by_identifier.get(identifier);
                     LtebcLog.d("SOCKET",
                             "Size of the buffer reading it again" +
-                                    outBuffers_1.size());
+                                    buffer_by_identifier.get(identifier).size());
                 } else {
                     LtebcLog.d("SOCKET", "buffer has no data");
 
@@ -614,8 +612,6 @@ public class ConnectionManager extends Thread {
                 SocketChannel s = null;
                 LtebcLog.d("SOCKET", "Connect : " + _host + " : " + _port +
                         ":" + _identifier);
-                ISocketCallback cb = _callback;
-
                 LtebcLog.d("SOCKET", "Open a new socket : " + _host + " : " + _port +
                         ":" + _identifier);
                 try {
@@ -692,7 +688,7 @@ public class ConnectionManager extends Thread {
                 // that find no identifier and are skipped. connected() runs after all entries
                 // exist, so the callback may call write_message straight away.
                 client_sockets_by_identifier.put(s, _identifier);
-                sockets_by_identifier.put(_identifier, cb);
+                sockets_by_identifier.put(_identifier, _callback);
                 selector_by_identifier.put(_identifier, s);
                 MessageParser parserObj = new MessageParser();
                 parser_by_identifier.put(_identifier, parserObj);

@@ -30,9 +30,7 @@ class MessageParser {
             // An unparsed trailing piece is prepended once, so a leftover ending in
             // "\"message\":1" plus a next chunk "}" forms one object.
             if (leftOverMessage != null && leftOverMessage.length() > 0) {
-                String tmp = leftOverMessage;
-                tmp += mspString;
-                mspString = tmp;
+                mspString = leftOverMessage + mspString;
                 LtebcLog.d("SOCKET", "Appended Message: " + mspString);
                 leftOverMessage = "";
             }

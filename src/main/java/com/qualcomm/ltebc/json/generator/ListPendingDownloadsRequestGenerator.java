@@ -15,8 +15,6 @@ public class ListPendingDownloadsRequestGenerator extends MsdcJsonGeneratorBase 
     @Override
     protected JSONObject CreateBody() {
         // This request takes no parameters, so the body is an empty object.
-        JSONObject jsonBodyObj = new JSONObject();
-
-        return jsonBodyObj;
+        return new JSONObject();
     }
 }
