@@ -47,9 +47,9 @@ public class ConnectionManager extends Thread {
      */
     final ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(5);
     final ArrayBlockingQueue<Runnable> recv_queue = new ArrayBlockingQueue<Runnable>(6);
-    private final Hashtable<String, ISocketCallback> sockets_by_identifier;
-    private final Hashtable<SocketChannel, String> client_sockets_by_identifier;
-    private final Hashtable<String, SocketChannel> selector_by_identifier;
+    private final Hashtable<String, ISocketCallback> callback_by_identifier;
+    private final Hashtable<SocketChannel, String> identifier_by_channel;
+    private final Hashtable<String, SocketChannel> channel_by_identifier;
     private final Hashtable<String, LinkedList<ByteBuffer>> buffer_by_identifier;
     private final Hashtable<String, MessageParser> parser_by_identifier;
 
@@ -171,9 +171,9 @@ public class ConnectionManager extends Thread {
         LtebcLog.d("SOCKET", "ConnectionManager constructor has been initialised");
         // This is a process-wide system property, not limited to this manager.
         System.setProperty("java.net.preferIPv6Addresses", "false");
-        sockets_by_identifier = new Hashtable<String, ISocketCallback>();
-        client_sockets_by_identifier = new Hashtable<SocketChannel, String>();
-        selector_by_identifier = new Hashtable<String, SocketChannel>();
+        callback_by_identifier = new Hashtable<String, ISocketCallback>();
+        identifier_by_channel = new Hashtable<SocketChannel, String>();
+        channel_by_identifier = new Hashtable<String, SocketChannel>();
         buffer_by_identifier = new Hashtable<String, LinkedList<ByteBuffer>>();
 
         threadPool = new ThreadPoolExecutor(poolSize,
@@ -234,10 +234,10 @@ public class ConnectionManager extends Thread {
      * Calls timeout() on every registered callback; nothing here removes or closes them.
      */
     protected void handleTimeout() {
-        Enumeration<String> e = sockets_by_identifier.keys();
+        Enumeration<String> e = callback_by_identifier.keys();
         while (e.hasMoreElements()) {
             String id = e.nextElement();
-            ISocketCallback cb = sockets_by_identifier.get(id);
+            ISocketCallback cb = callback_by_identifier.get(id);
             cb.timeout();
         }
     }
@@ -245,10 +245,10 @@ public class ConnectionManager extends Thread {
     protected void handleReadable(SelectionKey key) {
         LtebcLog.d("SOCKET", "Handle Readable being called");
         SocketChannel s = (SocketChannel) key.channel();
-        String identifier = client_sockets_by_identifier.get(s);
-        if (identifier != null && sockets_by_identifier.containsKey(identifier)) {
+        String identifier = identifier_by_channel.get(s);
+        if (identifier != null && callback_by_identifier.containsKey(identifier)) {
             LtebcLog.d("SOCKET", "Handle Readable being called : identifier :" + identifier);
-            ISocketCallback cb = sockets_by_identifier.get(identifier);
+            ISocketCallback cb = callback_by_identifier.get(identifier);
             int bytesRead = -1;
             // A new 32768-byte buffer is used per event. One read returns at most that much, and
             // the rest comes with the next readable event.
@@ -334,9 +334,9 @@ public class ConnectionManager extends Thread {
             return result;
         }
 
-        if (selector_by_identifier.containsKey(identifier)) {
+        if (channel_by_identifier.containsKey(identifier)) {
             int delayTime = 2;
-            SocketChannel s = selector_by_identifier.get(identifier);
+            SocketChannel s = channel_by_identifier.get(identifier);
             if (s.isConnected()) {
                 ByteBuffer writeData = ByteBuffer.wrap(msg.getBytes());
                 addOutBuffer(identifier, writeData);
@@ -390,7 +390,7 @@ public class ConnectionManager extends Thread {
      */
     protected void handleWritable(SelectionKey key) {
         SocketChannel s = (SocketChannel) key.channel();
-        String identifier = client_sockets_by_identifier.get(s);
+        String identifier = identifier_by_channel.get(s);
         if (identifier != null) {
 
             LtebcLog.d("SOCKET", "take out the buffer from the identifier" + identifier);
@@ -528,10 +528,10 @@ public class ConnectionManager extends Thread {
              */
             public void run() {
                 LtebcLog.d("SOCKET", "Close the socket : " + _identifier);
-                if (sockets_by_identifier.containsKey(_identifier)) {
+                if (callback_by_identifier.containsKey(_identifier)) {
                     // close socket callback
                     LtebcLog.d("SOCKET", "Found socket by identifier");
-                    ISocketCallback cb = sockets_by_identifier.get(_identifier);
+                    ISocketCallback cb = callback_by_identifier.get(_identifier);
                     LtebcLog.d("SOCKET", "callback is not NULL");
                     if (null != cb) {
                         cb.close_socket();
@@ -539,12 +539,12 @@ public class ConnectionManager extends Thread {
                         LtebcLog.d("SOCKET", "Closed the socket");
                         // remove callback
                         LtebcLog.d("SOCEKT", "Remove the call back");
-                        if (sockets_by_identifier.containsKey(_identifier)) {
+                        if (callback_by_identifier.containsKey(_identifier)) {
                             LtebcLog.d("SOCKET", "remove the _identifier : " + _identifier);
-                            sockets_by_identifier.remove(_identifier);
+                            callback_by_identifier.remove(_identifier);
                         }
-                        if (selector_by_identifier.containsKey(_identifier)) {
-                            SocketChannel s = selector_by_identifier.get(_identifier);
+                        if (channel_by_identifier.containsKey(_identifier)) {
+                            SocketChannel s = channel_by_identifier.get(_identifier);
                             try {
                                 LtebcLog.d("SOCKET", "Close the channel");
                                 // Write interest is dropped before the channel is closed.
@@ -560,11 +560,11 @@ public class ConnectionManager extends Thread {
                                 setDoSelectDone(false);
                             }
                             LtebcLog.d("SOCKET", "Remove the channel :" + _identifier);
-                            selector_by_identifier.remove(_identifier);
+                            channel_by_identifier.remove(_identifier);
                             //remove s from identifier
-                            if (client_sockets_by_identifier.containsKey(s)) {
+                            if (identifier_by_channel.containsKey(s)) {
                                 LtebcLog.d("SOCKET", "Remove the channel for client_sockets_by_identifier :");
-                                client_sockets_by_identifier.remove(s);
+                                identifier_by_channel.remove(s);
                             }
                         }
 
@@ -687,9 +687,9 @@ public class ConnectionManager extends Thread {
                 // The maps are filled only after register() succeeded, so events arriving before
                 // that find no identifier and are skipped. connected() runs after all entries
                 // exist, so the callback may call write_message straight away.
-                client_sockets_by_identifier.put(s, _identifier);
-                sockets_by_identifier.put(_identifier, _callback);
-                selector_by_identifier.put(_identifier, s);
+                identifier_by_channel.put(s, _identifier);
+                callback_by_identifier.put(_identifier, _callback);
+                channel_by_identifier.put(_identifier, s);
                 MessageParser parserObj = new MessageParser();
                 parser_by_identifier.put(_identifier, parserObj);
                 _callback.connected();
