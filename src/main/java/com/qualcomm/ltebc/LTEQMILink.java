@@ -76,7 +76,7 @@ public class LTEQMILink {
         }
 
         @Override
-        public void embmsHidlTimeResp(int debugTraceId, int responseCode, long timeInMillis, boolean sign, boolean valid, int tzOffset, int dst) {
+        public void embmsHidlTimeResp(int debugTraceId, int responseCode, long timeMseconds, boolean additionalInfo, boolean dayLightSaving, int leapSeconds, int localTimeOffset) {
             Log.i(TAG, "embmsHidlTimeResp");
         }
 
@@ -91,7 +91,7 @@ public class LTEQMILink {
         }
 
         @Override
-        public void embmsHidlGetSignalStrengthResp(int debugTraceId, int responseCode, ArrayList<Integer> activeTmgiCount, ArrayList<Float> SNR, ArrayList<Float> signais, ArrayList<Integer> signalStrength, ArrayList<Long> signalStrengthTimeStamp) {
+        public void embmsHidlGetSignalStrengthResp(int debugTraceId, int responseCode, ArrayList<Integer> mbsfnAreaIdList, ArrayList<Float> snrList, ArrayList<Float> excessSnrList, ArrayList<Integer> numberOfTmgiPerMbsfnList, ArrayList<Long> activeTmgiList) {
             Log.i(TAG, "embmsHidlGetSignalStrengthResp");
         }
 

@@ -17,13 +17,13 @@ public interface IEmbmsResponse {
 
     void embmsHidlDeactivateTmgiResp(int debugTraceId, int responseCode, long tmgi);
 
-    void embmsHidlTimeResp(int debugTraceId, int responseCode, long timeInMillis, boolean sign, boolean valid, int tzOffset, int dst);
+    void embmsHidlTimeResp(int debugTraceId, int responseCode, long timeMseconds, boolean additionalInfo, boolean dayLightSaving, int leapSeconds, int localTimeOffset);
 
     void embmsHidlGetPLMNListResp(int debugTraceId, int responseCode, ArrayList<String> mccList, ArrayList<String> mncList);
 
     void embmsHidlGetActiveLogPacketIDsResp(int debugTraceId, int responseCode, ArrayList<Integer> packetId);
 
-    void embmsHidlGetSignalStrengthResp(int debugTraceId, int responseCode, ArrayList<Integer> activeTmgiCount, ArrayList<Float> SNR, ArrayList<Float> signais, ArrayList<Integer> signalStrength, ArrayList<Long> signalStrengthTimeStamp);
+    void embmsHidlGetSignalStrengthResp(int debugTraceId, int responseCode, ArrayList<Integer> mbsfnAreaIdList, ArrayList<Float> snrList, ArrayList<Float> excessSnrList, ArrayList<Integer> numberOfTmgiPerMbsfnList, ArrayList<Long> activeTmgiList);
 
     void embmsHidlGetTuneawayInfoResp(int debugTraceId, int responseCode, ArrayList<EmbmsTuneawayDataInfo> tuneAwayTimeList);
 
