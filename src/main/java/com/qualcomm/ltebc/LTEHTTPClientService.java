@@ -18,6 +18,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.qualcomm.ltebc.apn.APNConnectionManager;
+import com.qualcomm.ltebc.apn.IAPNFeatureManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -272,7 +273,7 @@ public class LTEHTTPClientService
 
            // Any result other than SETUP_APN_FAILURE counts as success; stopUsingAPNFeature is
            // then called inside doPostOperation's finally block, so start and stop stay paired.
-           if (_flagAPNResultStart != LTEBCFactory.getInstance().getAPNFeatureManager().SETUP_APN_FAILURE)
+           if (_flagAPNResultStart != IAPNFeatureManager.SETUP_APN_FAILURE)
            {
                Log.i(TAG,"HttpPostThread : APN transaction is successful");
 
@@ -337,7 +338,7 @@ public class LTEHTTPClientService
 
            Log.i(TAG,"HttpGetThread : startUsingAPNFeature result = "+_flagAPNResultStart);
 
-           if (_flagAPNResultStart != LTEBCFactory.getInstance().getAPNFeatureManager().SETUP_APN_FAILURE)
+           if (_flagAPNResultStart != IAPNFeatureManager.SETUP_APN_FAILURE)
            {
                Log.i(TAG,"HttpGetThread : APN transaction is successful");
 
@@ -1052,7 +1053,7 @@ public class LTEHTTPClientService
           if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
                 // SETUP_APN_SUCCESS_OBJECT means the APN manager keeps a Network object for the
                 // feature; it is looked up by the key string from getFeatureString.
-                if( flagApnResultStart == LTEBCFactory.getInstance().getAPNFeatureManager().SETUP_APN_SUCCESS_OBJECT) {
+                if( flagApnResultStart == IAPNFeatureManager.SETUP_APN_SUCCESS_OBJECT) {
                       // If no Network is known for this key the connection stays null, unless the
                       // default path below applies.
                       Network _network = APNConnectionManager.getInstance().getNetworkObjectForFeature(_hostName);
@@ -1067,7 +1068,7 @@ public class LTEHTTPClientService
 
           // SETUP_APN_SUCCESS_INTEGER, or any device below Lollipop, uses the default process
           // route; this also replaces any connection opened above if both conditions hold.
-          if ( flagApnResultStart == LTEBCFactory.getInstance().getAPNFeatureManager().SETUP_APN_SUCCESS_INTEGER
+          if ( flagApnResultStart == IAPNFeatureManager.SETUP_APN_SUCCESS_INTEGER
                    || currentapiVersion < android.os.Build.VERSION_CODES.LOLLIPOP ){
                _aConnection = _url.openConnection();
           }
@@ -1103,7 +1104,7 @@ public class LTEHTTPClientService
                Log.i(TAG,operation + " : verify NET_CAPABILITY from the given networkCapabilities");
                // The array is turned into a list by the APN connection manager; only its text form
                // is used as the key.
-               _updatedNwCapabilities =  APNConnectionManager.getInstance().printGivenNetCapabilities(_httpObj.netCapabilities);
+               _updatedNwCapabilities =  APNConnectionManager.getInstance().removeDuplicateNetCapabilities(_httpObj.netCapabilities);
                }
             else if (_httpObj.apnFeature != null && !_httpObj.apnFeature.isEmpty())
             {
