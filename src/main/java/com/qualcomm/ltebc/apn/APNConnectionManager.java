@@ -262,16 +262,16 @@ public class APNConnectionManager {
     /**
      * Drops duplicates: {12, 4, 12} yields two elements, in HashSet order rather than input order.
      */
-    public synchronized Integer[] printGivenNetCapabilities(int[] networkCapabilities){
-        Log.i(TAG, "printGivenNetCapabilities: ");
+    public synchronized Integer[] removeDuplicateNetCapabilities(int[] networkCapabilities){
+        Log.i(TAG, "removeDuplicateNetCapabilities: ");
 
         HashSet<Integer> _newNetCapList = new HashSet<Integer>();
         for (int _netCap : networkCapabilities) {
-            Log.i(TAG, "printGivenNetCapabilities: _netCap =" + _netCap);
+            Log.i(TAG, "removeDuplicateNetCapabilities: _netCap =" + _netCap);
             _newNetCapList.add(_netCap);
         }
 
-        Log.i(TAG, "printGivenNetCapabilities: updated networkCapability is " + _newNetCapList);
+        Log.i(TAG, "removeDuplicateNetCapabilities: updated networkCapability is " + _newNetCapList);
 
         return _newNetCapList.toArray(new Integer[_newNetCapList.size()]);
     }

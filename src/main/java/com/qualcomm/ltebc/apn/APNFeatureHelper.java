@@ -76,7 +76,7 @@ public class APNFeatureHelper {
             Log.i(TAG, "startUsingAPNFeature: networkCapabilities = " + Arrays.toString(networkCapabilities) + " registerNetworkCallbackUsingAndroid() invoked");
             if(networkCapabilities!= null && networkCapabilities.length > 0) {
                 Log.i(TAG, "startUsingAPNFeature : verify NET_CAPABILITY from the given networkCapabilities");
-                _updatedNwCapabilities = APNConnectionManager.getInstance().printGivenNetCapabilities(networkCapabilities);
+                _updatedNwCapabilities = APNConnectionManager.getInstance().removeDuplicateNetCapabilities(networkCapabilities);
             } else if(apnFeature != null && !apnFeature.isEmpty()) {
                 Log.i(TAG, "startUsingAPNFeature : verify NET_CAPABILITY from the apnFeature");
                 _updatedNwCapabilities = APNConnectionManager.getInstance().mapAPNFeature(apnFeature);
@@ -102,7 +102,7 @@ public class APNFeatureHelper {
             Integer[] _updatedNwCapabilities = null;
             if(networkCapabilities!= null && networkCapabilities.length > 0) {
                 Log.i(TAG, "stopUsingAPNFeature : verify NET_CAPABILITY from the given networkCapabilities");
-                _updatedNwCapabilities = APNConnectionManager.getInstance().printGivenNetCapabilities(networkCapabilities);
+                _updatedNwCapabilities = APNConnectionManager.getInstance().removeDuplicateNetCapabilities(networkCapabilities);
             } else if(apnFeature != null && !apnFeature.isEmpty()) {
                 Log.i(TAG, "stopUsingAPNFeature : verify NET_CAPABILITY from the apnFeature");
                 _updatedNwCapabilities = APNConnectionManager.getInstance().mapAPNFeature(apnFeature);
