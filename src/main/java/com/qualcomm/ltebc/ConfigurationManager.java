@@ -39,7 +39,7 @@ public class ConfigurationManager {
     private static final String TAG = "LTE_CONFIG";
 
     private String mLogExtLocation = "";
-    private String mLogAbsLoction = "";
+    private String mLogAbsLocation = "";
 
 
     private static final String PROV_PROP_FILE = "ltebc_provisioningProperties.txt";
@@ -128,7 +128,7 @@ public class ConfigurationManager {
             if (mProvisioningProperties.containsKey(ABS_LOG_PATH)) {
                 entries = mProvisioningProperties.getProperty(ABS_LOG_PATH).split(";", 100);
                 if (!(entries[0].trim()).isEmpty()) {
-                    mLogAbsLoction = entries[0].trim();
+                    mLogAbsLocation = entries[0].trim();
                 }
             }
 
@@ -238,7 +238,7 @@ public class ConfigurationManager {
             } else {
                 // With no absolute log path either, this becomes "/loglevels.xml" at the
                 // filesystem root.
-                logLevelFilePath = mLogAbsLoction + File.separator + "loglevels.xml";
+                logLevelFilePath = mLogAbsLocation + File.separator + "loglevels.xml";
             }
 
             Log.d(TAG, "copyLogLevelFile: logLevelFilePath = "+logLevelFilePath);

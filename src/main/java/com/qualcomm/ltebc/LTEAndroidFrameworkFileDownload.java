@@ -432,9 +432,9 @@ public class LTEAndroidFrameworkFileDownload {
 
             AtomicReference<Object> waitOnSyncApiLock = new AtomicReference<Object>();
             setTempFileRootDirectoryAsync (appId, subscriptionId, rootDirectoryPath, waitOnSyncApiLock);
-            // This blocks the binder thread until a reply arrives or synApiResultWait gives up. A
+            // This blocks the binder thread until a reply arrives or syncApiResultWait gives up. A
             // null result or one of another type is treated as a timeout.
-            Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
+            Object syncApiResult = syncApiCallDBManager.syncApiResultWait(waitOnSyncApiLock);
             if(syncApiResult != null && syncApiResult instanceof SetTempFileRootDirectoryResponseParser) {
                 SetTempFileRootDirectoryResponseParser setTempFileRootDirectoryResponseParser =
                         (SetTempFileRootDirectoryResponseParser)syncApiResult;
@@ -832,7 +832,7 @@ public class LTEAndroidFrameworkFileDownload {
 
             AtomicReference<Object> waitOnSyncApiLock = new AtomicReference<Object>();
             listPendingDownloadsAsync(appId, subscriptionId, waitOnSyncApiLock);
-            Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
+            Object syncApiResult = syncApiCallDBManager.syncApiResultWait(waitOnSyncApiLock);
             if(syncApiResult != null && syncApiResult instanceof ListPendingDownloadsResponseParser) {
                 ListPendingDownloadsResponseParser listPendingDownloadsResponseParser =
                         (ListPendingDownloadsResponseParser)syncApiResult;
@@ -909,7 +909,7 @@ public class LTEAndroidFrameworkFileDownload {
             // matched on.
             getDownloadStatusAsync (appId, serviceHandle, sourceUriStr, fileInfo.getUri().toString(),
                     waitOnSyncApiLock);
-            Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
+            Object syncApiResult = syncApiCallDBManager.syncApiResultWait(waitOnSyncApiLock);
             if(syncApiResult != null && syncApiResult instanceof GetDownloadStatusResponseParser) {
                 GetDownloadStatusResponseParser getDownloadStatusResponseParser = (GetDownloadStatusResponseParser)syncApiResult;
                 returnResult = getDownloadStateIntFromJsonStatusEnum(getDownloadStatusResponseParser.getStatus());
@@ -942,7 +942,7 @@ public class LTEAndroidFrameworkFileDownload {
                     downloadRequest.getFileServiceId(), null);
             String sourceUriStr = getSourceUriStringNotNull(downloadRequest);
             resetDownloadKnowledgeAsync(appId, serviceHandle, sourceUriStr, waitOnSyncApiLock);
-            Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
+            Object syncApiResult = syncApiCallDBManager.syncApiResultWait(waitOnSyncApiLock);
             int returnResult = MbmsErrors.GeneralErrors.ERROR_MIDDLEWARE_TEMPORARILY_UNAVAILABLE;
             if(syncApiResult != null && syncApiResult instanceof ResetDownloadKnowledgeResponseParser) {
                 ResetDownloadKnowledgeResponseParser resetDownloadKnowledgeResponseParser = (ResetDownloadKnowledgeResponseParser)syncApiResult;
@@ -1714,7 +1714,7 @@ public class LTEAndroidFrameworkFileDownload {
         reportDownloadProgressRequestAsync (appId, serviceHandle, sourceUriStr, enable,
                 waitOnSyncApiLock);
 
-        Object syncApiResult = syncApiCallDBManager.synApiResultWait(waitOnSyncApiLock);
+        Object syncApiResult = syncApiCallDBManager.syncApiResultWait(waitOnSyncApiLock);
         if(syncApiResult != null && syncApiResult instanceof ReportDownloadProgressResponseParser) {
             ReportDownloadProgressResponseParser reportDownloadProgressResponseParser =
                     (ReportDownloadProgressResponseParser)syncApiResult;

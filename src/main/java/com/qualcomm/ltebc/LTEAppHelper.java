@@ -1038,7 +1038,7 @@ public class LTEAppHelper {
             Log.i(TAG, "initializeMSP radioState " + radioState);
             // radio state 0 means radio is available
             if (radioState == LTEQMILink.RADIO_AVAILABLE) {
-                initializeMSPOnRadioAavailable();
+                initializeMSPOnRadioAvailable();
                 result = true;
             } else {
                 Log.w(TAG, "initializeMSP radio not available ");
@@ -1052,13 +1052,13 @@ public class LTEAppHelper {
      /**
      * Method called from LTE Application to initialize LTE Broadcast Service.
      */
-    public synchronized boolean initializeMSPOnRadioAavailable() {
+    public synchronized boolean initializeMSPOnRadioAvailable() {
 
         // Does nothing when the MSP is already up. The pending flag is held for the whole attempt,
         // so the roaming poll does not start a second init meanwhile. Returns true only if this
         // call leaves the MSP initialized.
         boolean result = true;
-        Log.i(TAG, "initializeMSPOnRadioAavailable: mIsMSPInitialized :" + mIsMSPInitialized);
+        Log.i(TAG, "initializeMSPOnRadioAvailable: mIsMSPInitialized :" + mIsMSPInitialized);
 
         if (mIsMSPInitialized == false) {
              try {

@@ -1178,7 +1178,7 @@ public class LTEEmbmsLink {
                 if (_responseCode == SUCCESS) {
                     // Code 0 means enable succeeded, so the MSP is started again through the
                     // helper's radio-available path.
-                    mTheApp.initializeMSPOnRadioAavailable();
+                    mTheApp.initializeMSPOnRadioAvailable();
                 } else if (ERROR_RADIO_UNAVAILABLE == _responseCode) {
                     // Code 2 stops roaming monitoring instead; any other code does nothing more.
                     LTEAppHelper.getInstance().shutDownRoamingMonitoring();
@@ -1757,7 +1757,7 @@ public class LTEEmbmsLink {
         }
 
         // Convert the bytes back to verify the serialization
-        int deserlializeTMGIIndex = 0;
+        int deserializeTMGIIndex = 0;
         srcPos = 0;
         // Reads the packed array back 6 bytes at a time; the loop ends exactly because the array
         // length is a multiple of 6.
@@ -1767,7 +1767,7 @@ public class LTEEmbmsLink {
             srcPos = srcPos + 6;
             long tmgiLong = tmgiByteArrayToLong(tmgi, 0);
             Log.i(TAG, "After converting byte array back to TMGI = " +tmgiLong);
-            convertedTMGIList[deserlializeTMGIIndex++] = tmgiLong;
+            convertedTMGIList[deserializeTMGIIndex++] = tmgiLong;
         }
 
         // Any TMGI that does not round-trip fails the whole reply. For example 1L<<48 packs to six

@@ -28,19 +28,19 @@ public class ProcessSaiNotification extends AsyncTask<Integer, Void, Void>
     /**
      * Instantiates a new process sai notification.
      *
-     * @param compedSAIList
+     * @param campedSAIList
      *            the comped sai list
      * @param numberofSAIperGroup
      *            the numberofsai per group
      * @param availableSAIList
      *            the available sai list
      */
-    public ProcessSaiNotification(int[] compedSAIList,
+    public ProcessSaiNotification(int[] campedSAIList,
             int[] numberofSAIperGroup, int[] availableSAIList)
     {
         // The three arrays are kept by reference, not copied. No null check or length check ties
         // them together here.
-        this._campedSAIList = compedSAIList;
+        this._campedSAIList = campedSAIList;
         this._numberofSAIperGroup = numberofSAIperGroup;
         this._availableSAIList = availableSAIList;
     }

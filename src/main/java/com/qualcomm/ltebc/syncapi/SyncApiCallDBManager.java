@@ -8,7 +8,7 @@ import com.qualcomm.ltebc.syncapi.key.SyncApiCallSvcHdlSrcUriKey;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds one queue per sync API. Each queue pairs a caller blocked in synApiResultWait with the
+ * Holds one queue per sync API. Each queue pairs a caller blocked in syncApiResultWait with the
  * reply that later arrives for the same key.
  */
 public class SyncApiCallDBManager {
@@ -39,12 +39,12 @@ public class SyncApiCallDBManager {
      * the value is still returned after the full timeout. An interrupt ends the wait early, the
      * thread's interrupt flag is set again and the current value is returned.
      */
-    public Object synApiResultWait(AtomicReference lock) {
+    public Object syncApiResultWait(AtomicReference lock) {
         synchronized (lock) {
             try {
                 lock.wait(SYNC_API_TIMEOUT_MS);
             } catch (InterruptedException e) {
-                Log.i(TAG, "synApiResultWait Exception : " + e.toString());
+                Log.i(TAG, "syncApiResultWait Exception : " + e.toString());
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
             }
