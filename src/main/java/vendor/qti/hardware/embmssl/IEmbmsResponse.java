@@ -355,7 +355,7 @@ public interface IEmbmsResponse extends IInterface {
                     _data.writeInt(token);
                     _data.writeBoolean(result);
                     _data.writeInt(error_code);
-                    if (!this.mRemote.transact(Stub.TRANSACTION_embmsslCheckInstalledLicenseResp, _data, null, IBinder.FLAG_ONEWAY)) {
+                    if (!this.mRemote.transact(12, _data, null, 1)) {
                         throw new RemoteException("Method embmsslCheckInstalledLicenseResp is unimplemented.");
                     }
                 } finally {
@@ -463,7 +463,7 @@ public interface IEmbmsResponse extends IInterface {
                     return "embmsslConfigEmbmsSigInfoResp";
                 case TRANSACTION_embmsslUpdateEmbmsSigReportResp:
                     return "embmsslUpdateEmbmsSigReportResp";
-                case TRANSACTION_embmsslCheckInstalledLicenseResp:
+                case 12:
                     return "embmsslCheckInstalledLicenseResp";
                 case TRANSACTION_getInterfaceHash:
                     return "getInterfaceHash";
@@ -590,7 +590,7 @@ public interface IEmbmsResponse extends IInterface {
                         data.enforceNoDataAvail();
                         embmsslUpdateEmbmsSigReportResp(_arg011, _arg111);
                         return true;
-                    case TRANSACTION_embmsslCheckInstalledLicenseResp:
+                    case 12:
                         int _arg012 = data.readInt();
                         boolean _arg112 = data.readBoolean();
                         int _arg29 = data.readInt();
