@@ -124,8 +124,8 @@ public class LTEMSDCServiceImpl {
     }
 
     /**
-     * If the group-call client is not registered yet, the client gets onError(1, ...) now. Message
-     * 3 in msdcMessageHandler later leads to onMiddlewareReady.
+     * If the group-call client is not registered yet, the client gets onError(1, ...) now.
+     * MSG_MIDDLEWARE_READY in msdcMessageHandler later leads to onMiddlewareReady.
      */
     private void processInitializeMSDCServicesRequest(InitializeRequestParams requestParams) {
         Log.v(TAG, " processInitializeMSDCServicesRequest");

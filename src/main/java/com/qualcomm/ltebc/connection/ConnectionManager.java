@@ -563,7 +563,7 @@ public class ConnectionManager extends Thread {
                             channel_by_identifier.remove(_identifier);
                             //remove s from identifier
                             if (identifier_by_channel.containsKey(s)) {
-                                LtebcLog.d("SOCKET", "Remove the channel for client_sockets_by_identifier :");
+                                LtebcLog.d("SOCKET", "Remove the channel for identifier_by_channel :");
                                 identifier_by_channel.remove(s);
                             }
                         }
